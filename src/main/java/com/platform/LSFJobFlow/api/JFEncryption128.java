@@ -5,8 +5,7 @@ import cryptix.provider.key.RawSecretKey;
 
 import java.security.Security;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 import xjava.security.Cipher;
 
@@ -92,9 +91,9 @@ class JFEncryption128 implements JFEncryptionINF {
                         .getString("ENCRYPT_ENCRYPT_FAILED"));
             }
 
-            BASE64Encoder encoder = new BASE64Encoder();
+            Base64.Encoder encoder = Base64.getMimeEncoder();
 
-            return encoder.encode(encodedText);
+            return encoder.encodeToString(encodedText);
         }
     }
 
@@ -113,9 +112,9 @@ class JFEncryption128 implements JFEncryptionINF {
             try {
 
                 byte[] encodedBytes;
-                BASE64Decoder decoder = new BASE64Decoder();
+                Base64.Decoder decoder = Base64.getMimeDecoder();
 
-                encodedBytes = decoder.decodeBuffer(text);
+                encodedBytes = decoder.decode(text);
 
                 if (m_key64Flag) {
                     m_algorithm.initDecrypt(m_secretKey64);
