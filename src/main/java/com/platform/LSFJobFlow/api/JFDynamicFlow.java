@@ -135,7 +135,7 @@ public class JFDynamicFlow implements Cloneable {
                 .hasNext();) {
 
             String propName = (String) itr.next();
-            if (propName.equals("PositionX") || propName.equals("PositionY"))
+            if (propName.equals("PositionX") || propName.equals("PositionY") || propName.equals(VRIABLE_LIST))
                 continue;
 
             appendAttribute(buf, propName, JFXMLSource

@@ -3852,7 +3852,7 @@ public final class JFFlow implements Cloneable {
                     .toString());
             }
 
-            xml.append(" Description=\"" + JFXMLSource.convertToXMLAttrString(props.getProperty("Description")) + "\"" );
+            xml.append(" Description=\"" + JFXMLSource.convertToXMLAttrString(props.getProperty("Description", "")) + "\"" );
 
             // These flow-level attributes are written only for flows and flow arrays. The empty
             // FlowEnvVars and FlowWorkingDir values are skipped, but the others are written even

@@ -733,7 +733,7 @@ class JFSAXParser {
                         jobInstance.setStartTime(new JFTime(xpp.nextText()));
                     } else {
                         try {
-                            jfFlowInstance.setStartTime(new JFTime(JFDateTimeParser.oldParse(xpp.nextText())));
+                            jobInstance.setStartTime(new JFTime(JFDateTimeParser.oldParse(xpp.nextText())));
                         } catch (ParseException pe) {
                             JFDebug.println("JFFlowInstance::fromXML: wrong format of startTime " + pe.getMessage());
                         }
@@ -744,7 +744,7 @@ class JFSAXParser {
                         jobInstance.setFinishTime(new JFTime(xpp.nextText()));
                     } else {
                         try {
-                            jfFlowInstance.setFinishTime(new JFTime(JFDateTimeParser.oldParse(xpp.nextText())));
+                            jobInstance.setFinishTime(new JFTime(JFDateTimeParser.oldParse(xpp.nextText())));
                         } catch (ParseException pe) {
                             JFDebug.println("JFFlowInstance::fromXML: wrong format of startTime " + pe.getMessage());
                         }
@@ -833,7 +833,7 @@ class JFSAXParser {
                         jobInstance.setStartTime(new JFTime(xpp.getText()));
                     } else {
                         try {
-                            jfFlowInstance.setStartTime(new JFTime(JFDateTimeParser.oldParse(xpp.getText())));
+                            jobInstance.setStartTime(new JFTime(JFDateTimeParser.oldParse(xpp.getText())));
                         } catch (ParseException pe) {
                             JFDebug.println("JFFlowInstance::fromXML: wrong format of startTime " + pe.getMessage());
                         }
@@ -845,7 +845,7 @@ class JFSAXParser {
                         jobInstance.setFinishTime(new JFTime(xpp.getText()));
                     } else {
                         try {
-                            jfFlowInstance.setFinishTime(new JFTime(JFDateTimeParser.oldParse(xpp.getText())));
+                            jobInstance.setFinishTime(new JFTime(JFDateTimeParser.oldParse(xpp.getText())));
                         } catch (ParseException pe) {
                             JFDebug.println("JFFlowInstance::fromXML: wrong format of startTime " + pe.getMessage());
                         }
@@ -1027,10 +1027,10 @@ class JFSAXParser {
                          && !xpp.isEmptyElementTag() ) {
                         if (!oldServer) {
                             xpp.nextTag();
-                            flowArrayInstance.setStartTime(new JFTime(xpp.nextText()));
+                            flowArrayInstance.setFinishTime(new JFTime(xpp.nextText()));
                         } else {
                             try {
-                                flowArrayInstance.setStartTime(new JFTime(JFDateTimeParser.oldParse(xpp.nextText())));
+                                flowArrayInstance.setFinishTime(new JFTime(JFDateTimeParser.oldParse(xpp.nextText())));
                             } catch (ParseException pe) {
                                 JFDebug.println("JFFlowInstance::fromXML: wrong format of startTime " + pe.getMessage());
                             }

@@ -62,17 +62,17 @@ class JFXMLSource implements JFFlowSource
     {
       throw new JFException (JFResource.getString("DEFN_MAIN_UNSPECIFIED"));
     }
-    String description = convertToXMLAttrString(e.getAttribute("Description"));
-    String exitCond = convertToXMLAttrString(e.getAttribute("ExitConditionIgnoreWaitingActivities"));
-    String behaviour = convertToXMLAttrString(e.getAttribute("EndBehaviour"));
-    String flowStateMailWhen = convertToXMLAttrString(e.getAttribute("FlowStateMailWhen"));
-    String mailDest = convertToXMLAttrString(e.getAttribute("MailDestination"));
-    String exclusive = convertToXMLAttrString(e.getAttribute("Exclusive"));
-    String updateType = convertToXMLAttrString(e.getAttribute("UpdateType"));
-    String envVars = convertToXMLAttrString(e.getAttribute("FlowEnvVars"));
-    String workingDir = convertToXMLAttrString(e.getAttribute("FlowWorkingDir"));
-    String exitCodeRule = convertToXMLAttrString(e.getAttribute("ExitCodeRule"));
-    String owner = convertToXMLAttrString(e.getAttribute("Owner"));
+    String description = convertToXMLAttrString(getAttributeOrNull(e, "Description"));
+    String exitCond = convertToXMLAttrString(getAttributeOrNull(e, "ExitConditionIgnoreWaitingActivities"));
+    String behaviour = convertToXMLAttrString(getAttributeOrNull(e, "EndBehaviour"));
+    String flowStateMailWhen = convertToXMLAttrString(getAttributeOrNull(e, "FlowStateMailWhen"));
+    String mailDest = convertToXMLAttrString(getAttributeOrNull(e, "MailDestination"));
+    String exclusive = convertToXMLAttrString(getAttributeOrNull(e, "Exclusive"));
+    String updateType = convertToXMLAttrString(getAttributeOrNull(e, "UpdateType"));
+    String envVars = convertToXMLAttrString(getAttributeOrNull(e, "FlowEnvVars"));
+    String workingDir = convertToXMLAttrString(getAttributeOrNull(e, "FlowWorkingDir"));
+    String exitCodeRule = convertToXMLAttrString(getAttributeOrNull(e, "ExitCodeRule"));
+    String owner = convertToXMLAttrString(getAttributeOrNull(e, "Owner"));
 
     // Get all children
     NodeList nl = e.getChildNodes();
@@ -172,19 +172,19 @@ class JFXMLSource implements JFFlowSource
       mainFlow.setAttribute("Owner", decodeXML(owner));
 
     // Get output from flow as a whole
-    String overrideStdout = convertToXMLAttrString(e.getAttribute("FlowOverrideStdout"));
-    String createStdout   = convertToXMLAttrString(e.getAttribute("FlowCreateStdout"));
-    String stdoutDir      = convertToXMLAttrString(e.getAttribute("FlowStdoutDir"));
-    String stdout         = convertToXMLAttrString(e.getAttribute("FlowStdout"));
-    String stdoutAutoIndex = convertToXMLAttrString(e.getAttribute("FlowStdoutAutoIndex"));
-    String useStdoutFrom  = convertToXMLAttrString(e.getAttribute("FlowUseStdoutFrom"));
+    String overrideStdout = convertToXMLAttrString(getAttributeOrNull(e, "FlowOverrideStdout"));
+    String createStdout   = convertToXMLAttrString(getAttributeOrNull(e, "FlowCreateStdout"));
+    String stdoutDir      = convertToXMLAttrString(getAttributeOrNull(e, "FlowStdoutDir"));
+    String stdout         = convertToXMLAttrString(getAttributeOrNull(e, "FlowStdout"));
+    String stdoutAutoIndex = convertToXMLAttrString(getAttributeOrNull(e, "FlowStdoutAutoIndex"));
+    String useStdoutFrom  = convertToXMLAttrString(getAttributeOrNull(e, "FlowUseStdoutFrom"));
 
-    String overrideStderr = convertToXMLAttrString(e.getAttribute("FlowOverrideStderr"));
-    String createStderr   = convertToXMLAttrString(e.getAttribute("FlowCreateStderr"));
-    String stderrDir      = convertToXMLAttrString(e.getAttribute("FlowStderrDir"));
-    String stderr         = convertToXMLAttrString(e.getAttribute("FlowStderr"));
-    String stderrAutoIndex = convertToXMLAttrString(e.getAttribute("FlowStderrAutoIndex"));
-    String useStderrFrom  = convertToXMLAttrString(e.getAttribute("FlowUseStderrFrom"));
+    String overrideStderr = convertToXMLAttrString(getAttributeOrNull(e, "FlowOverrideStderr"));
+    String createStderr   = convertToXMLAttrString(getAttributeOrNull(e, "FlowCreateStderr"));
+    String stderrDir      = convertToXMLAttrString(getAttributeOrNull(e, "FlowStderrDir"));
+    String stderr         = convertToXMLAttrString(getAttributeOrNull(e, "FlowStderr"));
+    String stderrAutoIndex = convertToXMLAttrString(getAttributeOrNull(e, "FlowStderrAutoIndex"));
+    String useStderrFrom  = convertToXMLAttrString(getAttributeOrNull(e, "FlowUseStderrFrom"));
 
     // The "use from" values are not stored themselves; their presence
     // only switches the corresponding override flag on.
@@ -219,6 +219,13 @@ class JFXMLSource implements JFFlowSource
       mainFlow.setAttribute("FlowOverrideStderr", "Yes");
 
     return mainFlow;
+  }
+
+  // The value of an attribute of the root element, or null when the element does not have it
+  // (DOM's getAttribute gives "" for an absent attribute).
+  private static String getAttributeOrNull(Element e, String name)
+  {
+    return e.hasAttribute(name) ? e.getAttribute(name) : null;
   }
 
   // Return the flow object as specifieid by the name

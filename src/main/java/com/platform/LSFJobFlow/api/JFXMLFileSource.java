@@ -1,0 +1,29 @@
+package com.platform.LSFJobFlow.api;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.xml.sax.InputSource;
+
+/**
+ * A flow source that reads a definition from an XML file, such as one that JFFlow.save wrote.
+ * The file is parsed and its root element handed to JFXMLSource.
+ */
+class JFXMLFileSource extends JFXMLSource {
+
+    /**
+     * Reads and parses the file. It is read as UTF-8, the encoding that JFFlow.save writes, and
+     * the unicode escapes that save writes are resolved.
+     * @param fileName the path of the file.
+     * @throws IOException if the file cannot be read.
+     * @throws JFException if the file is not well-formed XML.
+     */
+    public JFXMLFileSource(String fileName) throws IOException, JFException {
+        super(JFXMLStringSource.parse(new InputSource(new StringReader(
+            JFUTFConverter.fromUnicodeEscape(
+                new String(Files.readAllBytes(Paths.get(fileName)), StandardCharsets.UTF_8))))));
+    }
+}
