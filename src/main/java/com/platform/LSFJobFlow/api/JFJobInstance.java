@@ -343,7 +343,7 @@ public class JFJobInstance {
             if(child.getNodeName().equals("state")){
                 state  = Integer.parseInt(child.getFirstChild().getNodeValue());
             }
-            if (child.getNodeName().equals("details")) {
+            if (child.getNodeName().equals("detail")) {
                 detail = child.getFirstChild().getNodeValue();
             }
             if (child.getNodeName().equals("owner")) {
@@ -647,8 +647,7 @@ public class JFJobInstance {
 
     /**
      * Sets one field per call by name and ignores unknown names; numeric fields throw
-     * NumberFormatException on bad text. The key here is "detail", while the XML element is
-     * "details".
+     * NumberFormatException on bad text.
      */
     void setJFJobInstanceAttributes(String attributeName, String attributeValue) {
 

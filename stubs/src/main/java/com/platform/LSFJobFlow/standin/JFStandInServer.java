@@ -55,7 +55,7 @@ public class JFStandInServer {
     /**
      * @param settingsFile the settings: version, the cluster description, the folder of stored flows
      */
-    public JFStandInServer(File settingsFile) throws IOException {
+    public JFStandInServer(File settingsFile) throws Exception {
         InputStream in = new FileInputStream(settingsFile);
         try {
             m_settings.load(in);
@@ -63,6 +63,10 @@ public class JFStandInServer {
             in.close();
         }
         m_settingsDir = settingsFile.getAbsoluteFile().getParentFile();
+        JFStandInFlows flows = new JFStandInFlows(this);
+        JFStandInInstances instances = new JFStandInInstances(this, flows);
+        new JFStandInAdmin(this);
+        new JFStandInScheduler(this, flows, instances);
     }
 
     public static void main(String[] args) throws Exception {
@@ -118,7 +122,7 @@ public class JFStandInServer {
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
-            String version = setting("version", "9.12");
+            String version = setting("version", "9.13");
             ex.getResponseHeaders().set("JS-ServerIntVersion", version);
             String client = ex.getRequestHeaders().getFirst("JS-ClientIntVersion");
             if (client != null && Float.parseFloat(client) < Float.parseFloat(setting("minClientVersion", "0"))) {
