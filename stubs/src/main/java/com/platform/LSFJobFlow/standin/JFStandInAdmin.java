@@ -2,8 +2,385 @@
 // JFOtherBatchCfgService, JFAlarmManager, JFServerInfoService), answered from the settings and from state in memory.
 package com.platform.LSFJobFlow.standin;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.w3c.dom.Element;
+
 public class JFStandInAdmin {
 
-    public JFStandInAdmin(JFStandInServer server) {
+    // the library's codes (JFAdminManager)
+    static final int PERMISSION_DENIED = 7;
+    static final int INVALID_HOST_NAME = 33;
+    static final int INVALID_QUEUE_NAME = 34;
+    static final int INVALID_APP_PROFILE_NAME = 47;
+    static final int INVALID_SERVICE_CLASS_NAME = 49;
+    static final int INVALID_MAX_USER_PRIORITY = 52;
+
+    // the flag answers of the JF_Is... feature switches
+    private static final int FLAG_ON = 1;
+    private static final int FLAG_OFF = 0;
+
+    // host attributes as the library reads them, with the value used when no setting gives one
+    private static final String[][] HOST_ATTRIBUTES = {
+        { "HostType", "" }, { "HostModel", "" }, { "Server", "true" }, { "Status", "ok" }, { "Cpus", "1" },
+        { "Resources", "" } };
+
+    private final JFStandInServer m_server;
+    private final JFStandInVariables m_variables = new JFStandInVariables();
+    private final String m_localHost;
+    private final ZonedDateTime m_startTime;
+    private final Properties m_debug = new Properties();
+
+    public JFStandInAdmin(JFStandInServer server) throws IOException {
+        m_server = server;
+        m_localHost = localHostName();
+        m_startTime = now();
+        m_variables.load(snapshotFile());
+
+        server.register("JFDaemonReconfig", "JF_AdminReconfig", this::adminOnly);
+        server.register("JFDaemonReconfig", "JF_AlarmReconfig", this::adminOnly);
+        server.register("JFDaemonReconfig", "JF_Debug_Reconfig", this::debugReconfig);
+        server.register("JFDaemonReconfig", "JF_Shutdown", this::shutdown);
+        server.register("JFDaemonReconfig", "JF_Snapshot", this::snapshot);
+        server.register("JFDaemonReconfig", "JF_GetVariableValues", this::getVariables);
+        server.register("JFDaemonReconfig", "JF_SetVariableValues", this::setVariables);
+        server.register("JFDaemonReconfig", "JF_RemoveVariableValues", this::removeVariables);
+
+        server.register("JFAccessService", "JF_GetMaxUserPriority", this::maxUserPriority);
+        server.register("JFAccessService", "JF_IsJFAdmin", call -> call.fail(isAdmin(call) ? 0 : PERMISSION_DENIED));
+        server.register("JFAccessService", "JF_IsRootJFAdmin",
+                call -> call.fail(named("rootAdmins", call.user()) ? 0 : PERMISSION_DENIED));
+        server.register("JFAccessService", "JF_GetJFAdmins", call -> call.addList("admins", server.list("admins")));
+        server.register("JFAccessService", "JF_GetJFControlAdmins",
+                call -> call.addList("controladmins", server.list("controlAdmins")));
+        server.register("JFAccessService", "JF_Null", call -> { });
+        server.register("JFAccessService", "JF_GetLSFUserDomain", this::userDomain);
+        server.register("JFAccessService", "JF_GetUserGroupsFor", this::userGroups);
+        server.register("JFAccessService", "JF_GetDefaultFlowWorkingDir", call -> call.add("defaultworkdir",
+                server.setting("defaultFlowWorkingDir", "").replace("${user}", String.valueOf(call.user()))));
+        registerFlag("JF_IsChangeFlowOwner", "changeFlowOwner");
+        registerFlag("JF_IsLimitFlowChartView", "limitFlowChartView");
+        registerFlag("JF_IsLimitUserView", "limitUserView");
+        registerFlag("JF_IsEnableGroupAdmin", "enableGroupAdmin");
+        registerFlag("JF_IsLimitGroupFlowOwner", "limitGroupFlowOwner");
+        registerFlag("JF_IsLocalJobEnabled", "localJobEnabled");
+
+        server.register("JFLSFCfg", "JF_GetHosts", this::hosts);
+        server.register("JFLSFCfg", "JF_GetHostInfo", this::hostInfo);
+        server.register("JFLSFCfg", "JF_GetQueues", call -> call.addList("queues", server.list("queues")));
+        server.register("JFLSFCfg", "JF_GetQueueInfo",
+                call -> info(call, "queues", "queue.", "queueName", "queueInfo", INVALID_QUEUE_NAME));
+        server.register("JFLSFCfg", "JF_GetAppProfiles", call -> call.addList("profiles", server.list("appProfiles")));
+        server.register("JFLSFCfg", "JF_GetAppProfileInfo",
+                call -> info(call, "appProfiles", "appProfile.", "profileName", "profileInfo", INVALID_APP_PROFILE_NAME));
+        server.register("JFLSFCfg", "JF_GetServiceClasses",
+                call -> call.addList("services", server.list("serviceClasses")));
+        server.register("JFLSFCfg", "JF_GetServiceClassInfo", call -> info(call, "serviceClasses", "serviceClass.",
+                "serviceName", "serviceInfo", INVALID_SERVICE_CLASS_NAME));
+
+        server.register("JFOtherBatchCfgService", "JF_GetAllOtherBatchCfg", this::otherBatch);
+        server.register("JFAlarmManager", "GetAlarms", this::alarms);
+
+        server.register("JFServerInfoService", "JF_GetServerInfo", this::serverInfo);
+        server.register("JFServerInfoService", "JF_GetJID", this::jid);
+        server.register("JFServerInfoService", "JF_GetServerTime",
+                call -> call.add("time", now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)));
+        server.register("JFServerInfoService", "JF_GetServerTimeZone", call -> call.add("timezone", zone().getId()));
+    }
+
+    private static String localHostName() {
+        try {
+            return InetAddress.getLocalHost().getHostName();
+        } catch (IOException e) {
+            return "localhost";
+        }
+    }
+
+    private ZoneId zone() {
+        String zone = m_server.setting("timeZone", "");
+        return zone.length() == 0 ? ZoneId.systemDefault() : ZoneId.of(zone);
+    }
+
+    private ZonedDateTime now() {
+        return ZonedDateTime.now(zone()).truncatedTo(ChronoUnit.SECONDS);
+    }
+
+    private File snapshotFile() {
+        return m_server.file("snapshotFile", "snapshot.properties");
+    }
+
+    /** True when the list setting names the user. */
+    private boolean named(String listName, String user) {
+        return user != null && m_server.list(listName).contains(user);
+    }
+
+    private boolean isAdmin(JFStandInCall call) {
+        return named("admins", call.user()) || named("rootAdmins", call.user());
+    }
+
+    private void registerFlag(String method, String setting) {
+        m_server.register("JFAccessService", method,
+                call -> call.fail(Boolean.parseBoolean(m_server.setting(setting, "false")) ? FLAG_ON : FLAG_OFF));
+    }
+
+    /** Reconfigurations: only an admin may ask for them; the settings are read at each call anyway. */
+    private void adminOnly(JFStandInCall call) {
+        if (!isAdmin(call)) {
+            call.fail(PERMISSION_DENIED);
+        }
+    }
+
+    /** Keeps the debug settings sent, one in-param per setting. */
+    private void debugReconfig(JFStandInCall call) {
+        if (!isAdmin(call)) {
+            call.fail(PERMISSION_DENIED);
+            return;
+        }
+        for (Element param : call.params()) {
+            m_debug.setProperty(param.getNodeName(), param.getTextContent());
+        }
+        System.out.println("flow server stand-in: debug settings " + m_debug);
+    }
+
+    /** Answers, then stops listening, as the server ends. */
+    private void shutdown(JFStandInCall call) {
+        if (!isAdmin(call)) {
+            call.fail(PERMISSION_DENIED);
+            return;
+        }
+        Thread stop = new Thread(() -> {
+            try {
+                // let the answer go out first
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                // stop now
+            }
+            m_server.stop();
+            System.out.println("flow server stand-in: shut down by " + call.user());
+        }, "standin-shutdown");
+        stop.setDaemon(true);
+        stop.start();
+    }
+
+    /** Writes the variables to the snapshot file, read back when a server starts with these settings. */
+    private void snapshot(JFStandInCall call) throws IOException {
+        if (!isAdmin(call)) {
+            call.fail(PERMISSION_DENIED);
+            return;
+        }
+        m_variables.save(snapshotFile());
+    }
+
+    private void maxUserPriority(JFStandInCall call) {
+        String value = m_server.setting("maxUserPriority", "");
+        try {
+            int priority = Integer.parseInt(value);
+            if (priority > 0) {
+                call.add("maxUserPriority", Integer.toString(priority));
+                return;
+            }
+        } catch (NumberFormatException e) {
+            // answered below
+        }
+        call.fail(INVALID_MAX_USER_PRIORITY);
+    }
+
+    private void userDomain(JFStandInCall call) {
+        call.add("LSF_USER_DOMAIN", m_server.setting("lsfUserDomain", ""));
+        call.add("SERVER_TYPE", m_server.setting("serverType", ""));
+    }
+
+    /** The groups whose admins the setting userGroup.NAME.admins names the caller among. */
+    private void userGroups(JFStandInCall call) {
+        Element groups = call.add("usergroups", null);
+        for (String group : m_server.list("userGroups")) {
+            if (named("userGroup." + group + ".admins", call.user())) {
+                Element item = call.add(groups, "item", null);
+                call.add(item, "groupName", group);
+                for (String member : m_server.list("userGroup." + group + ".members")) {
+                    call.add(item, "member", member);
+                }
+            }
+        }
+    }
+
+    /** The configured hosts and this machine. */
+    private List<String> hostNames() {
+        List<String> names = new ArrayList<String>(m_server.list("hosts"));
+        for (String name : names) {
+            if (name.equalsIgnoreCase(m_localHost)) {
+                return names;
+            }
+        }
+        names.add(m_localHost);
+        return names;
+    }
+
+    private void addHost(JFStandInCall call, Element parent, String name) {
+        Element host = call.add(parent, "item", null);
+        host.setAttribute("HostName", name);
+        for (String[] attribute : HOST_ATTRIBUTES) {
+            String def = attribute[1];
+            if (attribute[0].equals("Cpus") && name.equals(m_localHost)) {
+                def = Integer.toString(Runtime.getRuntime().availableProcessors());
+            }
+            def = m_server.setting("host.default." + attribute[0], def);
+            host.setAttribute(attribute[0], m_server.setting("host." + name + "." + attribute[0], def));
+        }
+    }
+
+    private void hosts(JFStandInCall call) {
+        Element hosts = call.add("hosts", null);
+        for (String name : hostNames()) {
+            addHost(call, hosts, name);
+        }
+    }
+
+    private void hostInfo(JFStandInCall call) {
+        String wanted = call.param("hostName", "");
+        for (String name : hostNames()) {
+            if (name.equalsIgnoreCase(wanted)) {
+                addHost(call, call.add("host", null), name);
+                return;
+            }
+        }
+        call.fail(INVALID_HOST_NAME);
+    }
+
+    /** The info text (setting prefix + name) of a queue, profile or service class that the list names. */
+    private void info(JFStandInCall call, String list, String prefix, String param, String out, int invalid) {
+        String name = call.param(param, "");
+        if (!m_server.list(list).contains(name)) {
+            call.fail(invalid);
+            return;
+        }
+        call.add(out, m_server.setting(prefix + name, ""));
+    }
+
+    private void otherBatch(JFStandInCall call) {
+        Element cfgs = call.add("otherbatch_cfg", null);
+        for (String name : m_server.list("otherBatch")) {
+            Element cfg = call.add(cfgs, "item", null);
+            cfg.setAttribute("BatchName", name);
+            for (String attribute : new String[] { "SubmitCmd", "KillCmd", "StatusCmd", "Description" }) {
+                cfg.setAttribute(attribute, m_server.setting("otherBatch." + name + "." + attribute, ""));
+            }
+        }
+    }
+
+    private void alarms(JFStandInCall call) {
+        Element alarms = call.add("Alarms", null);
+        for (String name : m_server.list("alarms")) {
+            Element alarm = call.add(alarms, "item", null);
+            alarm.setAttribute("Name", name);
+            for (String attribute : new String[] { "Type", "Description", "Recipients", "Command" }) {
+                alarm.setAttribute(attribute, m_server.setting("alarm." + name + "." + attribute, ""));
+            }
+        }
+    }
+
+    private void serverInfo(JFStandInCall call) {
+        Element info = call.add(call.add("hosts", null), "item", null);
+        info.setAttribute("HostName", m_localHost);
+        info.setAttribute("Port", Integer.toString(m_server.port()));
+        info.setAttribute("Version", m_server.setting("version", ""));
+        info.setAttribute("Status", "running");
+        info.setAttribute("StartTime", m_startTime.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        info.setAttribute("FailoverHost", m_server.setting("failoverHost", ""));
+    }
+
+    /** The caller's identity as its request names it; the Kerberos principal of the ticket cache sent, if any. */
+    private void jid(JFStandInCall call) {
+        call.add("userName", call.user());
+        if (call.header("JS-UID") != null) {
+            call.add("uid", call.header("JS-UID"));
+        }
+        if (call.header("JS-GID") != null) {
+            call.add("gid", call.header("JS-GID"));
+        }
+        call.add("domain", call.header("JS-Domain") == null ? "" : call.header("JS-Domain"));
+        call.add("krbPrincipal", principal(call.param("KRBTGT")));
+    }
+
+    /**
+     * The default principal of a Kerberos credential cache file (Base64), "name@REALM"; "" when there is
+     * none or it cannot be read.
+     */
+    static String principal(String cache) {
+        if (cache == null || cache.length() == 0) {
+            return "";
+        }
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(cache)));
+            // formats 2 to 4: [header,] name type, component count, realm, components
+            int version = in.readUnsignedShort();
+            if (version < 0x0502 || version > 0x0504) {
+                return "";
+            }
+            if (version == 0x0504) {
+                in.skipBytes(in.readUnsignedShort());
+            }
+            in.readInt();
+            int count = in.readInt();
+            String realm = counted(in);
+            StringBuilder name = new StringBuilder();
+            for (int i = 0; i < count; i++) {
+                name.append(i == 0 ? "" : "/").append(counted(in));
+            }
+            return name + "@" + realm;
+        } catch (IOException | IllegalArgumentException e) {
+            return "";
+        }
+    }
+
+    private static String counted(DataInputStream in) throws IOException {
+        byte[] data = new byte[in.readInt()];
+        in.readFully(data);
+        return new String(data, "UTF-8");
+    }
+
+    private void getVariables(JFStandInCall call) {
+        Element vars = call.add("variables", null);
+        for (Map.Entry<String, String> var : m_variables.get(JFStandInVariables.keyOfName(call.param("scope")))
+                .entrySet()) {
+            call.add(vars, var.getKey(), var.getValue());
+        }
+    }
+
+    /** The variables a set or remove addresses: an instance (id), an item of it (id, scope), or the globals. */
+    private String variablesKey(JFStandInCall call) {
+        long id = call.paramLong("id", -1);
+        return id < 0 ? JFStandInVariables.GLOBAL : JFStandInVariables.key(id, call.param("scope", ""));
+    }
+
+    private void setVariables(JFStandInCall call) {
+        String key = variablesKey(call);
+        if (key.equals(JFStandInVariables.GLOBAL) && !isAdmin(call)) {
+            call.fail(PERMISSION_DENIED);
+            return;
+        }
+        call.fail(m_variables.set(key, call.param("varlist", "")));
+    }
+
+    private void removeVariables(JFStandInCall call) {
+        String key = variablesKey(call);
+        if (key.equals(JFStandInVariables.GLOBAL) && !isAdmin(call)) {
+            call.fail(PERMISSION_DENIED);
+            return;
+        }
+        call.fail(m_variables.remove(key, call.param("varlist", "")));
     }
 }

@@ -8,16 +8,20 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import com.sun.net.httpserver.Headers;
+
 public class JFStandInCall {
 
     private final String m_user;
+    private final Headers m_headers;
     private final Element m_request;
     private final Document m_answer;
     private final Element m_root;
     private final Element m_return;
 
-    JFStandInCall(String user, Element request, Document answer) {
+    JFStandInCall(String user, Headers headers, Element request, Document answer) {
         m_user = user;
+        m_headers = headers;
         m_request = request;
         m_answer = answer;
         m_root = answer.createElement(request.getNodeName() + "Response");
@@ -28,6 +32,11 @@ public class JFStandInCall {
     /** The user named by the JS-User header. */
     public String user() {
         return m_user;
+    }
+
+    /** The first value of a request header (JS-UID, JS-GID, JS-Domain...), or null. */
+    public String header(String name) {
+        return m_headers.getFirst(name);
     }
 
     public String method() {

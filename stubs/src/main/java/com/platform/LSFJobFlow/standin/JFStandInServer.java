@@ -137,7 +137,8 @@ public class JFStandInServer {
             }
             Element request = parse(body).getDocumentElement();
             String service = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-            JFStandInCall call = new JFStandInCall(ex.getRequestHeaders().getFirst("JS-User"), request, newDocument());
+            JFStandInCall call = new JFStandInCall(ex.getRequestHeaders().getFirst("JS-User"), ex.getRequestHeaders(),
+                    request, newDocument());
             JFStandInMethod code = m_methods.get(service + "/" + request.getNodeName());
             if (code == null) {
                 call.fail(UNKNOWN_METHOD);

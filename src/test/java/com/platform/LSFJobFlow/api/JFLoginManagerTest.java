@@ -1,0 +1,41 @@
+package com.platform.LSFJobFlow.api;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class JFLoginManagerTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void callsGoAsTheLoggedInUserAndFailAfterLogout() throws Exception {
+        try (JFStandInFixture f = new JFStandInFixture(dir)) {
+            JFAdminManager admin = new JFAdminManager();
+            assertEquals("u1", JFLoginManager.getUserName());
+            assertTrue(admin.isAdmin());
+
+            JFLoginManager.login("CORP\\u2", "secret");
+            assertEquals("CORP\\u2", JFLoginManager.getUserName());
+            assertFalse(admin.isAdmin());
+            JFJIDInfo jid = admin.getJIDInfo();
+            assertEquals("u2", jid.getUserName());
+            assertEquals("CORP", jid.getDomain());
+
+            JFLoginManager.login(false);
+            assertEquals(System.getProperty("user.name"), JFLoginManager.getUserName());
+            assertEquals(System.getProperty("user.name"), admin.getJIDInfo().getUserName());
+
+            JFLoginManager.logout();
+            NullPointerException e = assertThrows(NullPointerException.class, admin::isAdmin);
+            assertEquals(JFResource.getString("SVC_INVK_SUBJECT_NULL"), e.getMessage());
+        }
+    }
+}
