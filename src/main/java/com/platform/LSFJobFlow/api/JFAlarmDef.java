@@ -40,8 +40,7 @@ public class JFAlarmDef {
         Element item = (Element) node;
         m_name = item.getAttribute("Name");
         if (m_name.length() == 0) {
-            throw new JFException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_OUTP_NOT_FND", new Object[] { "Name" }));
+            throw new JFException(JFCommon.serviceError("SVC_OUTP_NOT_FND", "Name"));
         }
         m_type = item.getAttribute("Type");
         m_description = item.getAttribute("Description");

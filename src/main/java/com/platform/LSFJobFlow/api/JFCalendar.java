@@ -20,11 +20,7 @@ public class JFCalendar {
     private String m_description;
 
     JFCalendar(Element calendar) throws ProtocolException {
-        m_name = calendar.getAttribute("Name");
-        if (m_name.length() == 0) {
-            throw new ProtocolException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_OUTP_NOT_FND", new Object[] { "Name" }));
-        }
+        m_name = JFCommon.requiredAttribute(calendar, "Name");
         m_owner = calendar.getAttribute("Owner");
         m_expression = calendar.getAttribute("Expression");
         m_description = calendar.getAttribute("Description");

@@ -1,14 +1,21 @@
 package com.platform.LSFJobFlow.api;
 
-import java.util.Iterator;
+import java.net.ProtocolException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.TreeSet;
 import java.util.regex.Pattern;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
 /**
  * Helpers shared by the definition classes: variable lists, variable references, exit code
- * lists and checks on text.
+ * lists and checks on text; and by the classes read from server answers: child elements, their
+ * text, required and numeric values and the messages for their faults.
  */
 public class JFCommon {
 
@@ -16,7 +23,7 @@ public class JFCommon {
      * A variable reference as it is written in definitions: "#{NAME}", the name starting with a
      * letter or '_' and going on with letters, digits or '_'.
      */
-    private static final Pattern VAR_REF = Pattern.compile("#\\{[a-zA-Z_][a-zA-Z_0-9]*\\}");
+    static final Pattern VAR_REF = Pattern.compile("#\\{[a-zA-Z_][a-zA-Z_0-9]*\\}");
 
     private JFCommon() {
     }
@@ -101,9 +108,7 @@ public class JFCommon {
         }
 
         StringBuffer buf = new StringBuffer();
-        Iterator it = new TreeSet(vars.stringPropertyNames()).iterator();
-        while (it.hasNext()) {
-            String name = (String) it.next();
+        for (String name : new TreeSet<String>(vars.stringPropertyNames())) {
             if (buf.length() > 0) {
                 buf.append(';');
             }
@@ -145,5 +150,68 @@ public class JFCommon {
             buf.append(values[i]);
         }
         return buf.toString();
+    }
+
+    /**
+     * @return the message for a fault in a server answer: the service error, then the message of
+     *         the key (such as SVC_OUTP_NOT_FND or SVC_OUTP_NOT_NUM) naming the value at fault.
+     */
+    static String serviceError(String key, String name) {
+        return JFResource.getString("SVC_ERR") + ": " + JFResource.getString(key, new Object[] { name });
+    }
+
+    /**
+     * @return the value of an attribute that the server must send.
+     * @throws ProtocolException if the attribute is missing or empty.
+     */
+    static String requiredAttribute(Element element, String name) throws ProtocolException {
+        String value = element.getAttribute(name);
+        if (value.length() == 0) {
+            throw new ProtocolException(serviceError("SVC_OUTP_NOT_FND", name));
+        }
+        return value;
+    }
+
+    /**
+     * @return the integer that an optional attribute holds, 0 when it is missing or empty.
+     * @throws ProtocolException if the attribute holds something else.
+     */
+    static int intAttribute(Element element, String name) throws ProtocolException {
+        String value = element.getAttribute(name);
+        return (value.length() == 0) ? 0 : toInt(name, value);
+    }
+
+    /**
+     * @return the integer that the named value of a server answer holds.
+     * @throws ProtocolException if the value is not an integer.
+     */
+    static int toInt(String name, String value) throws ProtocolException {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            throw new ProtocolException(serviceError("SVC_OUTP_NOT_NUM", name));
+        }
+    }
+
+    /**
+     * @return the element children of the node, in document order.
+     */
+    static List<Element> childElements(Node node) {
+        List<Element> elements = new ArrayList<Element>();
+        NodeList children = node.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            if (children.item(i).getNodeType() == Node.ELEMENT_NODE) {
+                elements.add((Element) children.item(i));
+            }
+        }
+        return elements;
+    }
+
+    /**
+     * @return the value of the element's first child, its text; "" when the element is empty.
+     */
+    static String textOf(Element element) {
+        Node text = element.getFirstChild();
+        return (text == null) ? "" : text.getNodeValue();
     }
 }

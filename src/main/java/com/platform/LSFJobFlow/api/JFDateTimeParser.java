@@ -20,7 +20,7 @@ class JFDateTimeParser {
 	/**
 	 * The pattern of the old format; runs of white space count as one space.
 	 */
-	static final String OLD_FORMAT = "EEE MMM d HH:mm:ss yyyy";
+	private static final String OLD_FORMAT = "EEE MMM d HH:mm:ss yyyy";
 
 	/**
 	 * The pattern written for the current format.
@@ -38,13 +38,6 @@ class JFDateTimeParser {
 	 */
 	static OffsetDateTime parse(String text) {
 		return OffsetDateTime.parse(text.trim(), DateTimeFormatter.ISO_OFFSET_DATE_TIME);
-	}
-
-	/**
-	 * Writes a time in the current format.
-	 */
-	static String format(OffsetDateTime time) {
-		return time.format(FORMAT);
 	}
 
 	/**
@@ -69,6 +62,6 @@ class JFDateTimeParser {
 			throw new ParseException("\"" + text + "\"", errorAt);
 		}
 		JFDebug.println("JFDateTimeParser::oldParse: <" + text + "> read as " + date);
-		return format(OffsetDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault()));
+		return OffsetDateTime.ofInstant(date.toInstant(), ZoneId.systemDefault()).format(FORMAT);
 	}
 }

@@ -39,17 +39,6 @@ public class JFDynamicFlowArray implements Cloneable {
     }
 
     /**
-     * @param name the new name of the array.
-     * @throws NullPointerException if the name is null.
-     */
-    public void setName(String name) {
-        if (name == null) {
-            throw new NullPointerException(JFResource.getString("FLOWNAME_NULL"));
-        }
-        m_name = name;
-    }
-
-    /**
      * @return the dynamic flow run for every element.
      */
     public JFDynamicFlow getFlowDefinition() {

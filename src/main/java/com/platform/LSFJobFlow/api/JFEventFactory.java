@@ -6,7 +6,7 @@ package com.platform.LSFJobFlow.api;
  */
 public class JFEventFactory {
 
-    private static final JFEventFactory s_factory = new JFEventFactory();
+    private static final JFEventFactory m_factory = new JFEventFactory();
 
     private JFEventFactory() {
     }
@@ -15,7 +15,7 @@ public class JFEventFactory {
      * @return the factory.
      */
     public static JFEventFactory getEventFactory() {
-        return s_factory;
+        return m_factory;
     }
 
     /**
@@ -49,57 +49,44 @@ public class JFEventFactory {
         if (type == null) {
             return null;
         }
-        if (type.equals(JFJobEvent.EVENT_GENERATOR_TYPE_LSF)
-            || type.equals(JFJobEvent.EVENT_GENERATOR_TYPE_MANUAL)
-            || type.equals(JFJobEvent.EVENT_GENERATOR_TYPE_LOCAL)
-            || type.equals(JFJobEvent.EVENT_GENERATOR_TYPE_OTHER_BATCH)) {
+        switch (type) {
+        case JFJobEvent.EVENT_GENERATOR_TYPE_LSF:
+        case JFJobEvent.EVENT_GENERATOR_TYPE_MANUAL:
+        case JFJobEvent.EVENT_GENERATOR_TYPE_LOCAL:
+        case JFJobEvent.EVENT_GENERATOR_TYPE_OTHER_BATCH:
             return new JFJobEvent();
-        }
-        if (type.equals(JFJobArrayEvent.EVENT_GENERATOR_TYPE)) {
+        case JFJobArrayEvent.EVENT_GENERATOR_TYPE:
             return new JFJobArrayEvent();
-        }
-        if (type.equals(JFJobExceptionEvent.EVENT_GENERATOR_TYPE)) {
+        case JFJobExceptionEvent.EVENT_GENERATOR_TYPE:
             return new JFJobExceptionEvent();
-        }
-        if (type.equals(JFJobArrayExceptionEvent.EVENT_GENERATOR_TYPE)) {
+        case JFJobArrayExceptionEvent.EVENT_GENERATOR_TYPE:
             return new JFJobArrayExceptionEvent();
-        }
-        if (type.equals(JFFlowEvent.EVENT_GENERATOR_TYPE)) {
+        case JFFlowEvent.EVENT_GENERATOR_TYPE:
             return new JFFlowEvent();
-        }
-        if (type.equals(JFFlowArrayEvent.EVENT_GENERATOR_TYPE)) {
+        case JFFlowArrayEvent.EVENT_GENERATOR_TYPE:
             return new JFFlowArrayEvent();
-        }
-        if (type.equals(JFFlowExceptionEvent.EVENT_GENERATOR_TYPE)) {
+        case JFFlowExceptionEvent.EVENT_GENERATOR_TYPE:
             return new JFFlowExceptionEvent();
-        }
-        if (type.equals(JFFlowArrayExceptionEvent.EVENT_GENERATOR_TYPE)) {
+        case JFFlowArrayExceptionEvent.EVENT_GENERATOR_TYPE:
             return new JFFlowArrayExceptionEvent();
-        }
-        if (type.equals(JFDynamicFlowEvent.EVENT_GENERATOR_TYPE)) {
+        case JFDynamicFlowEvent.EVENT_GENERATOR_TYPE:
             return new JFDynamicFlowEvent();
-        }
-        if (type.equals(JFDynamicFlowArrayEvent.EVENT_GENERATOR_TYPE)) {
+        case JFDynamicFlowArrayEvent.EVENT_GENERATOR_TYPE:
             return new JFDynamicFlowArrayEvent();
-        }
-        if (type.equals(JFDynamicFlowExceptionEvent.EVENT_GENERATOR_TYPE)) {
+        case JFDynamicFlowExceptionEvent.EVENT_GENERATOR_TYPE:
             return new JFDynamicFlowExceptionEvent();
-        }
-        if (type.equals(JFDynamicFlowArrayExceptionEvent.EVENT_GENERATOR_TYPE)) {
+        case JFDynamicFlowArrayExceptionEvent.EVENT_GENERATOR_TYPE:
             return new JFDynamicFlowArrayExceptionEvent();
-        }
-        if (type.equals(JFFileEvent.EVENT_GENERATOR_TYPE)) {
+        case JFFileEvent.EVENT_GENERATOR_TYPE:
             return new JFFileEvent();
-        }
-        if (type.equals(JFTimeEvent.EVENT_GENERATOR_TYPE)) {
+        case JFTimeEvent.EVENT_GENERATOR_TYPE:
             return new JFTimeEvent();
-        }
-        if (type.equals(JFVariableEvent.EVENT_GENERATOR_TYPE_VE)) {
+        case JFVariableEvent.EVENT_GENERATOR_TYPE_VE:
             return new JFVariableEvent();
-        }
-        if (type.equals(JFLinkEvent.EVENT_GENERATOR_TYPE)) {
+        case JFLinkEvent.EVENT_GENERATOR_TYPE:
             return new JFLinkEvent();
+        default:
+            return null;
         }
-        return null;
     }
 }

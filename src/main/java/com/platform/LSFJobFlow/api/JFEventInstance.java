@@ -1,7 +1,6 @@
 package com.platform.LSFJobFlow.api;
 
 import java.io.StringReader;
-import java.text.ParseException;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -93,37 +92,22 @@ public class JFEventInstance {
 	 * keeps; references to the jobs and flows it names are left to the caller.
 	 */
 	void fromXML(Node node) throws JFException {
-		for (int i = 0; i < node.getChildNodes().getLength(); i++) {
-			Node child = node.getChildNodes().item(i);
-			if (child.getNodeType() != Node.ELEMENT_NODE) {
-				continue;
-			}
+		for (Element child : JFCommon.childElements(node)) {
 			String name = child.getNodeName();
 			if (name.equalsIgnoreCase("Event")) {
-				Element evElement = (Element) child;
-				String genType = evElement.getAttribute("GeneratorType");
+				String genType = child.getAttribute("GeneratorType");
 				if (genType.equals("")) {
 					throw new JFException(JFResource.getString("DEFN_EVENT_NOGEN"));
 				}
-				Node def = evElement.getFirstChild();
+				Node def = child.getFirstChild();
 				if (def == null || (def.getNodeType() != Node.TEXT_NODE
 						&& def.getNodeType() != Node.CDATA_SECTION_NODE)) {
 					throw new JFException(JFResource.getString("DEFN_NO_EVENTDEF"));
 				}
 				eventDefinition = JFEventFactory.getEventFactory().createEvent(genType, def.getNodeValue());
-				JFXMLSource.attributesFromXML(evElement, eventDefinition.getAttributes());
+				JFXMLSource.attributesFromXML(child, eventDefinition.getAttributes());
 			} else if (name.equalsIgnoreCase("time")) {
-				JFVersion serverVersion = JFConfigManager.getServerVersion();
-				if (serverVersion != null && serverVersion.compareTo("5.5") < 0) {
-					// old servers write the time as the element's own text
-					try {
-						m_time = new JFTime(JFDateTimeParser.oldParse(child.getTextContent()));
-					} catch (ParseException pe) {
-						JFDebug.println("JFEventInstance::fromXML: wrong format of time " + pe.getMessage());
-					}
-				} else {
-					m_time = new JFTime(child.getFirstChild());
-				}
+				m_time = JFTime.fromXML(child);
 			} else if (name.equalsIgnoreCase("RuntimeInfo")) {
 				m_runtimeInfo = child.getTextContent();
 			} else if (name.equalsIgnoreCase("TriggerFile")) {

@@ -31,30 +31,12 @@ public class JFFilter {
 		return m_user;
 	}
 
-	public void setUser(String user) {
-		m_user = user;
-	}
-
-	/**
-	 * Returns the name of the flow definition whose instances are selected, or null for all flows.
-	 */
-	public String getFlowName() {
-		return m_flowName;
-	}
-
 	/**
 	 * Selects the instances of one flow definition, named in full ("user:flow") or without the
 	 * user.
 	 */
 	public void setFlowName(String flowName) {
 		m_flowName = flowName;
-	}
-
-	/**
-	 * Returns the JFFlowInstance.FLOW_* states selected, or null for all states.
-	 */
-	public int[] getStates() {
-		return (m_states == null) ? null : (int[]) m_states.clone();
 	}
 
 	/**

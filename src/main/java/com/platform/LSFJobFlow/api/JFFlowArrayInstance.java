@@ -1,6 +1,5 @@
 package com.platform.LSFJobFlow.api;
 
-import java.text.ParseException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -123,7 +122,7 @@ public class JFFlowArrayInstance {
 	}
 
 	public Date getStartTime() {
-		return (m_startTime == null) ? null : m_startTime.getTime();
+		return dateOf(m_startTime);
 	}
 
 	public String getStartTimeString() {
@@ -135,7 +134,7 @@ public class JFFlowArrayInstance {
 	}
 
 	public Date getFinishTime() {
-		return (m_finishTime == null) ? null : m_finishTime.getTime();
+		return dateOf(m_finishTime);
 	}
 
 	public String getFinishTimeString() {
@@ -244,6 +243,19 @@ public class JFFlowArrayInstance {
 	}
 
 	/**
+	 * Stores the element state and widens the known index range to its index.
+	 */
+	private void addElement(JFFlowArrayElementInfo info) {
+		putJFFlowArrayElementInfo(info);
+		if (m_firstIndex == 0 || info.m_index < m_firstIndex) {
+			m_firstIndex = info.m_index;
+		}
+		if (m_lastIndex == 0 || info.m_index > m_lastIndex) {
+			m_lastIndex = info.m_index;
+		}
+	}
+
+	/**
 	 * Makes a waiting element for each index from first to last that has none yet, as when the
 	 * array starts. A negative index or an empty range makes none.
 	 */
@@ -259,7 +271,6 @@ public class JFFlowArrayInstance {
 				JFFlowArrayElementInfo info = new JFFlowArrayElementInfo();
 				info.m_name = m_name;
 				info.m_index = i;
-				info.m_state = JFFlowInstance.FLOW_WAITING;
 				putJFFlowArrayElementInfo(info);
 			}
 		}
@@ -284,13 +295,7 @@ public class JFFlowArrayInstance {
 			info = new JFFlowArrayElementInfo();
 			info.m_name = m_name;
 			info.m_index = index;
-			putJFFlowArrayElementInfo(info);
-			if (m_firstIndex == 0 || index < m_firstIndex) {
-				m_firstIndex = index;
-			}
-			if (m_lastIndex == 0 || index > m_lastIndex) {
-				m_lastIndex = index;
-			}
+			addElement(info);
 		}
 		info.m_state = state;
 		if (startTime != null) {
@@ -334,8 +339,7 @@ public class JFFlowArrayInstance {
 		while (eventDefnItr.hasNext()) {
 			JFEvent eventDefn = (JFEvent) eventDefnItr.next();
 			boolean found = false;
-			for (Iterator<JFEventInstance> it = m_events.iterator(); it.hasNext();) {
-				JFEventInstance eventInst = it.next();
+			for (JFEventInstance eventInst : m_events) {
 				if (eventInst.getEventDefinition().equalsWithPosition(eventDefn)) {
 					if (eventInst instanceof JFLinkEventInstance) {
 						eventInst.eventDefinition = eventDefn;
@@ -374,9 +378,6 @@ public class JFFlowArrayInstance {
 	 * of that name in parentFlow, the definition of the enclosing flow instance.
 	 */
 	void fromXML(Node node, JFFlow parentFlow) throws JFException {
-		JFVersion serverVersion = JFConfigManager.getServerVersion();
-		boolean oldServer = (serverVersion != null && serverVersion.compareTo("5.5") < 0);
-
 		for (int i = 0; i < node.getChildNodes().getLength(); i++) {
 			Node child = node.getChildNodes().item(i);
 			String name = child.getNodeName();
@@ -389,9 +390,9 @@ public class JFFlowArrayInstance {
 			} else if (name.equals("statusCode")) {
 				m_exitCode = Integer.parseInt(child.getTextContent().trim());
 			} else if (name.equals("startTime")) {
-				m_startTime = readTime(child, oldServer);
+				m_startTime = JFTime.fromXML(child);
 			} else if (name.equals("finishTime")) {
-				m_finishTime = readTime(child, oldServer);
+				m_finishTime = JFTime.fromXML(child);
 			} else if (name.equals("ItemlocalVars")) {
 				m_itemLocalVariables = readVariables(child, true);
 			} else if (name.equals("firstElement")) {
@@ -399,7 +400,7 @@ public class JFFlowArrayInstance {
 			} else if (name.equals("lastElement")) {
 				m_lastElement = child.getTextContent();
 			} else if (name.equals("elements")) {
-				elementsFromXML(child, oldServer);
+				elementsFromXML(child);
 			} else if (name.equals("events")) {
 				eventsFromXML(child, parentFlow);
 			}
@@ -417,16 +418,8 @@ public class JFFlowArrayInstance {
 		initializeEventInstances(parentFlow);
 	}
 
-	private JFTime readTime(Node timeNode, boolean oldServer) {
-		if (!oldServer) {
-			return new JFTime(timeNode.getFirstChild());
-		}
-		try {
-			return new JFTime(JFDateTimeParser.oldParse(timeNode.getTextContent()));
-		} catch (ParseException pe) {
-			JFDebug.println("JFFlowArrayInstance::fromXML: wrong format of time " + pe.getMessage());
-			return null;
-		}
+	private static Date dateOf(JFTime time) {
+		return (time == null) ? null : time.getTime();
 	}
 
 	/**
@@ -434,11 +427,10 @@ public class JFFlowArrayInstance {
 	 */
 	private Properties readVariables(Node varsNode, boolean decode) {
 		Properties props = new Properties();
-		for (int j = 0; j < varsNode.getChildNodes().getLength(); j++) {
-			Node item = varsNode.getChildNodes().item(j);
-			if (item.getNodeType() == Node.ELEMENT_NODE && item.getNodeName().equals("item")) {
-				String varName = ((Element) item).getAttribute("varName");
-				String varValue = ((Element) item).getAttribute("varValue");
+		for (Element item : JFCommon.childElements(varsNode)) {
+			if (item.getNodeName().equals("item")) {
+				String varName = item.getAttribute("varName");
+				String varValue = item.getAttribute("varValue");
 				if (decode) {
 					varName = JFXMLSource.decodeXML(varName);
 					varValue = JFXMLSource.decodeXML(varValue);
@@ -449,7 +441,7 @@ public class JFFlowArrayInstance {
 		return props;
 	}
 
-	private void elementsFromXML(Node elementsNode, boolean oldServer) {
+	private void elementsFromXML(Node elementsNode) {
 		for (int j = 0; j < elementsNode.getChildNodes().getLength(); j++) {
 			Node element = elementsNode.getChildNodes().item(j);
 			if (!element.getNodeName().equals("element")) {
@@ -469,24 +461,16 @@ public class JFFlowArrayInstance {
 				} else if (name.equals("statusCode")) {
 					info.m_exitCode = Integer.parseInt(field.getTextContent().trim());
 				} else if (name.equals("startTime")) {
-					JFTime time = readTime(field, oldServer);
-					info.m_startTime = (time == null) ? null : time.getTime();
+					info.m_startTime = dateOf(JFTime.fromXML(field));
 				} else if (name.equals("finishTime")) {
-					JFTime time = readTime(field, oldServer);
-					info.m_finishTime = (time == null) ? null : time.getTime();
+					info.m_finishTime = dateOf(JFTime.fromXML(field));
 				} else if (name.equals("localVars")) {
 					localVars = readVariables(field, false);
 				} else if (name.equals("inputVars")) {
 					inputVars = readVariables(field, false);
 				}
 			}
-			putJFFlowArrayElementInfo(info);
-			if (m_firstIndex == 0 || info.m_index < m_firstIndex) {
-				m_firstIndex = info.m_index;
-			}
-			if (m_lastIndex == 0 || info.m_index > m_lastIndex) {
-				m_lastIndex = info.m_index;
-			}
+			addElement(info);
 			if (localVars != null) {
 				putLocalVars(info.m_index, localVars);
 			}

@@ -8,7 +8,7 @@ import org.w3c.dom.Element;
  * A host of the cluster, as JFAdminManager.getAgentHosts lists them and getHostInfo gives one.
  * The server sends a host as an element whose attributes carry it:
  * <pre>
- * &lt;item HostName="node1" HostType="LINUX64" HostModel="X86_64" Server="true" Status="ok"
+ * &lt;item HostName="node1" HostType="X64" HostModel="PC" Server="true" Status="ok"
  *       Cpus="2" Resources="mg bigmem"/&gt;
  * </pre>
  * HostName is required; the others are optional (Server defaults to false, Cpus to 0).
@@ -24,24 +24,12 @@ public class JFHost {
     private String m_resources;
 
     JFHost(Element host) throws ProtocolException {
-        m_hostName = host.getAttribute("HostName");
-        if (m_hostName.length() == 0) {
-            throw new ProtocolException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_OUTP_NOT_FND", new Object[] { "HostName" }));
-        }
+        m_hostName = JFCommon.requiredAttribute(host, "HostName");
         m_hostType = host.getAttribute("HostType");
         m_hostModel = host.getAttribute("HostModel");
         m_serverHost = Boolean.parseBoolean(host.getAttribute("Server"));
         m_status = host.getAttribute("Status");
-        String cpus = host.getAttribute("Cpus");
-        if (cpus.length() > 0) {
-            try {
-                m_numCpus = Integer.parseInt(cpus);
-            } catch (NumberFormatException e) {
-                throw new ProtocolException(JFResource.getString("SVC_ERR") + ": "
-                        + JFResource.getString("SVC_OUTP_NOT_NUM", new Object[] { "Cpus" }));
-            }
-        }
+        m_numCpus = JFCommon.intAttribute(host, "Cpus");
         m_resources = host.getAttribute("Resources");
     }
 

@@ -1,6 +1,5 @@
 package com.platform.LSFJobFlow.api;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,8 +87,12 @@ class JFHttpCommBroker implements CommBrokerINF {
         if (version != null) {
             JFConfigManager.setServerVersion(version, false);
         }
-        InputStream in = status < 400 ? m_connection.getInputStream() : m_connection.getErrorStream();
-        String text = in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
+        String text = "";
+        try (InputStream in = status < 400 ? m_connection.getInputStream() : m_connection.getErrorStream()) {
+            if (in != null) {
+                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
         if (status == HttpURLConnection.HTTP_PRECON_FAILED) {
             throw new JFIncompatibleIOException(text);
         }
@@ -115,16 +118,5 @@ class JFHttpCommBroker implements CommBrokerINF {
         } catch (JFException e) {
             throw new IOException(e.getMessage());
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            all.write(chunk, 0, n);
-        }
-        in.close();
-        return all.toByteArray();
     }
 }

@@ -3,8 +3,6 @@ package com.platform.LSFJobFlow.api;
 import java.net.ProtocolException;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * The job identity of the caller, as JFAdminManager.getJIDInfo gives it: the user under which the
@@ -25,21 +23,15 @@ public class JFJIDInfo {
     private String m_krbPrincipal = "";
 
     JFJIDInfo(Element params) throws ProtocolException {
-        NodeList children = params.getChildNodes();
-        for (int i = 0; i < children.getLength(); i++) {
-            Node child = children.item(i);
-            if (child.getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
+        for (Element child : JFCommon.childElements(params)) {
             String name = child.getNodeName();
-            Node text = child.getFirstChild();
-            String value = (text == null) ? "" : text.getNodeValue();
+            String value = JFCommon.textOf(child);
             if (name.equals("userName")) {
                 m_userName = value;
             } else if (name.equals("uid")) {
-                m_uid = toInt(name, value);
+                m_uid = JFCommon.toInt(name, value);
             } else if (name.equals("gid")) {
-                m_gid = toInt(name, value);
+                m_gid = JFCommon.toInt(name, value);
             } else if (name.equals("domain")) {
                 m_domain = value;
             } else if (name.equals("krbPrincipal")) {
@@ -47,17 +39,7 @@ public class JFJIDInfo {
             }
         }
         if (m_userName == null || m_userName.length() == 0) {
-            throw new ProtocolException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_OUTP_NOT_FND", new Object[] { "userName" }));
-        }
-    }
-
-    private static int toInt(String name, String value) throws ProtocolException {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            throw new ProtocolException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_OUTP_NOT_NUM", new Object[] { name }));
+            throw new ProtocolException(JFCommon.serviceError("SVC_OUTP_NOT_FND", "userName"));
         }
     }
 

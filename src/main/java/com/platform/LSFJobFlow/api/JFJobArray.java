@@ -108,15 +108,13 @@ public class JFJobArray implements Cloneable {
      * positive, a range does not run backwards, and any number may be a variable reference,
      * which is checked when the flow runs.
      */
-    static boolean isValidIndexList(String indexList) {
-        if (indexList == null || indexList.trim().length() == 0) {
-            return false;
-        }
-        if (indexList.trim().endsWith(",") || indexList.trim().startsWith(",")) {
+    private static boolean isValidIndexList(String indexList) {
+        String list = (indexList == null) ? "" : indexList.trim();
+        if (list.length() == 0 || list.startsWith(",") || list.endsWith(",")) {
             return false;
         }
 
-        StringTokenizer items = new StringTokenizer(indexList, ",");
+        StringTokenizer items = new StringTokenizer(list, ",");
         while (items.hasMoreTokens()) {
             String item = items.nextToken().trim();
             String step = null;
@@ -154,7 +152,7 @@ public class JFJobArray implements Cloneable {
      *         text is neither.
      */
     static long indexValue(String text) {
-        if (text.matches("#\\{[a-zA-Z_][a-zA-Z_0-9]*\\}")) {
+        if (JFCommon.VAR_REF.matcher(text).matches()) {
             return -1;
         }
         if (!text.matches("[0-9]{1,18}")) {

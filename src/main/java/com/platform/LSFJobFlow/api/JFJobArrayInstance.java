@@ -1,7 +1,6 @@
 package com.platform.LSFJobFlow.api;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -88,8 +87,8 @@ public class JFJobArrayInstance {
 	public int[] getIndexes() {
 		int[] indexes = new int[m_states.size()];
 		int i = 0;
-		for (Iterator<Integer> it = m_states.keySet().iterator(); it.hasNext();) {
-			indexes[i++] = it.next().intValue();
+		for (Integer index : m_states.keySet()) {
+			indexes[i++] = index.intValue();
 		}
 		return indexes;
 	}

@@ -41,11 +41,10 @@ class JFMethodInvoker {
         try {
             response = m_proxy.invoke(m_request);
         } catch (SAXException | ParserConfigurationException | TransformerException e) {
-            throw new ProtocolException(JFResource.getString("SVC_ERR") + ": " + e.getMessage());
+            throw serviceError(e.getMessage());
         }
         if (response == null) {
-            throw new ProtocolException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_INVK_NO_RESP"));
+            throw serviceError(JFResource.getString("SVC_INVK_NO_RESP"));
         }
         outParams = new JFOutParams(response.getDocumentElement());
     }
@@ -58,12 +57,15 @@ class JFMethodInvoker {
         try {
             parser = m_proxy.invokeBySAX(m_request);
         } catch (SAXException | ParserConfigurationException | TransformerException e) {
-            throw new ProtocolException(JFResource.getString("SVC_ERR") + ": " + e.getMessage());
+            throw serviceError(e.getMessage());
         }
         if (parser == null) {
-            throw new ProtocolException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_INVK_NO_RESP"));
+            throw serviceError(JFResource.getString("SVC_INVK_NO_RESP"));
         }
         return parser;
+    }
+
+    private static ProtocolException serviceError(String detail) {
+        return new ProtocolException(JFResource.getString("SVC_ERR") + ": " + detail);
     }
 }

@@ -9,7 +9,7 @@ import org.w3c.dom.Element;
  * JFJob.EXECUTION_TYPE_OTHER_BATCH name it by its batch name), as
  * JFAdminManager.getAllOtherBatchCfg lists them. The server sends each one as an element
  * <pre>
- * &lt;item BatchName="pbs" SubmitCmd="qsub" KillCmd="qdel" StatusCmd="qstat" Description="..."/&gt;
+ * &lt;item BatchName="grid" SubmitCmd="gsubmit" KillCmd="gkill" StatusCmd="gstat" Description="..."/&gt;
  * </pre>
  * BatchName is required; the others are optional and "" when absent.
  */
@@ -22,11 +22,7 @@ public class JFOtherBatchCfg {
     private String m_description;
 
     JFOtherBatchCfg(Element cfg) throws ProtocolException {
-        m_batchName = cfg.getAttribute("BatchName");
-        if (m_batchName.length() == 0) {
-            throw new ProtocolException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_OUTP_NOT_FND", new Object[] { "BatchName" }));
-        }
+        m_batchName = JFCommon.requiredAttribute(cfg, "BatchName");
         m_submitCmd = cfg.getAttribute("SubmitCmd");
         m_killCmd = cfg.getAttribute("KillCmd");
         m_statusCmd = cfg.getAttribute("StatusCmd");

@@ -1,7 +1,7 @@
 package com.platform.LSFJobFlow.api;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Brief information about a flow definition on the server, as
@@ -30,15 +30,9 @@ public class JFPseudoFlow {
         if (node.getNodeType() != Node.ELEMENT_NODE) {
             throw new JFException(JFResource.getString("JFERR_INVALID_XML_NODE") + node.getNodeName());
         }
-        NodeList children = node.getChildNodes();
-        for (int i = 0; i < children.getLength(); i++) {
-            Node child = children.item(i);
-            if (child.getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
+        for (Element child : JFCommon.childElements(node)) {
             String name = child.getNodeName();
-            Node text = child.getFirstChild();
-            String value = (text == null) ? "" : text.getNodeValue();
+            String value = JFCommon.textOf(child);
             if (name.equals("name")) {
                 m_name = value;
             } else if (name.equals("owner")) {
@@ -50,14 +44,13 @@ public class JFPseudoFlow {
             } else if (name.equals("published")) {
                 m_published = Boolean.parseBoolean(value);
             } else if (name.equals("submissionTime")) {
-                if (text != null) {
-                    m_submissionTime = new JFTime(text);
+                if (child.hasChildNodes()) {
+                    m_submissionTime = new JFTime(child);
                 }
             }
         }
         if (m_name == null || m_name.length() == 0) {
-            throw new JFException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_OUTP_NOT_FND", new Object[] { "name" }));
+            throw new JFException(JFCommon.serviceError("SVC_OUTP_NOT_FND", "name"));
         }
         if (m_owner == null || m_owner.length() == 0) {
             int colon = m_name.indexOf(':');

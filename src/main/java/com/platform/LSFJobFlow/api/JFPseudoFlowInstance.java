@@ -2,8 +2,8 @@ package com.platform.LSFJobFlow.api;
 
 import java.util.Date;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * Brief information about a flow instance, as JFFlowManager.getPseudoInstances lists them;
@@ -34,15 +34,9 @@ public class JFPseudoFlowInstance {
         }
         boolean hasId = false;
         boolean hasState = false;
-        NodeList children = node.getChildNodes();
-        for (int i = 0; i < children.getLength(); i++) {
-            Node child = children.item(i);
-            if (child.getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
+        for (Element child : JFCommon.childElements(node)) {
             String name = child.getNodeName();
-            Node text = child.getFirstChild();
-            String value = (text == null) ? "" : text.getNodeValue();
+            String value = JFCommon.textOf(child);
             try {
                 if (name.equals("id")) {
                     m_id = Long.parseLong(value);
@@ -55,24 +49,22 @@ public class JFPseudoFlowInstance {
                     m_state = Integer.parseInt(value);
                     hasState = true;
                 } else if (name.equals("startTime")) {
-                    if (text != null) {
-                        m_startTime = new JFTime(text);
+                    if (child.hasChildNodes()) {
+                        m_startTime = new JFTime(child);
                     }
                 } else if (name.equals("finishTime")) {
-                    if (text != null) {
-                        m_finishTime = new JFTime(text);
+                    if (child.hasChildNodes()) {
+                        m_finishTime = new JFTime(child);
                     }
                 }
             } catch (NumberFormatException e) {
-                throw new JFException(JFResource.getString("SVC_ERR") + ": "
-                        + JFResource.getString("SVC_OUTP_NOT_NUM", new Object[] { name }));
+                throw new JFException(JFCommon.serviceError("SVC_OUTP_NOT_NUM", name));
             }
         }
         String missing = !hasId ? "id" : (m_name == null || m_name.length() == 0) ? "name"
                 : !hasState ? "state" : null;
         if (missing != null) {
-            throw new JFException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_OUTP_NOT_FND", new Object[] { missing }));
+            throw new JFException(JFCommon.serviceError("SVC_OUTP_NOT_FND", missing));
         }
     }
 

@@ -24,20 +24,8 @@ public class JFServerInfo {
     private String m_failoverHost;
 
     JFServerInfo(Element info) throws ProtocolException {
-        m_hostName = info.getAttribute("HostName");
-        if (m_hostName.length() == 0) {
-            throw new ProtocolException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_OUTP_NOT_FND", new Object[] { "HostName" }));
-        }
-        String port = info.getAttribute("Port");
-        if (port.length() > 0) {
-            try {
-                m_port = Integer.parseInt(port);
-            } catch (NumberFormatException e) {
-                throw new ProtocolException(JFResource.getString("SVC_ERR") + ": "
-                        + JFResource.getString("SVC_OUTP_NOT_NUM", new Object[] { "Port" }));
-            }
-        }
+        m_hostName = JFCommon.requiredAttribute(info, "HostName");
+        m_port = JFCommon.intAttribute(info, "Port");
         m_version = info.getAttribute("Version");
         m_status = info.getAttribute("Status");
         String startTime = info.getAttribute("StartTime");

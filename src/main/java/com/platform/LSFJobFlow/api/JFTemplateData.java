@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -155,12 +154,7 @@ public class JFTemplateData implements Cloneable {
             data.setVersion(element.getAttribute("Version"));
         }
 
-        NodeList children = element.getChildNodes();
-        for (int i = 0; i < children.getLength(); i++) {
-            if (children.item(i).getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
-            Element child = (Element) children.item(i);
+        for (Element child : JFCommon.childElements(element)) {
             if (child.getTagName().equals("Execution")) {
                 String type = child.getAttribute("Type");
                 if (type.length() == 0) {
@@ -200,7 +194,7 @@ public class JFTemplateData implements Cloneable {
                 parameter.setCaption(caption);
             }
 
-            List inputs = new ArrayList();
+            List<String> inputs = new ArrayList<String>();
             if (param.hasAttribute("Input")) {
                 inputs.add(param.getAttribute("Input"));
             } else {
@@ -214,7 +208,7 @@ public class JFTemplateData implements Cloneable {
                     inputs.add(repeat.getAttribute("Input"));
                 }
             }
-            parameter.setUserInput((String[]) inputs.toArray(new String[inputs.size()]));
+            parameter.setUserInput(inputs.toArray(new String[inputs.size()]));
             list.addParameter(parameter);
         }
         return list;

@@ -12,7 +12,7 @@ public class JFTemplateJob extends JFJob {
     private JFTemplateData m_templateData = null;
 
     /**
-     * A template job of LSF execution type without template data.
+     * A template job of the default execution type, without template data.
      * @param jobDefName the job name.
      */
     public JFTemplateJob(String jobDefName) {

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class JFTemplateParameterList implements Cloneable {
 
-    private List m_parameters = new ArrayList();
+    private List<JFTemplateParameter> m_parameters = new ArrayList<JFTemplateParameter>();
 
     public JFTemplateParameterList() {
     }
@@ -23,23 +23,21 @@ public class JFTemplateParameterList implements Cloneable {
      * @return the parameters, in order.
      */
     public JFTemplateParameter[] getParameters() {
-        JFTemplateParameter[] list = new JFTemplateParameter[m_parameters.size()];
-        m_parameters.toArray(list);
-        return list;
+        return m_parameters.toArray(new JFTemplateParameter[m_parameters.size()]);
     }
 
     String toXML() {
         StringBuffer xml = new StringBuffer(128);
-        for (int i = 0; i < m_parameters.size(); i++) {
-            xml.append(((JFTemplateParameter) m_parameters.get(i)).toXML());
+        for (JFTemplateParameter parameter : m_parameters) {
+            xml.append(parameter.toXML());
         }
         return xml.toString();
     }
 
     public Object clone() {
         JFTemplateParameterList list = new JFTemplateParameterList();
-        for (int i = 0; i < m_parameters.size(); i++) {
-            list.addParameter((JFTemplateParameter) ((JFTemplateParameter) m_parameters.get(i)).clone());
+        for (JFTemplateParameter parameter : m_parameters) {
+            list.addParameter((JFTemplateParameter) parameter.clone());
         }
         return list;
     }

@@ -1,5 +1,6 @@
 package com.platform.LSFJobFlow.api;
 
+import java.text.ParseException;
 import java.time.OffsetDateTime;
 import java.time.format.DateTimeParseException;
 import java.util.Date;
@@ -52,6 +53,25 @@ public class JFTime {
 	 */
 	JFTime(Node node) {
 		this(node == null ? null : node.getTextContent());
+	}
+
+	/**
+	 * Reads the time from an element of a server answer: its text node, or for a server before 5.5
+	 * its text in the old format (see JFDateTimeParser.oldParse).
+	 *
+	 * @return the time, or null for an old-format text that cannot be read, which is only logged.
+	 */
+	static JFTime fromXML(Node timeNode) {
+		JFVersion serverVersion = JFConfigManager.getServerVersion();
+		if (serverVersion == null || serverVersion.compareTo("5.5") >= 0) {
+			return new JFTime(timeNode.getFirstChild());
+		}
+		try {
+			return new JFTime(JFDateTimeParser.oldParse(timeNode.getTextContent()));
+		} catch (ParseException pe) {
+			JFDebug.println("JFTime::fromXML: wrong format of time " + pe.getMessage());
+			return null;
+		}
 	}
 
 	/**

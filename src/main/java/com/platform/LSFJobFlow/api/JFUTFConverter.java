@@ -25,12 +25,7 @@ public class JFUTFConverter {
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
             if (ch > 0x7F) {
-                String hex = Integer.toHexString(ch);
-                buf.append("\\u");
-                for (int pad = hex.length(); pad < 4; pad++) {
-                    buf.append('0');
-                }
-                buf.append(hex);
+                buf.append(String.format("\\u%04x", (int) ch));
             } else {
                 buf.append(ch);
             }

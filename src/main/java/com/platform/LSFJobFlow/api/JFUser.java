@@ -1,13 +1,13 @@
 package com.platform.LSFJobFlow.api;
 
 /**
- * A user account as the flow server names it: a plain name such as "lsfadmin" or a Windows
- * account, whose domain and name are joined by a backslash.
+ * A user account as the flow server names it: a plain name such as "alice", or a domain account,
+ * whose domain and name are joined by a backslash.
  */
 public class JFUser {
 
     /**
-     * The server type that the server reports for a Windows server.
+     * The server type that a server on a WIN32 platform reports.
      */
     public static final String SERVER_TYPE_WIN32 = "WIN32";
 
@@ -19,7 +19,7 @@ public class JFUser {
     /**
      * The server type, once the server has reported it.
      */
-    private static String s_serverType = null;
+    private static String m_serverType = null;
 
     private String m_name;
 
@@ -43,7 +43,7 @@ public class JFUser {
 
     /**
      * The name as the server uses it, for example as the owner part of a flow name
-     * "owner:flow". Accounts whose case does not matter (every account on a Windows server, and
+     * "owner:flow". Accounts whose case does not matter (every account on a WIN32 server, and
      * domain accounts while the server type is not known) are written in lower case.
      * @return the server form of the name.
      */
@@ -78,14 +78,14 @@ public class JFUser {
      * @return the server type, or null while it is not known.
      */
     public static synchronized String getServerType() {
-        if (s_serverType == null && JFLoginManager.getUserName() != null) {
+        if (m_serverType == null && JFLoginManager.getUserName() != null) {
             try {
-                s_serverType = (String) new JFAdminManager().getServerInfo().get("SERVER_TYPE");
+                m_serverType = (String) new JFAdminManager().getServerInfo().get("SERVER_TYPE");
             } catch (Exception e) {
                 JFDebug.println("JFUser.getServerType(): server type not known: " + e);
             }
         }
-        return s_serverType;
+        return m_serverType;
     }
 
     /**
@@ -128,7 +128,7 @@ public class JFUser {
     }
 
     /**
-     * The rule that JFJob.setUserName applies: on a Windows server every account ignores case;
+     * The rule that JFJob.setUserName applies: on a WIN32 server every account ignores case;
      * while the server type is not known, domain accounts do.
      */
     private static boolean isCaseInsensitive(String name) {

@@ -5,7 +5,6 @@ import java.util.List;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * A user group that the caller administers, as JFAdminManager.getUserGroups lists them. The server
@@ -27,16 +26,8 @@ public class JFUserGroup {
         if (!(node instanceof Element)) {
             throw new JFException(JFResource.getString("JFERR_INVALID_XML_NODE") + node.getNodeName());
         }
-        m_groupName = null;
-        m_members = new ArrayList<JFUser>();
-        NodeList children = node.getChildNodes();
-        for (int i = 0; i < children.getLength(); i++) {
-            Node child = children.item(i);
-            if (child.getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
-            Node text = child.getFirstChild();
-            String value = (text == null) ? "" : text.getNodeValue();
+        for (Element child : JFCommon.childElements(node)) {
+            String value = JFCommon.textOf(child);
             if (child.getNodeName().equals("groupName")) {
                 m_groupName = value;
             } else if (child.getNodeName().equals("member")) {
@@ -48,8 +39,7 @@ public class JFUserGroup {
             }
         }
         if (m_groupName == null || m_groupName.length() == 0) {
-            throw new JFException(JFResource.getString("SVC_ERR") + ": "
-                    + JFResource.getString("SVC_OUTP_NOT_FND", new Object[] { "groupName" }));
+            throw new JFException(JFCommon.serviceError("SVC_OUTP_NOT_FND", "groupName"));
         }
     }
 

@@ -51,11 +51,4 @@ public class JFUserSessionManager {
                 + " works for session " + sessionId);
         m_sessionId.set(sessionId);
     }
-
-    /**
-     * Puts the calling thread back into the default session.
-     */
-    public void resetUserSessionId() {
-        m_sessionId.remove();
-    }
 }

@@ -1,7 +1,6 @@
 package com.platform.LSFJobFlow.api;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -61,9 +60,7 @@ public class JFUserVarCheckReslt {
      */
     public String getVarStrList() {
         StringBuffer list = new StringBuffer();
-        Iterator<Map.Entry<String, String>> it = m_varMap.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<String, String> var = it.next();
+        for (Map.Entry<String, String> var : m_varMap.entrySet()) {
             list.append(var.getKey()).append('=').append(var.getValue()).append(';');
         }
         return list.toString();

@@ -19,7 +19,7 @@ public class JFVariableExpression {
     private String m_expression;
 
     /** Tokens of the expression being validated, and the position of the next one. */
-    private List m_tokens;
+    private List<String> m_tokens;
     private int m_pos;
 
     /**
@@ -112,7 +112,7 @@ public class JFVariableExpression {
     }
 
     private boolean acceptOperand() {
-        if (m_pos < m_tokens.size() && !isSymbol((String) m_tokens.get(m_pos))) {
+        if (m_pos < m_tokens.size() && !isSymbol(m_tokens.get(m_pos))) {
             m_pos++;
             return true;
         }
@@ -136,8 +136,8 @@ public class JFVariableExpression {
      * Splits the text into symbols and operands.
      * @return the tokens, or null if a quote, a variable reference or a symbol is not complete.
      */
-    private static List tokenize(String text) {
-        List tokens = new ArrayList();
+    private static List<String> tokenize(String text) {
+        List<String> tokens = new ArrayList<String>();
         int i = 0;
         int len = text.length();
         while (i < len) {

@@ -4,7 +4,6 @@ import java.util.Properties;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * The variables a job or job array of a flow instance sees, with their values, as
@@ -23,14 +22,7 @@ public class JFVarsInfo {
     }
 
     void fromXML(Node node) throws JFException {
-        m_variables = new Properties();
-        NodeList children = node.getChildNodes();
-        for (int i = 0; i < children.getLength(); i++) {
-            Node child = children.item(i);
-            if (child.getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
-            Element item = (Element) child;
+        for (Element item : JFCommon.childElements(node)) {
             if (!item.getNodeName().equals("item") || !item.hasAttribute("varName")) {
                 throw new JFException(JFResource.getString("JFERR_INVALID_XML_NODE") + item.getNodeName());
             }

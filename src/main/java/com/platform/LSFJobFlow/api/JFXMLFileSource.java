@@ -1,12 +1,9 @@
 package com.platform.LSFJobFlow.api;
 
 import java.io.IOException;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-
-import org.xml.sax.InputSource;
 
 /**
  * A flow source that reads a definition from an XML file, such as one that JFFlow.save wrote.
@@ -22,8 +19,6 @@ class JFXMLFileSource extends JFXMLSource {
      * @throws JFException if the file is not well-formed XML.
      */
     public JFXMLFileSource(String fileName) throws IOException, JFException {
-        super(JFXMLStringSource.parse(new InputSource(new StringReader(
-            JFUTFConverter.fromUnicodeEscape(
-                new String(Files.readAllBytes(Paths.get(fileName)), StandardCharsets.UTF_8))))));
+        super(JFXMLStringSource.parse(new String(Files.readAllBytes(Paths.get(fileName)), StandardCharsets.UTF_8)));
     }
 }

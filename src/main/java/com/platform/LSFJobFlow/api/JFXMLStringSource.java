@@ -18,12 +18,12 @@ import org.xml.sax.SAXException;
 class JFXMLStringSource extends JFXMLSource {
 
     /**
-     * Parses the XML text. Unicode escapes written by JFUTFConverter are resolved first.
+     * Parses the XML text.
      * @param xml the definition: a JobFlowReq document for createFlow, a JobDef for createJob.
      * @throws JFException if the text is not well-formed XML.
      */
     public JFXMLStringSource(String xml) throws JFException {
-        super(parse(new InputSource(new StringReader(JFUTFConverter.fromUnicodeEscape(xml)))));
+        super(parse(xml));
     }
 
     /**
@@ -36,13 +36,14 @@ class JFXMLStringSource extends JFXMLSource {
     }
 
     /**
-     * Parses a document and returns its root element. The document type declaration that
-     * definitions carry names a DTD that is not at hand, so it is not read.
-     * @param input the document.
+     * Parses a document, after resolving the unicode escapes written by JFUTFConverter, and
+     * returns its root element. The document type declaration that definitions carry names a DTD
+     * that is not at hand, so it is not read.
+     * @param xml the text of the document.
      * @return the document element.
      * @throws JFException if the document cannot be read or is not well-formed.
      */
-    static Element parse(InputSource input) throws JFException {
+    static Element parse(String xml) throws JFException {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setValidating(false);
@@ -50,13 +51,10 @@ class JFXMLStringSource extends JFXMLSource {
             DocumentBuilder builder = factory.newDocumentBuilder();
             // Resolve every external entity, the DTD included, to empty text.
             builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
-            return builder.parse(input).getDocumentElement();
-        } catch (SAXException e) {
+            return builder.parse(new InputSource(new StringReader(JFUTFConverter.fromUnicodeEscape(xml))))
+                .getDocumentElement();
+        } catch (SAXException | ParserConfigurationException | IOException e) {
             JFDebug.println("JFXMLStringSource.parse: " + e);
-            throw new JFException(JFResource.getString("SCHED_ERR_FLOW_PARSE") + " " + e.getMessage());
-        } catch (ParserConfigurationException e) {
-            throw new JFException(JFResource.getString("SCHED_ERR_FLOW_PARSE") + " " + e.getMessage());
-        } catch (IOException e) {
             throw new JFException(JFResource.getString("SCHED_ERR_FLOW_PARSE") + " " + e.getMessage());
         }
     }

@@ -7,10 +7,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -41,26 +37,27 @@ public class JFStandInAdmin {
     private final JFStandInServer m_server;
     private final JFStandInVariables m_variables = new JFStandInVariables();
     private final String m_localHost;
-    private final ZonedDateTime m_startTime;
+    private final long m_startTime = System.currentTimeMillis();
     private final Properties m_debug = new Properties();
 
     public JFStandInAdmin(JFStandInServer server) throws IOException {
         m_server = server;
         m_localHost = localHostName();
-        m_startTime = now();
         m_variables.load(snapshotFile());
 
-        server.register("JFDaemonReconfig", "JF_AdminReconfig", this::adminOnly);
-        server.register("JFDaemonReconfig", "JF_AlarmReconfig", this::adminOnly);
-        server.register("JFDaemonReconfig", "JF_Debug_Reconfig", this::debugReconfig);
-        server.register("JFDaemonReconfig", "JF_Shutdown", this::shutdown);
-        server.register("JFDaemonReconfig", "JF_Snapshot", this::snapshot);
+        // the settings are read at each call, so a reconfiguration has nothing to redo
+        server.register("JFDaemonReconfig", "JF_AdminReconfig", adminOnly(call -> { }));
+        server.register("JFDaemonReconfig", "JF_AlarmReconfig", adminOnly(call -> { }));
+        server.register("JFDaemonReconfig", "JF_Debug_Reconfig", adminOnly(this::debugReconfig));
+        server.register("JFDaemonReconfig", "JF_Shutdown", adminOnly(this::shutdown));
+        server.register("JFDaemonReconfig", "JF_Snapshot", adminOnly(call -> m_variables.save(snapshotFile())));
         server.register("JFDaemonReconfig", "JF_GetVariableValues", this::getVariables);
-        server.register("JFDaemonReconfig", "JF_SetVariableValues", this::setVariables);
-        server.register("JFDaemonReconfig", "JF_RemoveVariableValues", this::removeVariables);
+        server.register("JFDaemonReconfig", "JF_SetVariableValues", call -> changeVariables(call, true));
+        server.register("JFDaemonReconfig", "JF_RemoveVariableValues", call -> changeVariables(call, false));
 
         server.register("JFAccessService", "JF_GetMaxUserPriority", this::maxUserPriority);
-        server.register("JFAccessService", "JF_IsJFAdmin", call -> call.fail(isAdmin(call) ? 0 : PERMISSION_DENIED));
+        server.register("JFAccessService", "JF_IsJFAdmin",
+                call -> call.fail(server.isAdmin(call.user()) ? 0 : PERMISSION_DENIED));
         server.register("JFAccessService", "JF_IsRootJFAdmin",
                 call -> call.fail(named("rootAdmins", call.user()) ? 0 : PERMISSION_DENIED));
         server.register("JFAccessService", "JF_GetJFAdmins", call -> call.addList("admins", server.list("admins")));
@@ -91,14 +88,17 @@ public class JFStandInAdmin {
         server.register("JFLSFCfg", "JF_GetServiceClassInfo", call -> info(call, "serviceClasses", "serviceClass.",
                 "serviceName", "serviceInfo", INVALID_SERVICE_CLASS_NAME));
 
-        server.register("JFOtherBatchCfgService", "JF_GetAllOtherBatchCfg", this::otherBatch);
-        server.register("JFAlarmManager", "GetAlarms", this::alarms);
+        server.register("JFOtherBatchCfgService", "JF_GetAllOtherBatchCfg", call -> described(call, "otherbatch_cfg",
+                "otherBatch", "otherBatch.", "BatchName", "SubmitCmd", "KillCmd", "StatusCmd", "Description"));
+        server.register("JFAlarmManager", "GetAlarms", call -> described(call, "Alarms", "alarms", "alarm.", "Name",
+                "Type", "Description", "Recipients", "Command"));
 
         server.register("JFServerInfoService", "JF_GetServerInfo", this::serverInfo);
         server.register("JFServerInfoService", "JF_GetJID", this::jid);
         server.register("JFServerInfoService", "JF_GetServerTime",
-                call -> call.add("time", now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME)));
-        server.register("JFServerInfoService", "JF_GetServerTimeZone", call -> call.add("timezone", zone().getId()));
+                call -> call.add("time", JFStandInServer.timeText(System.currentTimeMillis(), server.zone())));
+        server.register("JFServerInfoService", "JF_GetServerTimeZone",
+                call -> call.add("timezone", server.zone().getId()));
     }
 
     private static String localHostName() {
@@ -107,15 +107,6 @@ public class JFStandInAdmin {
         } catch (IOException e) {
             return "localhost";
         }
-    }
-
-    private ZoneId zone() {
-        String zone = m_server.setting("timeZone", "");
-        return zone.length() == 0 ? ZoneId.systemDefault() : ZoneId.of(zone);
-    }
-
-    private ZonedDateTime now() {
-        return ZonedDateTime.now(zone()).truncatedTo(ChronoUnit.SECONDS);
     }
 
     private File snapshotFile() {
@@ -127,28 +118,24 @@ public class JFStandInAdmin {
         return user != null && m_server.list(listName).contains(user);
     }
 
-    private boolean isAdmin(JFStandInCall call) {
-        return named("admins", call.user()) || named("rootAdmins", call.user());
-    }
-
     private void registerFlag(String method, String setting) {
         m_server.register("JFAccessService", method,
                 call -> call.fail(Boolean.parseBoolean(m_server.setting(setting, "false")) ? FLAG_ON : FLAG_OFF));
     }
 
-    /** Reconfigurations: only an admin may ask for them; the settings are read at each call anyway. */
-    private void adminOnly(JFStandInCall call) {
-        if (!isAdmin(call)) {
-            call.fail(PERMISSION_DENIED);
-        }
+    /** The method, answered for flow admins only (others get PERMISSION_DENIED). */
+    private JFStandInMethod adminOnly(JFStandInMethod method) {
+        return call -> {
+            if (m_server.isAdmin(call.user())) {
+                method.call(call);
+            } else {
+                call.fail(PERMISSION_DENIED);
+            }
+        };
     }
 
     /** Keeps the debug settings sent, one in-param per setting. */
     private void debugReconfig(JFStandInCall call) {
-        if (!isAdmin(call)) {
-            call.fail(PERMISSION_DENIED);
-            return;
-        }
         for (Element param : call.params()) {
             m_debug.setProperty(param.getNodeName(), param.getTextContent());
         }
@@ -157,10 +144,6 @@ public class JFStandInAdmin {
 
     /** Answers, then stops listening, as the server ends. */
     private void shutdown(JFStandInCall call) {
-        if (!isAdmin(call)) {
-            call.fail(PERMISSION_DENIED);
-            return;
-        }
         Thread stop = new Thread(() -> {
             try {
                 // let the answer go out first
@@ -173,15 +156,6 @@ public class JFStandInAdmin {
         }, "standin-shutdown");
         stop.setDaemon(true);
         stop.start();
-    }
-
-    /** Writes the variables to the snapshot file, read back when a server starts with these settings. */
-    private void snapshot(JFStandInCall call) throws IOException {
-        if (!isAdmin(call)) {
-            call.fail(PERMISSION_DENIED);
-            return;
-        }
-        m_variables.save(snapshotFile());
     }
 
     private void maxUserPriority(JFStandInCall call) {
@@ -199,7 +173,7 @@ public class JFStandInAdmin {
     }
 
     private void userDomain(JFStandInCall call) {
-        call.add("LSF_USER_DOMAIN", m_server.setting("lsfUserDomain", ""));
+        call.add("LSF_USER_DOMAIN", m_server.setting("userDomain", ""));
         call.add("SERVER_TYPE", m_server.setting("serverType", ""));
     }
 
@@ -270,24 +244,18 @@ public class JFStandInAdmin {
         call.add(out, m_server.setting(prefix + name, ""));
     }
 
-    private void otherBatch(JFStandInCall call) {
-        Element cfgs = call.add("otherbatch_cfg", null);
-        for (String name : m_server.list("otherBatch")) {
-            Element cfg = call.add(cfgs, "item", null);
-            cfg.setAttribute("BatchName", name);
-            for (String attribute : new String[] { "SubmitCmd", "KillCmd", "StatusCmd", "Description" }) {
-                cfg.setAttribute(attribute, m_server.setting("otherBatch." + name + "." + attribute, ""));
-            }
-        }
-    }
-
-    private void alarms(JFStandInCall call) {
-        Element alarms = call.add("Alarms", null);
-        for (String name : m_server.list("alarms")) {
-            Element alarm = call.add(alarms, "item", null);
-            alarm.setAttribute("Name", name);
-            for (String attribute : new String[] { "Type", "Description", "Recipients", "Command" }) {
-                alarm.setAttribute(attribute, m_server.setting("alarm." + name + "." + attribute, ""));
+    /**
+     * The things a list setting names (alarms, other batch systems), one item each under the out-param:
+     * the name, and each attribute from the setting prefix + NAME.ATTRIBUTE.
+     */
+    private void described(JFStandInCall call, String out, String list, String prefix, String nameAttribute,
+            String... attributes) {
+        Element all = call.add(out, null);
+        for (String name : m_server.list(list)) {
+            Element item = call.add(all, "item", null);
+            item.setAttribute(nameAttribute, name);
+            for (String attribute : attributes) {
+                item.setAttribute(attribute, m_server.setting(prefix + name + "." + attribute, ""));
             }
         }
     }
@@ -298,7 +266,7 @@ public class JFStandInAdmin {
         info.setAttribute("Port", Integer.toString(m_server.port()));
         info.setAttribute("Version", m_server.setting("version", ""));
         info.setAttribute("Status", "running");
-        info.setAttribute("StartTime", m_startTime.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+        info.setAttribute("StartTime", JFStandInServer.timeText(m_startTime, m_server.zone()));
         info.setAttribute("FailoverHost", m_server.setting("failoverHost", ""));
     }
 
@@ -319,7 +287,7 @@ public class JFStandInAdmin {
      * The default principal of a Kerberos credential cache file (Base64), "name@REALM"; "" when there is
      * none or it cannot be read.
      */
-    static String principal(String cache) {
+    private static String principal(String cache) {
         if (cache == null || cache.length() == 0) {
             return "";
         }
@@ -360,27 +328,18 @@ public class JFStandInAdmin {
         }
     }
 
-    /** The variables a set or remove addresses: an instance (id), an item of it (id, scope), or the globals. */
-    private String variablesKey(JFStandInCall call) {
+    /**
+     * Sets or removes the variables of varlist: those of an instance (id), of an item of it (id, scope),
+     * or the globals (no id), which only a flow admin may change.
+     */
+    private void changeVariables(JFStandInCall call, boolean set) {
         long id = call.paramLong("id", -1);
-        return id < 0 ? JFStandInVariables.GLOBAL : JFStandInVariables.key(id, call.param("scope", ""));
-    }
-
-    private void setVariables(JFStandInCall call) {
-        String key = variablesKey(call);
-        if (key.equals(JFStandInVariables.GLOBAL) && !isAdmin(call)) {
+        String key = id < 0 ? JFStandInVariables.GLOBAL : JFStandInVariables.key(id, call.param("scope", ""));
+        String varList = call.param("varlist", "");
+        if (key.equals(JFStandInVariables.GLOBAL) && !m_server.isAdmin(call.user())) {
             call.fail(PERMISSION_DENIED);
-            return;
+        } else {
+            call.fail(set ? m_variables.set(key, varList) : m_variables.remove(key, varList));
         }
-        call.fail(m_variables.set(key, call.param("varlist", "")));
-    }
-
-    private void removeVariables(JFStandInCall call) {
-        String key = variablesKey(call);
-        if (key.equals(JFStandInVariables.GLOBAL) && !isAdmin(call)) {
-            call.fail(PERMISSION_DENIED);
-            return;
-        }
-        call.fail(m_variables.remove(key, call.param("varlist", "")));
     }
 }

@@ -1,26 +1,22 @@
 // Stand-in for the flow server: one call of a server method, its in-params and its answer.
 package com.platform.LSFJobFlow.standin;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 import com.sun.net.httpserver.Headers;
 
 public class JFStandInCall {
 
-    private final String m_user;
     private final Headers m_headers;
     private final Element m_request;
     private final Document m_answer;
     private final Element m_root;
     private final Element m_return;
 
-    JFStandInCall(String user, Headers headers, Element request, Document answer) {
-        m_user = user;
+    JFStandInCall(Headers headers, Element request, Document answer) {
         m_headers = headers;
         m_request = request;
         m_answer = answer;
@@ -31,7 +27,7 @@ public class JFStandInCall {
 
     /** The user named by the JS-User header. */
     public String user() {
-        return m_user;
+        return header("JS-User");
     }
 
     /** The first value of a request header (JS-UID, JS-GID, JS-Domain...), or null. */
@@ -45,12 +41,7 @@ public class JFStandInCall {
 
     /** The in-param element, or null when the request has none of that name. */
     public Element paramElement(String name) {
-        for (Node n = m_request.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && n.getNodeName().equals(name)) {
-                return (Element) n;
-            }
-        }
-        return null;
+        return JFStandInServer.child(m_request, name);
     }
 
     /** The text of the in-param, or null when the request has none of that name. */
@@ -79,22 +70,12 @@ public class JFStandInCall {
 
     /** The in-params in the order sent. */
     public List<Element> params() {
-        List<Element> all = new ArrayList<Element>();
-        for (Node n = m_request.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element) {
-                all.add((Element) n);
-            }
-        }
-        return all;
+        return JFStandInServer.children(m_request, null);
     }
 
     /** Sets the answer's return code: 0 for success, else the error. */
     public void fail(int code) {
         m_return.setTextContent(Integer.toString(code));
-    }
-
-    public int returnCode() {
-        return Integer.parseInt(m_return.getTextContent());
     }
 
     public Document document() {

@@ -8,14 +8,9 @@
 package com.platform.LSFJobFlow.standin;
 
 import java.io.File;
-import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Instant;
-import java.time.OffsetDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -23,12 +18,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.xml.sax.InputSource;
 
 public class JFStandInFlows {
 
@@ -47,6 +39,31 @@ public class JFStandInFlows {
             m_time = time;
             m_comments = comments;
             m_root = root;
+        }
+
+        /** Adds the version's record (version, submissionUser, submissionTime, comments) under parent. */
+        void writeRecord(Element parent) {
+            String[][] parts = { { "version", m_version }, { "submissionUser", m_user }, { "submissionTime", m_time },
+                    { "comments", m_comments } };
+            for (String[] part : parts) {
+                parent.appendChild(parent.getOwnerDocument().createElement(part[0])).setTextContent(part[1]);
+            }
+        }
+
+        /**
+         * A copy of the definition: a document whose root is the stored JobFlowReq, with the version's
+         * record (writeRecord, in a flowVersion element) as first child of the main flow's JobFlowDef.
+         */
+        Document definition() throws Exception {
+            Document doc = JFStandInServer.newDocument();
+            Element root = (Element) doc.appendChild(doc.importNode(m_root, true));
+            for (Element flowDef : JFStandInServer.children(root, "JobFlowDef")) {
+                if (flowDef.getAttribute("Name").equals(root.getAttribute("MainEntry"))) {
+                    writeRecord((Element) flowDef.insertBefore(doc.createElement("flowVersion"), flowDef.getFirstChild()));
+                    break;
+                }
+            }
+            return doc;
         }
     }
 
@@ -105,17 +122,23 @@ public class JFStandInFlows {
             throw new IllegalArgumentException("stored flow " + file
                     + " is not a flow definition named \"owner:flow\" (root JobFlowReq, MainEntry)");
         }
-        String owner = root.getAttribute("Owner").length() > 0 ? root.getAttribute("Owner") : name.substring(0, colon);
+        String owner = owner(root);
         Flow flow = m_flows.get(name);
         if (flow == null) {
             flow = new Flow(name, owner);
             m_flows.put(name, flow);
         }
         String number = "1." + flow.m_versions.size();
-        String time = OffsetDateTime.ofInstant(Instant.ofEpochMilli(file.lastModified()).truncatedTo(ChronoUnit.SECONDS),
-                ZoneId.systemDefault()).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+        String time = JFStandInServer.timeText(file.lastModified(), ZoneId.systemDefault());
         flow.m_versions.add(new Version(number, owner, time, "loaded from " + file.getName(), root));
         flow.m_defaultVersion = number;
+    }
+
+    /** The owner of a stored definition: its Owner attribute, else the part of MainEntry before ':'. */
+    static String owner(Element root) {
+        String name = root.getAttribute("MainEntry");
+        return root.getAttribute("Owner").length() > 0 ? root.getAttribute("Owner")
+                : name.substring(0, Math.max(name.indexOf(':'), 0));
     }
 
     /**
@@ -123,11 +146,7 @@ public class JFStandInFlows {
      * document type names not loaded, white space and comments between elements dropped.
      */
     static Document parseDefinition(String text) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(unescape(text))));
+        Document doc = JFStandInServer.parse(unescape(text));
         compact(doc.getDocumentElement());
         return doc;
     }
@@ -169,63 +188,17 @@ public class JFStandInFlows {
     }
 
     /** The stored flow of that full name, or null. */
-    synchronized Flow flow(String name) {
-        return name == null ? null : m_flows.get(name);
+    Flow flow(String name) {
+        return m_flows.get(name);
     }
 
     /** The stored flows in the order they were loaded. */
-    synchronized Collection<Flow> all() {
-        return new ArrayList<Flow>(m_flows.values());
+    Collection<Flow> all() {
+        return m_flows.values();
     }
 
-    synchronized void remove(String name) {
+    void remove(String name) {
         m_flows.remove(name);
     }
 
-    /** The full names ("owner:flow") of the stored flows, in the order they were loaded. */
-    public synchronized List<String> names() {
-        return new ArrayList<String>(m_flows.keySet());
-    }
-
-    /** The default version of a stored flow, or null when no flow of that name is stored. */
-    public synchronized String defaultVersion(String flowName) {
-        Flow flow = flow(flowName);
-        return flow == null ? null : flow.m_defaultVersion;
-    }
-
-    /**
-     * A copy of a stored definition: a document whose root is the stored JobFlowReq, with the
-     * version's record (<code>&lt;flowVersion&gt;&lt;version/&gt;&lt;submissionUser/&gt;&lt;submissionTime/&gt;&lt;comments/&gt;&lt;/flowVersion&gt;</code>)
-     * as first child of the main flow's JobFlowDef.
-     *
-     * @param flowName the full name, "owner:flow"
-     * @param version the version; null or "" for the default version
-     * @return the copy, or null when no such flow or version is stored
-     */
-    public synchronized Document definition(String flowName, String version) throws Exception {
-        Flow flow = flow(flowName);
-        Version v = flow == null ? null : flow.version(version);
-        if (v == null) {
-            return null;
-        }
-        Document doc = JFStandInServer.newDocument();
-        Element root = (Element) doc.importNode(v.m_root, true);
-        doc.appendChild(root);
-        String name = root.getAttribute("MainEntry");
-        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && n.getNodeName().equals("JobFlowDef") && name.equals(((Element) n).getAttribute("Name"))) {
-                Element record = doc.createElement("flowVersion");
-                String[][] parts = { { "version", v.m_version }, { "submissionUser", v.m_user },
-                        { "submissionTime", v.m_time }, { "comments", v.m_comments } };
-                for (String[] part : parts) {
-                    Element e = doc.createElement(part[0]);
-                    e.setTextContent(part[1]);
-                    record.appendChild(e);
-                }
-                n.insertBefore(record, n.getFirstChild());
-                break;
-            }
-        }
-        return doc;
-    }
 }

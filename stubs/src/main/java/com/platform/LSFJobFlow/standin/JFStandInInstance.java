@@ -4,11 +4,6 @@
 // cluster: an item changes state only when a call or the run rule changes it.
 package com.platform.LSFJobFlow.standin;
 
-import java.time.Instant;
-import java.time.OffsetDateTime;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -101,23 +96,57 @@ class JFStandInInstance {
         }
     }
 
-    /** A flow of the instance: the main flow, a subflow or an element of a flow array. */
-    class Flow {
-        final String m_defName;
-        final String m_name;
-        final Item m_holder;
-        final List<Item> m_items = new ArrayList<Item>();
+    /** The events of the Events child of an ActivityDef or JobFlowDef (not those of its handlers). */
+    static List<Event> events(Element parent) {
+        List<Event> events = new ArrayList<Event>();
+        for (Element def : JFStandInServer.children(JFStandInServer.child(parent, "Events"), "Event")) {
+            events.add(new Event(def));
+        }
+        return events;
+    }
+
+    /** What a flow and an item have alike: a state, an exit code, when it started and when it finished. */
+    static class Run {
         int m_state = WAITING;
         int m_exitCode = 0;
         long m_start = 0;
         long m_finish = 0;
 
+        /** Starts to run now. */
+        void begin() {
+            m_state = RUNNING;
+            m_exitCode = 0;
+            m_start = now();
+            m_finish = 0;
+        }
+
+        /** Runs again, keeping its start time. */
+        void again() {
+            m_state = RUNNING;
+            m_exitCode = 0;
+            m_finish = 0;
+        }
+
+        /** Finishes now in that state. */
+        void end(int state, int exitCode) {
+            m_state = state;
+            m_exitCode = exitCode;
+            m_finish = now();
+        }
+    }
+
+    /** A flow of the instance: the main flow, a subflow or an element of a flow array. */
+    class Flow extends Run {
+        final String m_defName;
+        final String m_name;
+        final Item m_holder;
+        final List<Item> m_items = new ArrayList<Item>();
+
         Flow(String defName, String name, Item holder) {
             m_defName = defName;
             m_name = name;
             m_holder = holder;
-            Element def = m_flowDefs.get(defName);
-            for (Element activity : children(def, "ActivityDef")) {
+            for (Element activity : JFStandInServer.children(m_flowDefs.get(defName), "ActivityDef")) {
                 m_items.add(new Item(this, activity));
             }
         }
@@ -133,7 +162,7 @@ class JFStandInInstance {
     }
 
     /** An item of a flow, as its ActivityDef defines it. */
-    class Item {
+    class Item extends Run {
         final Flow m_flow;
         final Element m_activity;
         final String m_defName;
@@ -142,10 +171,6 @@ class JFStandInInstance {
         final int m_kind;
         final List<Event> m_events = new ArrayList<Event>();
         final boolean m_or;
-        int m_state = WAITING;
-        int m_exitCode = 0;
-        long m_start = 0;
-        long m_finish = 0;
         long m_jobId = 0;
         boolean m_hold;
         boolean m_startingPoint = false;
@@ -175,32 +200,40 @@ class JFStandInInstance {
             } else {
                 m_kind = exec.equals("manual") ? MANUAL : exec.equals("link") ? LINK : JOB;
             }
-            Element events = child(activity, "Events");
+            Element events = JFStandInServer.child(activity, "Events");
             m_or = events != null && "Or".equals(events.getAttribute("CombinationType"));
-            for (Element event : children(events, "Event")) {
-                m_events.add(new Event(event));
-            }
+            m_events.addAll(events(activity));
             m_hold = yes(activity.getAttribute("OnHold")) || yes(jobAttribute("OnHold"));
         }
 
         /** The value of a job attribute of the JobDef (<Name Value="..."/>), or null. */
         String jobAttribute(String name) {
-            Element e = child(m_jobDef, name);
+            Element e = JFStandInServer.child(m_jobDef, name);
             return e == null ? null : e.getAttribute("Value");
         }
 
         boolean isJob() {
             return m_kind == JOB || m_kind == MANUAL || m_kind == DYNAMIC;
         }
+
+        /** The user the job runs as (its UserName), else the instance's owner. */
+        String owner() {
+            String user = jobAttribute("UserName");
+            return user == null || user.length() == 0 ? m_owner : user;
+        }
+
+        /** The instance that holds the item. */
+        JFStandInInstance instance() {
+            return JFStandInInstance.this;
+        }
     }
 
     final long m_id;
     final String m_flowName;
-    final String m_version;
     final String m_owner;
     final String m_triggerUser;
-    final Properties m_inputVars = new Properties();
-    final Properties m_localVars = new Properties();
+    /** The variables given at trigger and rerun: the instance's input variables, which its jobs see. */
+    final Properties m_variables = new Properties();
     Flow m_main;
     boolean m_suspended = false;
 
@@ -214,35 +247,31 @@ class JFStandInInstance {
      *
      * @param definition the definition (JobFlowReq root, names "owner:flow:..."), kept by the instance
      */
-    JFStandInInstance(JFStandInInstances instances, long id, String flowName, String version, Document definition,
-            String user, String variableList) {
+    JFStandInInstance(JFStandInInstances instances, long id, String flowName, Document definition, String user,
+            String variableList) {
         m_instances = instances;
         m_id = id;
         m_flowName = flowName;
-        m_version = version;
         m_triggerUser = user;
         m_root = definition.getDocumentElement();
-        m_owner = m_root.getAttribute("Owner").length() > 0 ? m_root.getAttribute("Owner")
-                : flowName.substring(0, Math.max(flowName.indexOf(':'), 0));
-        for (Element e : children(m_root, "JobFlowDef")) {
+        m_owner = JFStandInFlows.owner(m_root);
+        for (Element e : JFStandInServer.children(m_root, "JobFlowDef")) {
             m_flowDefs.put(e.getAttribute("Name"), e);
         }
-        for (Element e : children(m_root, "JobDef")) {
+        for (Element e : JFStandInServer.children(m_root, "JobDef")) {
             m_jobDefs.put(e.getAttribute("Name"), e);
         }
         setVariables(variableList);
         m_main = new Flow(flowName, id + ":" + flowName, null);
-        start(m_main);
+        m_main.begin();
         settle();
     }
 
-    /** Keeps the variables of a list "NAME=value;NAME=value" as input and local variables. */
+    /** Keeps the variables of a list "NAME=value;NAME=value"; entries with no name or no '=' are left out. */
     void setVariables(String variableList) {
-        for (String entry : (variableList == null ? "" : variableList).split(";")) {
-            int eq = entry.indexOf('=');
-            if (eq > 0) {
-                m_inputVars.setProperty(entry.substring(0, eq).trim(), entry.substring(eq + 1));
-                m_localVars.setProperty(entry.substring(0, eq).trim(), entry.substring(eq + 1));
+        for (String[] entry : JFStandInVariables.entries(variableList)) {
+            if (entry[0].length() > 0 && entry[1] != null) {
+                m_variables.setProperty(entry[0], entry[1]);
             }
         }
     }
@@ -288,7 +317,7 @@ class JFStandInInstance {
             if (it.m_kind == SUBFLOW) {
                 changed |= settle(it.m_sub);
                 if (finished(it.m_sub.m_state)) {
-                    finish(it, it.m_sub.m_state, it.m_sub.m_exitCode);
+                    it.end(it.m_sub.m_state, it.m_sub.m_exitCode);
                     changed = true;
                 }
             } else if (it.m_kind == FLOWARRAY) {
@@ -298,7 +327,7 @@ class JFStandInInstance {
                 changed |= settleFlowArray(it);
             } else if (it.m_kind == ARRAY && !it.m_elements.containsValue(RUNNING)) {
                 int exitCode = it.m_elements.containsValue(EXIT) || it.m_elements.containsValue(KILLED) ? 1 : 0;
-                finish(it, exitCode == 0 ? DONE : EXIT, exitCode);
+                it.end(exitCode == 0 ? DONE : EXIT, exitCode);
                 changed = true;
             }
         }
@@ -315,9 +344,7 @@ class JFStandInInstance {
                     exited = it;
                 }
             }
-            f.m_state = exited == null ? DONE : EXIT;
-            f.m_exitCode = exited == null ? 0 : Math.max(exited.m_exitCode, 1);
-            f.m_finish = now();
+            f.end(exited == null ? DONE : EXIT, exited == null ? 0 : Math.max(exited.m_exitCode, 1));
             changed = true;
         }
         return changed;
@@ -336,11 +363,11 @@ class JFStandInInstance {
             }
         }
         if (!running && next != null) {
-            start(next);
+            next.begin();
             return true;
         }
         if (!running) {
-            finish(it, failed ? EXIT : DONE, failed ? 1 : 0);
+            it.end(failed ? EXIT : DONE, failed ? 1 : 0);
             return true;
         }
         return false;
@@ -478,24 +505,14 @@ class JFStandInInstance {
         }
     }
 
-    private void start(Flow f) {
-        f.m_state = RUNNING;
-        f.m_exitCode = 0;
-        f.m_start = now();
-        f.m_finish = 0;
-    }
-
     /** Starts an item: a job runs, a link holds at once, an array's elements run, a flow's items start. */
     void start(Item it) {
-        it.m_state = RUNNING;
-        it.m_exitCode = 0;
-        it.m_start = now();
-        it.m_finish = 0;
+        it.begin();
         it.m_jobId = 0;
         it.m_description = null;
         switch (it.m_kind) {
         case LINK:
-            finish(it, DONE, 0);
+            it.end(DONE, 0);
             break;
         case MANUAL:
             break;
@@ -508,7 +525,7 @@ class JFStandInInstance {
             break;
         case SUBFLOW:
             it.m_sub = new Flow(it.m_defName, it.m_name, it);
-            start(it.m_sub);
+            it.m_sub.begin();
             break;
         case FLOWARRAY:
             it.m_flows.clear();
@@ -518,19 +535,13 @@ class JFStandInInstance {
                 Flow e = new Flow(it.m_defName, it.m_name + "(" + i + ")", it);
                 it.m_flows.add(e);
                 if (!yes(it.m_activity.getAttribute("Exclusive")) || it.m_flows.size() == 1) {
-                    start(e);
+                    e.begin();
                 }
             }
             break;
         default:
             it.m_jobId = m_instances.nextJobId();
         }
-    }
-
-    void finish(Item it, int state, int exitCode) {
-        it.m_state = state;
-        it.m_exitCode = exitCode;
-        it.m_finish = now();
     }
 
     /** Puts a finished item back to waiting, as before it started. */
@@ -558,14 +569,10 @@ class JFStandInInstance {
     void reopen(Item it) {
         for (Flow f = it.m_flow; f != null; f = f.m_holder == null ? null : f.m_holder.m_flow) {
             if (finished(f.m_state)) {
-                f.m_state = RUNNING;
-                f.m_finish = 0;
-                f.m_exitCode = 0;
+                f.again();
             }
             if (f.m_holder != null && finished(f.m_holder.m_state)) {
-                f.m_holder.m_state = RUNNING;
-                f.m_holder.m_finish = 0;
-                f.m_holder.m_exitCode = 0;
+                f.m_holder.again();
             }
         }
     }
@@ -583,8 +590,7 @@ class JFStandInInstance {
                 kill(it);
             }
         }
-        f.m_state = KILLED;
-        f.m_finish = now();
+        f.end(KILLED, 0);
     }
 
     /** Kills a running item: its running job, array elements or flows. */
@@ -602,7 +608,7 @@ class JFStandInInstance {
                 kill(e);
             }
         }
-        finish(it, KILLED, 0);
+        it.end(KILLED, 0);
     }
 
     /** Runs the whole flow again from its start, with the variables of the list added. */
@@ -610,7 +616,7 @@ class JFStandInInstance {
         setVariables(variableList);
         m_suspended = false;
         m_main = new Flow(m_flowName, m_main.m_name, null);
-        start(m_main);
+        m_main.begin();
         settle();
     }
 
@@ -642,9 +648,7 @@ class JFStandInInstance {
                 inside |= restart(e);
             }
             if (inside) {
-                it.m_state = RUNNING;
-                it.m_finish = 0;
-                it.m_exitCode = 0;
+                it.again();
                 again.add(it.m_defName);
             } else if (it.m_startingPoint) {
                 points.add(it);
@@ -671,7 +675,7 @@ class JFStandInInstance {
             it.m_inAllElements = false;
             start(it);
         }
-        start(f);
+        f.begin();
         return true;
     }
 
@@ -728,14 +732,6 @@ class JFStandInInstance {
         return null;
     }
 
-    /** The variables a job sees: the instance's input variables, overridden by its local ones. */
-    Properties variables() {
-        Properties all = new Properties();
-        all.putAll(m_inputVars);
-        all.putAll(m_localVars);
-        return all;
-    }
-
     // ---- indexes and values
 
     /** The indexes of an index list "1-10:2,15,#{N}" (variables from the instance). */
@@ -766,7 +762,7 @@ class JFStandInInstance {
         Matcher m = VARIABLE.matcher(text);
         StringBuffer out = new StringBuffer();
         while (m.find()) {
-            m.appendReplacement(out, Matcher.quoteReplacement(variables().getProperty(m.group(1), "")));
+            m.appendReplacement(out, Matcher.quoteReplacement(m_variables.getProperty(m.group(1), "")));
         }
         m.appendTail(out);
         return out.toString();
@@ -774,16 +770,13 @@ class JFStandInInstance {
 
     // ---- the documents the library reads
 
-    /** The answer of JF_GetInstanceInfo: the definition and the instance, under root (flowInstance). */
-    void write(JFStandInCall call, Element root) {
-        root.appendChild(definition(call.document(), m_flowName));
-        writeFlow(call, root, m_main, true, new ArrayList<Event>());
-    }
-
-    /** The answer of JF_GetFlowArrayInstanceInfo: one element of a flow array, under root (flowInstance). */
-    void write(JFStandInCall call, Element root, Flow element) {
-        root.appendChild(definition(call.document(), element.m_defName));
-        writeFlow(call, root, element, false, new ArrayList<Event>());
+    /**
+     * The answer of JF_GetInstanceInfo (f the main flow) or JF_GetFlowArrayInstanceInfo (f an element of a
+     * flow array): its definition and the flow, under root (flowInstance).
+     */
+    void write(JFStandInCall call, Element root, Flow f) {
+        root.appendChild(definition(call.document(), f.m_defName));
+        writeFlow(call, root, f, new ArrayList<Event>());
     }
 
     /**
@@ -806,12 +799,7 @@ class JFStandInInstance {
         List<String> flows = new ArrayList<String>();
         flows(flowName, flows);
         for (String name : flows) {
-            Element flowDef = (Element) req.appendChild(copy(doc, m_flowDefs.get(name)));
-            if (name.equals(m_flowName) && child(flowDef, "flowVersion") == null) {
-                // the version that runs, when the definition carries no record of it
-                Element record = (Element) flowDef.insertBefore(doc.createElement("flowVersion"), flowDef.getFirstChild());
-                record.appendChild(doc.createElement("version")).setTextContent(m_version);
-            }
+            req.appendChild(copy(doc, m_flowDefs.get(name)));
         }
         for (Element jobDef : m_jobDefs.values()) {
             String name = jobDef.getAttribute("Name");
@@ -825,7 +813,7 @@ class JFStandInInstance {
     private void flows(String flowName, List<String> flows) {
         if (m_flowDefs.containsKey(flowName) && !flows.contains(flowName)) {
             flows.add(flowName);
-            for (Element activity : children(m_flowDefs.get(flowName), "ActivityDef")) {
+            for (Element activity : JFStandInServer.children(m_flowDefs.get(flowName), "ActivityDef")) {
                 if (activity.getAttribute("ImplementType").equals("SubFlow")) {
                     flows(activity.getAttribute("ImplementRefer"), flows);
                 }
@@ -839,6 +827,7 @@ class JFStandInInstance {
         return e;
     }
 
+    /** Adapts a copied definition element for the SAX reader (the stored definitions hold no white space). */
     private static void fix(Document doc, Element e) {
         if (e.getNodeName().equals("Event")) {
             String text = e.getTextContent().trim();
@@ -851,35 +840,26 @@ class JFStandInInstance {
         if (e.getNodeName().equals("ActivityDef") && e.getAttribute("Name").length() == 0) {
             e.setAttribute("Name", e.getAttribute("ImplementRefer"));
         }
-        if (e.getNodeName().equals("submissionTime") && child(e, "dateTime") == null) {
+        if (e.getNodeName().equals("submissionTime") && JFStandInServer.child(e, "dateTime") == null) {
             String text = e.getTextContent();
             e.setTextContent(null);
             e.appendChild(doc.createElement("dateTime")).setTextContent(text);
         }
-        Node n = e.getFirstChild();
-        while (n != null) {
-            Node next = n.getNextSibling();
-            if (n.getNodeType() == Node.TEXT_NODE && n.getNodeValue().trim().length() == 0) {
-                e.removeChild(n);
-            } else if (n instanceof Element) {
-                fix(doc, (Element) n);
-            }
-            n = next;
+        for (Element child : JFStandInServer.children(e, null)) {
+            fix(doc, child);
         }
     }
 
-    /** The fields of a flow instance, in the order the readers need. */
-    private void writeFlow(JFStandInCall call, Element parent, Flow f, boolean top, List<Event> events) {
+    /** The fields of a flow instance, in the order the readers need; the instance's own for the main flow. */
+    private void writeFlow(JFStandInCall call, Element parent, Flow f, List<Event> events) {
+        boolean top = f == m_main;
         call.add(parent, "id", Long.toString(m_id));
         call.add(parent, "name", f.m_name);
         call.add(parent, "owner", m_owner);
         if (top) {
             call.add(parent, "triggerUser", m_triggerUser);
         }
-        call.add(parent, "state", Integer.toString(top ? state() : f.m_state));
-        call.add(parent, "statusCode", Integer.toString(f.m_exitCode));
-        time(call, parent, "startTime", f.m_start);
-        time(call, parent, "finishTime", f.m_finish);
+        writeState(call, parent, top ? state() : f.m_state, f);
         Element arrays = call.document().createElement("jobArrayInstances");
         Element jobs = call.document().createElement("jobInstances");
         Element subflows = call.document().createElement("subFlowInstances");
@@ -903,7 +883,7 @@ class JFStandInInstance {
                 Element item = call.add(subflows, "item", null);
                 Flow sub = it.m_sub != null ? it.m_sub : new Flow(it.m_defName, it.m_name, it);
                 item.appendChild(definition(call.document(), it.m_defName));
-                writeFlow(call, item, sub, false, it.m_events);
+                writeFlow(call, item, sub, it.m_events);
             } else if (it.m_kind == FLOWARRAY) {
                 writeFlowArray(call, call.add(flowArrays, "item", null), it);
             } else if (it.m_kind != DYNAMIC) {
@@ -915,9 +895,10 @@ class JFStandInInstance {
                 parent.appendChild(list);
             }
         }
-        variables(call, call.add(parent, "variables", null), top ? m_localVars : new Properties());
+        Properties vars = top ? m_variables : new Properties();
+        writeVariables(call, call.add(parent, "variables", null), vars);
         call.add(parent, "localVars", null);
-        variables(call, call.add(parent, "inputVars", null), top ? m_inputVars : new Properties());
+        writeVariables(call, call.add(parent, "inputVars", null), vars);
         writeEvents(call, call.add(parent, "events", null), events);
     }
 
@@ -927,7 +908,7 @@ class JFStandInInstance {
         call.add(item, "jobDefinitionName", it.m_defName);
         call.add(item, "state", Integer.toString(jobState(it.m_state)));
         call.add(item, "statusCode", Integer.toString(it.m_exitCode));
-        call.add(item, "owner", owner(it));
+        call.add(item, "owner", it.owner());
         time(call, item, "startTime", it.m_start);
         time(call, item, "finishTime", it.m_finish);
         if (it.m_description != null) {
@@ -944,20 +925,14 @@ class JFStandInInstance {
     private void writeFlowArray(JFStandInCall call, Element item, Item it) {
         call.add(item, "name", it.m_name);
         call.add(item, "owner", m_owner);
-        call.add(item, "state", Integer.toString(it.m_state));
-        call.add(item, "statusCode", Integer.toString(it.m_exitCode));
-        time(call, item, "startTime", it.m_start);
-        time(call, item, "finishTime", it.m_finish);
+        writeState(call, item, it.m_state, it);
         call.add(item, "firstElement", resolve(it.m_activity.getAttribute("FirstElement")));
         call.add(item, "lastElement", resolve(it.m_activity.getAttribute("LastElement")));
         Element elements = call.add(item, "elements", null);
         for (Flow e : it.m_flows) {
             Element element = call.add(elements, "element", null);
             call.add(element, "index", e.m_name.substring(e.m_name.lastIndexOf('(') + 1, e.m_name.length() - 1));
-            call.add(element, "state", Integer.toString(e.m_state));
-            call.add(element, "statusCode", Integer.toString(e.m_exitCode));
-            time(call, element, "startTime", e.m_start);
-            time(call, element, "finishTime", e.m_finish);
+            writeState(call, element, e.m_state, e);
         }
         writeEvents(call, call.add(item, "events", null), it.m_events);
     }
@@ -977,7 +952,16 @@ class JFStandInInstance {
         }
     }
 
-    private static void variables(JFStandInCall call, Element list, Properties vars) {
+    /** state (as given), statusCode, startTime and finishTime of a flow or a flow array. */
+    private void writeState(JFStandInCall call, Element parent, int state, Run r) {
+        call.add(parent, "state", Integer.toString(state));
+        call.add(parent, "statusCode", Integer.toString(r.m_exitCode));
+        time(call, parent, "startTime", r.m_start);
+        time(call, parent, "finishTime", r.m_finish);
+    }
+
+    /** The variables, sorted by name, one item each (varName, varValue). */
+    static void writeVariables(JFStandInCall call, Element list, Properties vars) {
         for (String name : new TreeMap<Object, Object>(vars).keySet().toArray(new String[0])) {
             Element item = call.add(list, "item", null);
             item.setAttribute("varName", name);
@@ -987,20 +971,8 @@ class JFStandInInstance {
 
     private void time(JFStandInCall call, Element parent, String name, long time) {
         if (time != 0) {
-            call.add(call.add(parent, name, null), "dateTime", timeText(time, m_instances.zone()));
+            call.add(call.add(parent, name, null), "dateTime", JFStandInServer.timeText(time, m_instances.zone()));
         }
-    }
-
-    /** A time as the library reads it: ISO 8601 with the offset of the server's zone. */
-    static String timeText(long time, ZoneId zone) {
-        return OffsetDateTime.ofInstant(Instant.ofEpochMilli(time).truncatedTo(ChronoUnit.SECONDS), zone)
-                .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
-    }
-
-    /** The user a job runs as (its UserName), else the instance's owner. */
-    String owner(Item it) {
-        String user = it.jobAttribute("UserName");
-        return user == null || user.length() == 0 ? m_owner : user;
     }
 
     // ---- small helpers
@@ -1011,20 +983,5 @@ class JFStandInInstance {
 
     private static boolean yes(String value) {
         return "Yes".equalsIgnoreCase(value) || "true".equalsIgnoreCase(value);
-    }
-
-    static Element child(Element parent, String name) {
-        List<Element> all = children(parent, name);
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    static List<Element> children(Element parent, String name) {
-        List<Element> all = new ArrayList<Element>();
-        for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && n.getNodeName().equals(name)) {
-                all.add((Element) n);
-            }
-        }
-        return all;
     }
 }

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 
 import org.w3c.dom.Document;
@@ -59,15 +58,15 @@ public class JFStandInInstances {
     static final int MANUAL_ERR_JOB_NOT_RUNNING = 6;
 
     /** A proxy event that an item of a running instance still waits on. */
-    public static final class ProxyWait {
+    static final class ProxyWait {
         /** The instance id. */
-        public final long m_instanceId;
+        final long m_instanceId;
         /** The waiting item's full definition name, "owner:flow:item". */
-        public final String m_itemName;
-        /** The Event element of the definition (GeneratorType, IsProxy="Yes", ...; the text is the definition). */
-        public final Element m_event;
+        final String m_itemName;
+        /** The event of the definition (IsProxy="Yes"). */
+        final Event m_event;
 
-        ProxyWait(long instanceId, String itemName, Element event) {
+        ProxyWait(long instanceId, String itemName, Event event) {
             m_instanceId = instanceId;
             m_itemName = itemName;
             m_event = event;
@@ -79,15 +78,15 @@ public class JFStandInInstances {
     private long m_lastId = 0;
     private long m_lastJobId = 0;
 
-    public JFStandInInstances(JFStandInServer server, JFStandInFlows flows) {
+    public JFStandInInstances(JFStandInServer server) {
         m_server = server;
         String im = "JFInstanceManager";
         server.register(im, "JF_GetPseudoInstances", this::pseudoInstances);
         server.register(im, "JF_GetInstanceInfo", this::instanceInfo);
         server.register(im, "JF_GetFlowArrayInstanceInfo", this::flowArrayInstanceInfo);
         server.register(im, "JF_KillInstance", this::kill);
-        server.register(im, "JF_SuspendInstance", this::suspend);
-        server.register(im, "JF_ResumeInstance", this::resume);
+        server.register(im, "JF_SuspendInstance", call -> suspend(call, true));
+        server.register(im, "JF_ResumeInstance", call -> suspend(call, false));
         server.register(im, "JF_RerunInstance", this::rerun);
         server.register(im, "JF_CompleteDependency", this::completeDependency);
         server.register(im, "JF_GetPolicyInfo", this::policy);
@@ -96,8 +95,8 @@ public class JFStandInInstances {
         server.register(im, "JF_unSetJobAsRerunStartingPoint", call -> startingPoint(call, false, false));
         server.register(im, "JF_unSetJobArrayAsRerunStartingPoint", call -> startingPoint(call, true, false));
         String js = "JFJobService";
-        server.register(js, "JF_RunJobInstance", this::runJob);
-        server.register(js, "JF_RunJobArrayInstance", this::runJobArray);
+        server.register(js, "JF_RunJobInstance", call -> run(call, false));
+        server.register(js, "JF_RunJobArrayInstance", call -> run(call, true));
         server.register(js, "JF_KillJobInstance", this::killJob);
         server.register(js, "JF_SetJobComplete", this::setJobComplete);
         server.register(js, "JF_GetJobVarsInfo", call -> varsInfo(call, false));
@@ -114,27 +113,24 @@ public class JFStandInInstances {
      * Creates an instance of a stored definition and starts it.
      *
      * @param flowName the definition's full name, "user:flow"
-     * @param version the version of the definition that runs
-     * @param definition the definition (a copy that the instance may keep)
+     * @param definition the definition of the version that runs (a copy that the instance may keep)
      * @param user the user who triggers it
      * @param variableList "NAME=value;NAME=value", or ""
      * @return the new instance's id
      */
-    public long trigger(String flowName, String version, Document definition, String user, String variableList) {
+    public long trigger(String flowName, Document definition, String user, String variableList) {
         long id = ++m_lastId;
-        m_instances.put(id, new JFStandInInstance(this, id, flowName, version, definition, user, variableList));
+        m_instances.put(id, new JFStandInInstance(this, id, flowName, definition, user, variableList));
         return id;
     }
 
     /** The proxy events that items of running instances still wait on, instance by instance. */
-    public List<ProxyWait> proxyWaits() {
+    List<ProxyWait> proxyWaits() {
         List<ProxyWait> waits = new ArrayList<ProxyWait>();
-        for (JFStandInInstance fi : m_instances.values()) {
-            for (Item it : fi.isActive() ? fi.items() : new ArrayList<Item>()) {
-                for (Event e : it.m_events) {
-                    if (it.m_state == JFStandInInstance.WAITING && e.m_proxy && e.m_time == 0) {
-                        waits.add(new ProxyWait(fi.m_id, it.m_defName, e.m_def));
-                    }
+        for (Item it : activeItems()) {
+            for (Event e : it.m_events) {
+                if (it.m_state == JFStandInInstance.WAITING && e.m_proxy && e.m_time == 0) {
+                    waits.add(new ProxyWait(it.instance().m_id, it.m_defName, e));
                 }
             }
         }
@@ -146,12 +142,12 @@ public class JFStandInInstances {
      * and definition text happens, and the items it lets run start.
      *
      * @param itemName the item's instance name, "7:u1:f:J2"
-     * @param generatorType the event's GeneratorType; null or "" matches any
+     * @param generatorType the event's GeneratorType; "" matches any
      * @param definition the event's definition text; "Done(7:u1:f:J1)" is taken as "Done(u1:f:J1)"
      * @return 0, or the instance manager's code (2015 no such instance, 2038 finished, 2034 no such item,
      *         2036 no such event, 2035 already happened)
      */
-    public int completeDependency(long id, String itemName, String generatorType, String definition) {
+    private int completeDependency(long id, String itemName, String generatorType, String definition) {
         JFStandInInstance fi = m_instances.get(id);
         if (fi == null) {
             return IMGR_ERR_FLOW_NOT_FOUND;
@@ -165,7 +161,7 @@ public class JFStandInInstances {
         }
         String wanted = definition.trim().replaceAll("\\(\\s*" + id + ":", "(");
         for (Event e : it.m_events) {
-            if ((generatorType == null || generatorType.length() == 0 || generatorType.equals(e.type()))
+            if ((generatorType.length() == 0 || generatorType.equals(e.type()))
                     && e.text().equals(wanted)) {
                 if (e.m_time != 0) {
                     return COMP_DEP_EVENT_ALREADY_OCCURRED;
@@ -179,10 +175,19 @@ public class JFStandInInstances {
         return COMP_DEP_EVENT_NOT_FOUND;
     }
 
-    /** The server's time zone: the timeZone setting, else this machine's. */
     ZoneId zone() {
-        String zone = m_server.setting("timeZone", "");
-        return zone.length() == 0 ? ZoneId.systemDefault() : ZoneId.of(zone);
+        return m_server.zone();
+    }
+
+    /** Every item of the active instances, instance by instance. */
+    private List<Item> activeItems() {
+        List<Item> all = new ArrayList<Item>();
+        for (JFStandInInstance fi : m_instances.values()) {
+            if (fi.isActive()) {
+                all.addAll(fi.items());
+            }
+        }
+        return all;
     }
 
     long nextJobId() {
@@ -205,7 +210,7 @@ public class JFStandInInstances {
      * user who is not a flow admin (settings admins, rootAdmins) sees only the instances of his own flows.
      */
     private void pseudoInstances(JFStandInCall call) {
-        boolean admin = m_server.list("admins").contains(call.user()) || m_server.list("rootAdmins").contains(call.user());
+        boolean admin = m_server.isAdmin(call.user());
         String user = null;
         String flowName = null;
         List<Integer> states = null;
@@ -217,14 +222,14 @@ public class JFStandInInstances {
                 call.fail(IMGR_ERR_FILTER_SYNTAX);
                 return;
             }
-            Element e = JFStandInInstance.child(filter, "user");
+            Element e = JFStandInServer.child(filter, "user");
             user = e == null ? null : e.getTextContent();
-            e = JFStandInInstance.child(filter, "flowName");
+            e = JFStandInServer.child(filter, "flowName");
             flowName = e == null ? null : e.getTextContent();
-            e = JFStandInInstance.child(filter, "states");
+            e = JFStandInServer.child(filter, "states");
             if (e != null) {
                 states = new ArrayList<Integer>();
-                for (Element state : JFStandInInstance.children(e, "state")) {
+                for (Element state : JFStandInServer.children(e, "state")) {
                     try {
                         states.add(Integer.parseInt(state.getTextContent().trim()));
                     } catch (NumberFormatException ex) {
@@ -245,10 +250,10 @@ public class JFStandInInstances {
                 call.add(item, "owner", fi.m_owner);
                 call.add(item, "state", Integer.toString(fi.state()));
                 if (fi.m_main.m_start != 0) {
-                    call.add(item, "startTime", JFStandInInstance.timeText(fi.m_main.m_start, zone()));
+                    call.add(item, "startTime", JFStandInServer.timeText(fi.m_main.m_start, zone()));
                 }
                 if (fi.m_main.m_finish != 0) {
-                    call.add(item, "finishTime", JFStandInInstance.timeText(fi.m_main.m_finish, zone()));
+                    call.add(item, "finishTime", JFStandInServer.timeText(fi.m_main.m_finish, zone()));
                 }
             }
         }
@@ -261,7 +266,7 @@ public class JFStandInInstances {
     private void instanceInfo(JFStandInCall call) {
         JFStandInInstance fi = instance(call, "id", IMGR_ERR_FLOW_NOT_FOUND);
         if (fi != null) {
-            fi.write(call, call.add("flowInstance", null));
+            fi.write(call, call.add("flowInstance", null), fi.m_main);
         }
     }
 
@@ -279,43 +284,33 @@ public class JFStandInInstances {
         }
     }
 
+    /** The active instance the id param names; answers 2015 or FLOW_FINISHED and gives null otherwise. */
+    private JFStandInInstance activeInstance(JFStandInCall call) {
+        JFStandInInstance fi = instance(call, "id", IMGR_ERR_FLOW_NOT_FOUND);
+        if (fi != null && !fi.isActive()) {
+            call.fail(FLOW_FINISHED);
+            return null;
+        }
+        return fi;
+    }
+
     private void kill(JFStandInCall call) {
-        JFStandInInstance fi = instance(call, "id", IMGR_ERR_FLOW_NOT_FOUND);
-        if (fi == null) {
-            return;
-        }
-        if (!fi.isActive()) {
-            call.fail(FLOW_FINISHED);
-            return;
-        }
-        fi.kill();
-    }
-
-    private void suspend(JFStandInCall call) {
-        JFStandInInstance fi = instance(call, "id", IMGR_ERR_FLOW_NOT_FOUND);
-        if (fi == null) {
-            return;
-        }
-        if (!fi.isActive()) {
-            call.fail(FLOW_FINISHED);
-        } else if (fi.m_suspended) {
-            call.fail(IMGR_ERR_INVALID_OPERATION);
-        } else {
-            fi.m_suspended = true;
+        JFStandInInstance fi = activeInstance(call);
+        if (fi != null) {
+            fi.kill();
         }
     }
 
-    private void resume(JFStandInCall call) {
-        JFStandInInstance fi = instance(call, "id", IMGR_ERR_FLOW_NOT_FOUND);
+    /** JF_SuspendInstance / JF_ResumeInstance: an active instance is suspended or goes on. */
+    private void suspend(JFStandInCall call, boolean suspend) {
+        JFStandInInstance fi = activeInstance(call);
         if (fi == null) {
             return;
         }
-        if (!fi.isActive()) {
-            call.fail(FLOW_FINISHED);
-        } else if (!fi.m_suspended) {
+        if (fi.m_suspended == suspend) {
             call.fail(IMGR_ERR_INVALID_OPERATION);
         } else {
-            fi.m_suspended = false;
+            fi.m_suspended = suspend;
             fi.settle();
         }
     }
@@ -425,41 +420,19 @@ public class JFStandInInstances {
         return it;
     }
 
-    private JFStandInInstance instanceOf(Item it) {
-        return m_instances.get(idOf(it.m_name));
-    }
-
-    /** JF_RunJobInstance: a waiting or finished job of an active instance runs now, whatever its events. */
-    private void runJob(JFStandInCall call) {
-        Item it = job(call, call.param("JobName", ""));
+    /**
+     * JF_RunJobInstance (JobName): a waiting or finished job of an active instance runs now, whatever its
+     * events. JF_RunJobArrayInstance (Name): the array runs again, whole or (RunExitedElements) its
+     * exited elements.
+     */
+    private void run(JFStandInCall call, boolean array) {
+        Item it = job(call, call.param(array ? "Name" : "JobName", ""));
         if (it == null) {
             return;
         }
-        JFStandInInstance fi = instanceOf(it);
-        if (!it.isJob()) {
-            call.fail(JOB_FAIL);
-        } else if (!fi.isActive()) {
-            call.fail(JOB_FLOW_NOT_ACTIVE);
-        } else if (it.m_state == JFStandInInstance.RUNNING) {
-            call.fail(JOB_ALREADY_RUNNING);
-        } else if (it.m_hold) {
-            call.fail(JOB_ON_HOLD);
-        } else {
-            fi.reopen(it);
-            fi.start(it);
-            fi.settle();
-        }
-    }
-
-    /** JF_RunJobArrayInstance: the array runs again, whole or (RunExitedElements) its exited elements. */
-    private void runJobArray(JFStandInCall call) {
-        Item it = job(call, call.param("Name", ""));
-        if (it == null) {
-            return;
-        }
-        JFStandInInstance fi = instanceOf(it);
-        boolean exited = call.paramBoolean("RunExitedElements");
-        if (it.m_kind != JFStandInInstance.ARRAY) {
+        JFStandInInstance fi = it.instance();
+        boolean exited = array && call.paramBoolean("RunExitedElements");
+        if (array ? it.m_kind != JFStandInInstance.ARRAY : !it.isJob()) {
             call.fail(JOB_FAIL);
         } else if (!fi.isActive()) {
             call.fail(JOB_FLOW_NOT_ACTIVE);
@@ -504,11 +477,11 @@ public class JFStandInInstances {
             call.fail(JOB_FAIL);
         } else {
             if (index == 0) {
-                instanceOf(it).kill(it);
+                it.instance().kill(it);
             } else {
                 it.m_elements.put(index, JFStandInInstance.KILLED);
             }
-            instanceOf(it).settle();
+            it.instance().settle();
         }
     }
 
@@ -548,7 +521,7 @@ public class JFStandInInstances {
                 }
                 it.m_state = JFStandInInstance.RUNNING;
             } else {
-                fi.finish(it, JFStandInInstance.DONE, 0);
+                it.end(JFStandInInstance.DONE, 0);
             }
             fi.settle();
         }
@@ -564,13 +537,7 @@ public class JFStandInInstances {
             call.fail(JOB_NOT_FOUND);
             return;
         }
-        Element list = call.add("varsInfo", null);
-        Properties vars = instanceOf(it).variables();
-        for (Object name : new TreeMap<Object, Object>(vars).keySet()) {
-            Element item = call.add(list, "item", null);
-            item.setAttribute("varName", (String) name);
-            item.setAttribute("varValue", vars.getProperty((String) name));
-        }
+        JFStandInInstance.writeVariables(call, call.add("varsInfo", null), it.instance().m_variables);
     }
 
     /** JF_HoldJob / JF_ReleaseJob / JF_HoldJobArray / JF_ReleaseJobArray: a waiting job (array) is held or released. */
@@ -580,7 +547,7 @@ public class JFStandInInstances {
         if (it == null) {
             return;
         }
-        JFStandInInstance fi = instanceOf(it);
+        JFStandInInstance fi = it.instance();
         if (array ? it.m_kind != JFStandInInstance.ARRAY : (it.m_kind != JFStandInInstance.JOB && it.m_kind != JFStandInInstance.MANUAL)) {
             call.fail(HOLD_INVALID_JOB_TYPE);
         } else if (!fi.isActive()) {
@@ -609,21 +576,19 @@ public class JFStandInInstances {
     private void manualJobs(JFStandInCall call) {
         String user = call.param("userName");
         Element list = call.add("manualJobs", null);
-        for (JFStandInInstance fi : m_instances.values()) {
-            for (Item it : fi.isActive() ? fi.items() : new ArrayList<Item>()) {
-                String owner = fi.owner(it);
-                if (it.m_kind == JFStandInInstance.MANUAL && it.m_state == JFStandInInstance.RUNNING
-                        && (user == null || user.equals(owner))) {
-                    Element item = call.add(list, "item", null);
-                    item.setAttribute("Name", it.m_name);
-                    item.setAttribute("State", Integer.toString(JFStandInInstance.jobState(it.m_state)));
-                    item.setAttribute("Owner", owner);
-                    for (String attribute : Arrays.asList("Description", "NotificationMethod", "NotificationAddress",
-                            "NotificationMessage", "NonZeroSuccessExitCodes")) {
-                        String value = it.jobAttribute(attribute);
-                        if (value != null && value.length() > 0) {
-                            item.setAttribute(attribute, value);
-                        }
+        for (Item it : activeItems()) {
+            String owner = it.owner();
+            if (it.m_kind == JFStandInInstance.MANUAL && it.m_state == JFStandInInstance.RUNNING
+                    && (user == null || user.equals(owner))) {
+                Element item = call.add(list, "item", null);
+                item.setAttribute("Name", it.m_name);
+                item.setAttribute("State", Integer.toString(JFStandInInstance.jobState(it.m_state)));
+                item.setAttribute("Owner", owner);
+                for (String attribute : Arrays.asList("Description", "NotificationMethod", "NotificationAddress",
+                        "NotificationMessage", "NonZeroSuccessExitCodes")) {
+                    String value = it.jobAttribute(attribute);
+                    if (value != null && value.length() > 0) {
+                        item.setAttribute(attribute, value);
                     }
                 }
             }
@@ -651,7 +616,7 @@ public class JFStandInInstances {
             String codes = it.jobAttribute("NonZeroSuccessExitCodes");
             boolean success = exitCode == 0
                     || (codes != null && Arrays.asList(codes.trim().split("[\\s,]+")).contains(Integer.toString(exitCode)));
-            fi.finish(it, success ? JFStandInInstance.DONE : JFStandInInstance.EXIT, exitCode);
+            it.end(success ? JFStandInInstance.DONE : JFStandInInstance.EXIT, exitCode);
             it.m_description = call.param("description", "");
             fi.settle();
         }

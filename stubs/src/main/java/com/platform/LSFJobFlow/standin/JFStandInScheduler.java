@@ -2,7 +2,7 @@
 // control, trigger, proxies).
 //
 // It answers from the stored definitions of JFStandInFlows. The licence check stays in force: this
-// stand-in holds no licence, so every submit is refused with SCHED_ERR_NOT_SAS_FLOW. Proxies are the
+// stand-in holds no licence, so every submit is refused with SCHED_ERR_NO_LICENCE. Proxies are the
 // events marked IsProxy="Yes" in the default versions of the stored flows; a completed dependency is
 // kept in memory and no longer listed as a dependant. The running instances' proxy waits come from
 // JFStandInInstances.
@@ -15,16 +15,18 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+
+import com.platform.LSFJobFlow.standin.JFStandInInstance.Event;
 
 public class JFStandInScheduler {
 
-    // the codes that the library's JFFlowDefinitionManager maps to its messages
+    // the codes that the library's JFFlowDefinitionManager maps to its messages (10: no licence for the flow)
     private static final int SCHED_ERR_FLOW_NOT_FOUND = 1;
-    private static final int SCHED_ERR_NOT_SAS_FLOW = 10;
+    private static final int SCHED_ERR_NO_LICENCE = 10;
     private static final int SCHED_ERR_FAIL_TO_LOCATE_TARGET_FLOW = 13;
     private static final int SCHED_ERR_FLOW_IS_NOT_DYNAMIC_FLOW = 16;
     private static final int SCHED_ERR_FLOW_VERSION_NOT_FOUND = 21;
@@ -38,23 +40,20 @@ public class JFStandInScheduler {
 
     private static final String SERVICE = "JFScheduler";
 
-    /** A proxy event of a stored flow and the item that waits on it. */
+    /** A proxy event of a stored flow (its m_target: the item it names) and the item that waits on it. */
     private static class Proxy {
         final JFStandInFlows.Flow m_flow;
         final String m_item;
-        final Element m_event;
-        final String m_source;
+        final Event m_event;
 
-        Proxy(JFStandInFlows.Flow flow, String item, Element event) {
+        Proxy(JFStandInFlows.Flow flow, String item, Event event) {
             m_flow = flow;
             m_item = item;
             m_event = event;
-            m_source = namedItem(event.getTextContent());
         }
 
         String key() {
-            return m_flow.m_name + "\n" + m_item + "\n" + m_event.getAttribute("GeneratorType") + "\n"
-                    + m_event.getTextContent().trim();
+            return m_flow.m_name + "\n" + m_item + "\n" + m_event.type() + "\n" + m_event.text();
         }
     }
 
@@ -77,10 +76,10 @@ public class JFStandInScheduler {
         server.register(SERVICE, "JF_SetDefaultVersionForFlow", this::setDefaultVersion);
         server.register(SERVICE, "JF_SetUpdateTypeForItem", this::setUpdateType);
         server.register(SERVICE, "JF_RemoveFlow", this::remove);
-        server.register(SERVICE, "JF_HoldFlow", call -> setState(call, true, null));
-        server.register(SERVICE, "JF_ReleaseFlow", call -> setState(call, false, null));
-        server.register(SERVICE, "JF_PublishFlow", call -> setState(call, null, true));
-        server.register(SERVICE, "JF_UnpublishFlow", call -> setState(call, null, false));
+        server.register(SERVICE, "JF_HoldFlow", call -> setState(call, flow -> flow.m_onHold = true));
+        server.register(SERVICE, "JF_ReleaseFlow", call -> setState(call, flow -> flow.m_onHold = false));
+        server.register(SERVICE, "JF_PublishFlow", call -> setState(call, flow -> flow.m_published = true));
+        server.register(SERVICE, "JF_UnpublishFlow", call -> setState(call, flow -> flow.m_published = false));
         server.register(SERVICE, "JF_TriggerFlow", this::trigger);
         server.register(SERVICE, "JF_GetProxyLocations", this::proxyLocations);
         server.register(SERVICE, "JF_GetProxyDependants", this::proxyDependants);
@@ -105,8 +104,14 @@ public class JFStandInScheduler {
         return flow;
     }
 
-    /** The version asked for ("" = default); null after answering SCHED_ERR_FLOW_VERSION_NOT_FOUND. */
+    /**
+     * The version asked for ("" = default) of a flow that find gave; null for no flow, or after answering
+     * SCHED_ERR_FLOW_VERSION_NOT_FOUND.
+     */
     private static JFStandInFlows.Version version(JFStandInCall call, JFStandInFlows.Flow flow, String version) {
+        if (flow == null) {
+            return null;
+        }
         JFStandInFlows.Version v = flow.version(version);
         if (v == null) {
             error(call, SCHED_ERR_FLOW_VERSION_NOT_FOUND, "Flow " + flow.m_name + " has no version " + version + ".");
@@ -123,7 +128,7 @@ public class JFStandInScheduler {
         } catch (Exception e) {
             flow = "a definition that cannot be read";
         }
-        error(call, SCHED_ERR_NOT_SAS_FLOW, call.method() + " refused for " + flow
+        error(call, SCHED_ERR_NO_LICENCE, call.method() + " refused for " + flow
                 + ": the server holds no licence to schedule flows.");
     }
 
@@ -159,11 +164,10 @@ public class JFStandInScheduler {
     /** JF_QueryFlow and JF_QueryFlowByVersion (flowVersion): the stored definition in <flow>. */
     private void queryFlow(JFStandInCall call) throws Exception {
         JFStandInFlows.Flow flow = find(call);
-        if (flow == null || version(call, flow, call.param("flowVersion", "")) == null) {
-            return;
+        JFStandInFlows.Version v = version(call, flow, call.param("flowVersion", ""));
+        if (v != null) {
+            call.importInto(call.add("flow", null), v.definition().getDocumentElement());
         }
-        call.importInto(call.add("flow", null),
-                m_flows.definition(flow.m_name, call.param("flowVersion", "")).getDocumentElement());
     }
 
     private void versionHistory(JFStandInCall call) {
@@ -173,17 +177,13 @@ public class JFStandInScheduler {
         }
         Element list = call.add("flowVersionHistory", null);
         for (JFStandInFlows.Version v : flow.m_versions) {
-            Element item = call.add(list, "item", null);
-            call.add(item, "version", v.m_version);
-            call.add(item, "submissionUser", v.m_user);
-            call.add(item, "submissionTime", v.m_time);
-            call.add(item, "comments", v.m_comments);
+            v.writeRecord(call.add(list, "item", null));
         }
     }
 
     private void setDefaultVersion(JFStandInCall call) {
         JFStandInFlows.Flow flow = find(call);
-        JFStandInFlows.Version v = flow == null ? null : version(call, flow, call.param("newVersion", ""));
+        JFStandInFlows.Version v = version(call, flow, call.param("newVersion", ""));
         if (v != null) {
             flow.m_defaultVersion = v.m_version;
         }
@@ -205,13 +205,12 @@ public class JFStandInScheduler {
             error(call, SCHED_ERR_FLOW_NOT_FOUND, "No stored flow holds " + item + ".");
             return;
         }
-        Element root = holder.version(null).m_root;
         Element dynamic = null;
         boolean other = false;
-        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && item.equals(((Element) n).getAttribute("Name"))) {
-                if (n.getNodeName().equals("JobDynamicFlowDef")) {
-                    dynamic = (Element) n;
+        for (Element e : JFStandInServer.children(holder.version(null).m_root, null)) {
+            if (item.equals(e.getAttribute("Name"))) {
+                if (e.getNodeName().equals("JobDynamicFlowDef")) {
+                    dynamic = e;
                 } else {
                     other = true;
                 }
@@ -226,25 +225,16 @@ public class JFStandInScheduler {
             return;
         }
         String target = call.param("targetFlowDefName", "");
-        Element current = child(dynamic, "TargetFlowDefName");
+        Element current = JFStandInServer.child(dynamic, "TargetFlowDefName");
         if (target.length() > 0 && (current == null || !target.equals(current.getAttribute("Value")))) {
             error(call, SCHED_ERR_FAIL_TO_LOCATE_TARGET_FLOW, item + " does not run flow " + target + ".");
             return;
         }
-        Element type = child(dynamic, "UpdateType");
+        Element type = JFStandInServer.child(dynamic, "UpdateType");
         if (type == null) {
             type = (Element) dynamic.appendChild(dynamic.getOwnerDocument().createElement("UpdateType"));
         }
         type.setAttribute("Value", call.param("newUpdateType", ""));
-    }
-
-    private static Element child(Element parent, String name) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && n.getNodeName().equals(name)) {
-                return (Element) n;
-            }
-        }
-        return null;
     }
 
     /** JF_RemoveFlow: refused while other stored flows wait on its items, unless forced. */
@@ -255,9 +245,9 @@ public class JFStandInScheduler {
         }
         if (!call.paramBoolean("force")) {
             for (Proxy proxy : proxies()) {
-                if (proxy.m_flow != flow && proxy.m_source.startsWith(flow.m_name + ":")) {
+                if (proxy.m_flow != flow && proxy.m_event.m_target.startsWith(flow.m_name + ":")) {
                     error(call, SCHED_ERR_PROXY_EXISTS, proxy.m_item + " of flow " + proxy.m_flow.m_name
-                            + " waits on " + proxy.m_source + ".");
+                            + " waits on " + proxy.m_event.m_target + ".");
                     return;
                 }
             }
@@ -265,24 +255,18 @@ public class JFStandInScheduler {
         m_flows.remove(flow.m_name);
     }
 
-    /** Hold/release (onHold) and publish/unpublish (published); null leaves that state. */
-    private void setState(JFStandInCall call, Boolean onHold, Boolean published) {
+    /** Hold/release and publish/unpublish: the change made to the state of the flow named. */
+    private void setState(JFStandInCall call, Consumer<JFStandInFlows.Flow> change) {
         JFStandInFlows.Flow flow = find(call);
-        if (flow == null) {
-            return;
-        }
-        if (onHold != null) {
-            flow.m_onHold = onHold.booleanValue();
-        }
-        if (published != null) {
-            flow.m_published = published.booleanValue();
+        if (flow != null) {
+            change.accept(flow);
         }
     }
 
     /** JF_TriggerFlow: starts an instance of the version asked for (or the default) of a flow not on hold. */
     private void trigger(JFStandInCall call) throws Exception {
         JFStandInFlows.Flow flow = find(call);
-        JFStandInFlows.Version v = flow == null ? null : version(call, flow, call.param("version", ""));
+        JFStandInFlows.Version v = version(call, flow, call.param("version", ""));
         if (v == null) {
             return;
         }
@@ -290,15 +274,14 @@ public class JFStandInScheduler {
             error(call, COMP_DEP_FLOW_ONHOLD, "Flow " + flow.m_name + " is on hold; release it to trigger it.");
             return;
         }
-        long id = m_instances.trigger(flow.m_name, v.m_version, m_flows.definition(flow.m_name, v.m_version),
-                call.user(), call.param("variableList", ""));
+        long id = m_instances.trigger(flow.m_name, v.definition(), call.user(), call.param("variableList", ""));
         call.add("instanceId", Long.toString(id));
     }
 
     /**
-     * The proxy events (IsProxy="Yes") of the default versions of the stored flows: those an item
-     * waits on (an item waiting through a link job is the item that waits on the link) and the
-     * trigger events of a flow (the item is the flow).
+     * The proxy events (IsProxy="Yes", naming an item) of the default versions of the stored flows:
+     * those an item waits on (an item waiting through a link job is the item that waits on the link)
+     * and the trigger events of a flow (the item is the flow).
      */
     private List<Proxy> proxies() {
         List<Proxy> proxies = new ArrayList<Proxy>();
@@ -306,15 +289,15 @@ public class JFStandInScheduler {
             Element root = flow.version(null).m_root;
             Map<String, String> linkWaiters = new LinkedHashMap<String, String>();
             for (Element activity : elements(root, "ActivityDef")) {
-                for (Element event : events(activity)) {
-                    if ("link".equals(event.getAttribute("GeneratorType"))) {
-                        linkWaiters.put(namedItem(event.getTextContent()), activity.getAttribute("ImplementRefer"));
+                for (Event event : JFStandInInstance.events(activity)) {
+                    if (event.type().equals("link")) {
+                        linkWaiters.put(event.m_target, activity.getAttribute("ImplementRefer"));
                     }
                 }
             }
             for (Element flowDef : elements(root, "JobFlowDef")) {
-                for (Element event : events(flowDef)) {
-                    if ("Yes".equals(event.getAttribute("IsProxy"))) {
+                for (Event event : JFStandInInstance.events(flowDef)) {
+                    if (event.m_proxy && event.m_target != null) {
                         proxies.add(new Proxy(flow, flowDef.getAttribute("Name"), event));
                     }
                 }
@@ -324,8 +307,8 @@ public class JFStandInScheduler {
                 for (int i = 0; i < 100 && linkWaiters.containsKey(item); i++) {
                     item = linkWaiters.get(item);
                 }
-                for (Element event : events(activity)) {
-                    if ("Yes".equals(event.getAttribute("IsProxy"))) {
+                for (Event event : JFStandInInstance.events(activity)) {
+                    if (event.m_proxy && event.m_target != null) {
                         proxies.add(new Proxy(flow, item, event));
                     }
                 }
@@ -343,38 +326,14 @@ public class JFStandInScheduler {
         return all;
     }
 
-    /** The events of the Events child of an ActivityDef or JobFlowDef (not those of its handlers). */
-    private static List<Element> events(Element parent) {
-        List<Element> events = new ArrayList<Element>();
-        Element list = child(parent, "Events");
-        for (Node n = list == null ? null : list.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && n.getNodeName().equals("Event")) {
-                events.add((Element) n);
-            }
-        }
-        return events;
-    }
-
-    /** The item an event definition names: "Done(u2:F:J)" and "Exit(u2:F:J,==,1)" give u2:F:J, "u2:F:VE,expr" u2:F:VE. */
-    private static String namedItem(String definition) {
-        String text = definition.trim();
-        int open = text.indexOf('(');
-        if (open >= 0) {
-            int close = text.indexOf(')', open);
-            text = text.substring(open + 1, close < 0 ? text.length() : close);
-        }
-        int comma = text.indexOf(',');
-        return (comma < 0 ? text : text.substring(0, comma)).trim();
-    }
-
     /** JF_GetProxyLocations: for each proxy event, the item it names and the stored flow that holds it. */
     private void proxyLocations(JFStandInCall call) {
         Set<String> seen = new LinkedHashSet<String>();
         Element list = call.add("proxyLocations", null);
         for (Proxy proxy : proxies()) {
-            if (seen.add(proxy.m_source + "\n" + proxy.m_flow.m_name)) {
+            if (seen.add(proxy.m_event.m_target + "\n" + proxy.m_flow.m_name)) {
                 Element item = call.add(list, "item", null);
-                call.add(item, "proxyName", proxy.m_source);
+                call.add(item, "proxyName", proxy.m_event.m_target);
                 call.add(item, "proxyLocation", proxy.m_flow.m_name);
             }
         }
@@ -389,13 +348,13 @@ public class JFStandInScheduler {
         String source = call.param("proxySource", "");
         Element list = call.add("proxyDependants", null);
         for (Proxy proxy : proxies()) {
-            if (names(proxy.m_source, source) && !m_completed.contains(proxy.key())) {
-                addDependant(call, list, 0, proxy.m_item, proxy.m_event);
+            if (names(proxy.m_event.m_target, source) && !m_completed.contains(proxy.key())) {
+                addDependant(call, list, 0, proxy.m_item, proxy.m_event.m_def);
             }
         }
         for (JFStandInInstances.ProxyWait wait : m_instances.proxyWaits()) {
-            if (names(namedItem(wait.m_event.getTextContent()), source)) {
-                addDependant(call, list, wait.m_instanceId, wait.m_itemName, wait.m_event);
+            if (names(wait.m_event.m_target, source)) {
+                addDependant(call, list, wait.m_instanceId, wait.m_itemName, wait.m_event.m_def);
             }
         }
     }
@@ -429,8 +388,7 @@ public class JFStandInScheduler {
                 continue;
             }
             known = true;
-            if (generator.equals(proxy.m_event.getAttribute("GeneratorType"))
-                    && definition.equals(proxy.m_event.getTextContent().trim())) {
+            if (generator.equals(proxy.m_event.type()) && definition.equals(proxy.m_event.text())) {
                 if (proxy.m_flow.m_onHold) {
                     error(call, COMP_DEP_FLOW_ONHOLD, "Flow " + proxy.m_flow.m_name + " is on hold.");
                 } else if (!m_completed.add(proxy.key())) {

@@ -3,7 +3,6 @@
 // settings file and from the flow definitions stored in the folder that the settings name.
 package com.platform.LSFJobFlow.standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -15,6 +14,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.Security;
+import java.time.Instant;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -30,6 +34,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -64,7 +69,7 @@ public class JFStandInServer {
         }
         m_settingsDir = settingsFile.getAbsoluteFile().getParentFile();
         JFStandInFlows flows = new JFStandInFlows(this);
-        JFStandInInstances instances = new JFStandInInstances(this, flows);
+        JFStandInInstances instances = new JFStandInInstances(this);
         new JFStandInAdmin(this);
         new JFStandInScheduler(this, flows, instances);
     }
@@ -109,6 +114,23 @@ public class JFStandInServer {
         return values;
     }
 
+    /** True for a flow admin: a user whom the setting admins or rootAdmins names. */
+    public boolean isAdmin(String user) {
+        return list("admins").contains(user) || list("rootAdmins").contains(user);
+    }
+
+    /** The server's time zone: the setting timeZone, else this machine's. */
+    public ZoneId zone() {
+        String zone = setting("timeZone", "");
+        return zone.length() == 0 ? ZoneId.systemDefault() : ZoneId.of(zone);
+    }
+
+    /** A time (milliseconds) as the library reads it: ISO 8601 to the second, with the offset of the zone. */
+    public static String timeText(long time, ZoneId zone) {
+        return OffsetDateTime.ofInstant(Instant.ofEpochMilli(time).truncatedTo(ChronoUnit.SECONDS), zone)
+                .format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+    }
+
     /** A path setting, relative to the settings file's folder. */
     public File file(String name, String def) {
         File f = new File(setting(name, def));
@@ -123,22 +145,22 @@ public class JFStandInServer {
     private void exchange(HttpExchange ex) throws IOException {
         try {
             String version = setting("version", "9.13");
+            String oldest = setting("minClientVersion", "0");
             ex.getResponseHeaders().set("JS-ServerIntVersion", version);
             String client = ex.getRequestHeaders().getFirst("JS-ClientIntVersion");
-            if (client != null && Float.parseFloat(client) < Float.parseFloat(setting("minClientVersion", "0"))) {
-                reply(ex, 412, "The server " + version + " does not accept clients older than "
-                        + setting("minClientVersion", "0") + "; this client is " + client + ".");
+            if (client != null && Float.parseFloat(client) < Float.parseFloat(oldest)) {
+                reply(ex, 412, "The server " + version + " does not accept clients older than " + oldest
+                        + "; this client is " + client + ".");
                 return;
             }
             boolean encrypted = "true".equals(ex.getRequestHeaders().getFirst("JS-Encrypted"));
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (encrypted) {
                 body = new String(crypt(false, body.getBytes(StandardCharsets.US_ASCII)), StandardCharsets.UTF_8);
             }
             Element request = parse(body).getDocumentElement();
             String service = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-            JFStandInCall call = new JFStandInCall(ex.getRequestHeaders().getFirst("JS-User"), ex.getRequestHeaders(),
-                    request, newDocument());
+            JFStandInCall call = new JFStandInCall(ex.getRequestHeaders(), request, newDocument());
             JFStandInMethod code = m_methods.get(service + "/" + request.getNodeName());
             if (code == null) {
                 call.fail(UNKNOWN_METHOD);
@@ -202,15 +224,30 @@ public class JFStandInServer {
         return builder().parse(new InputSource(new StringReader(xml)));
     }
 
-    public static Document parse(File file) throws Exception {
-        return builder().parse(file);
-    }
-
+    /** A parser that loads no external DTD or entity (a flow definition names a DTD that is not there). */
     private static DocumentBuilder builder() throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         return factory.newDocumentBuilder();
+    }
+
+    /** The child elements of that name (every child element for null); none for a null parent. */
+    public static List<Element> children(Element parent, String name) {
+        List<Element> all = new ArrayList<Element>();
+        for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element && (name == null || n.getNodeName().equals(name))) {
+                all.add((Element) n);
+            }
+        }
+        return all;
+    }
+
+    /** The first child element of that name, or null. */
+    public static Element child(Element parent, String name) {
+        List<Element> all = children(parent, name);
+        return all.isEmpty() ? null : all.get(0);
     }
 
     /** The document as compact text, with no white space added between elements. */
@@ -218,15 +255,5 @@ public class JFStandInServer {
         StringWriter out = new StringWriter();
         TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(out));
         return out.toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int n;
-        while ((n = in.read(chunk)) > 0) {
-            all.write(chunk, 0, n);
-        }
-        return all.toByteArray();
     }
 }

@@ -33,7 +33,7 @@ public class JFStandInVariables {
 
     /** The key of an instance's variables (scope "") or of one of its items. */
     static String key(long id, String scope) {
-        return id + "|" + (scope == null ? "" : scope);
+        return id + "|" + scope;
     }
 
     /**
@@ -57,10 +57,13 @@ public class JFStandInVariables {
         return key(id, parts[2]);
     }
 
+    private TreeMap<String, String> scope(String key) {
+        return m_scopes.computeIfAbsent(key, k -> new TreeMap<String, String>());
+    }
+
     /** The variables of a scope, by name; empty when none were set. */
     Map<String, String> get(String key) {
-        TreeMap<String, String> vars = m_scopes.get(key);
-        return vars == null ? new TreeMap<String, String>() : vars;
+        return m_scopes.getOrDefault(key, new TreeMap<String, String>());
     }
 
     /**
@@ -70,19 +73,13 @@ public class JFStandInVariables {
      */
     int set(String key, String varList) {
         Map<String, String> parsed = new TreeMap<String, String>();
-        for (String entry : entries(varList)) {
-            int eq = entry.indexOf('=');
-            if (eq < 0 || !NAME.matcher(entry.substring(0, eq).trim()).matches()) {
+        for (String[] entry : entries(varList)) {
+            if (entry[1] == null || !NAME.matcher(entry[0]).matches()) {
                 return INVALID_VAR_DEFINITION;
             }
-            parsed.put(entry.substring(0, eq).trim(), entry.substring(eq + 1));
+            parsed.put(entry[0], entry[1]);
         }
-        TreeMap<String, String> vars = m_scopes.get(key);
-        if (vars == null) {
-            vars = new TreeMap<String, String>();
-            m_scopes.put(key, vars);
-        }
-        vars.putAll(parsed);
+        scope(key).putAll(parsed);
         return 0;
     }
 
@@ -94,13 +91,11 @@ public class JFStandInVariables {
     int remove(String key, String varList) {
         TreeMap<String, String> vars = m_scopes.get(key);
         List<String> names = new ArrayList<String>();
-        for (String entry : entries(varList)) {
-            int eq = entry.indexOf('=');
-            String name = (eq < 0 ? entry : entry.substring(0, eq)).trim();
-            if (vars == null || !vars.containsKey(name)) {
+        for (String[] entry : entries(varList)) {
+            if (vars == null || !vars.containsKey(entry[0])) {
                 return VAR_NOT_FOUND;
             }
-            names.add(name);
+            names.add(entry[0]);
         }
         for (String name : names) {
             vars.remove(name);
@@ -108,11 +103,17 @@ public class JFStandInVariables {
         return 0;
     }
 
-    private static List<String> entries(String varList) {
-        List<String> entries = new ArrayList<String>();
+    /**
+     * The entries of a list "NAME=value;NAME=value", blank ones left out, each as { name, value }: the
+     * name trimmed, the value as written after '=', null when the entry has no '='.
+     */
+    static List<String[]> entries(String varList) {
+        List<String[]> entries = new ArrayList<String[]>();
         for (String entry : (varList == null ? "" : varList).split(";")) {
+            int eq = entry.indexOf('=');
             if (entry.trim().length() > 0) {
-                entries.add(entry);
+                entries.add(eq < 0 ? new String[] { entry.trim(), null }
+                        : new String[] { entry.substring(0, eq).trim(), entry.substring(eq + 1) });
             }
         }
         return entries;
@@ -148,13 +149,7 @@ public class JFStandInVariables {
         }
         for (String name : all.stringPropertyNames()) {
             int bar = name.lastIndexOf('|');
-            String key = name.substring(0, Math.max(bar, 0));
-            TreeMap<String, String> vars = m_scopes.get(key);
-            if (vars == null) {
-                vars = new TreeMap<String, String>();
-                m_scopes.put(key, vars);
-            }
-            vars.put(name.substring(bar + 1), all.getProperty(name));
+            scope(name.substring(0, Math.max(bar, 0))).put(name.substring(bar + 1), all.getProperty(name));
         }
     }
 }
