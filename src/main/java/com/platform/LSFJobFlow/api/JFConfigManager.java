@@ -268,7 +268,7 @@ public class JFConfigManager {
 
         String timezone = getConfig("JS_TIME_ZONE");
 
-        if (SERVER_TIMEZONE_STR.equalsIgnoreCase(timezone)) {
+        if ("server".equals(timezone)) {
             return SERVER_TIME;
         } else if (UTC_TIMEZONE_STR.equals(timezone)) {
             return UTC_TIME;

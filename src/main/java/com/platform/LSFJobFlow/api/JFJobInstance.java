@@ -343,7 +343,7 @@ public class JFJobInstance {
             if(child.getNodeName().equals("state")){
                 state  = Integer.parseInt(child.getFirstChild().getNodeValue());
             }
-            if (child.getNodeName().equals("detail")) {
+            if (child.getNodeName().equals("details")) {
                 detail = child.getFirstChild().getNodeValue();
             }
             if (child.getNodeName().equals("owner")) {
@@ -647,7 +647,8 @@ public class JFJobInstance {
 
     /**
      * Sets one field per call by name and ignores unknown names; numeric fields throw
-     * NumberFormatException on bad text.
+     * NumberFormatException on bad text. The key here is "detail", while the XML element is
+     * "details".
      */
     void setJFJobInstanceAttributes(String attributeName, String attributeValue) {
 

@@ -82,7 +82,8 @@ public class JFLoginManager {
 
         try {
             KeyGenerator kgen = KeyGenerator.getInstance("AES");
-            SecureRandom sr = new SecureRandom(seed);
+            SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+            sr.setSeed(seed);
             kgen.init(128, sr);
             SecretKey skey = kgen.generateKey();
 

@@ -1378,8 +1378,9 @@ class JFSAXParser {
     
     /**
      * Copies a fixed set of JobFlowReq attributes onto the main flow. Absent ones are not set,
-     * except Description, which is always set to whatever convertToXMLAttrString returns.
-     * FlowWorkingDir, ExitCodeRule and FlowEnvVars are also passed through decodeXML.
+     * except Description, which is always set. Description, EndBehaviour, MailDestination,
+     * Exclusive and UpdateType are set as they are read; the others are passed through
+     * convertToXMLAttrString, and FlowWorkingDir, ExitCodeRule and FlowEnvVars then through decodeXML.
      * getClientVersion() must not return null.
      */
     private void setMainFlowAttributes(XmlPullParser xpp, JFFlow jfFlow) {
@@ -1391,7 +1392,7 @@ class JFSAXParser {
         
         // keep all the attributes of flow for later use
         // flow description
-        jfFlow.setAttribute("Description", JFXMLSource.convertToXMLAttrString(xpp.getAttributeValue(null, "Description")));
+        jfFlow.setAttribute("Description", xpp.getAttributeValue(null, "Description"));
         
         String exitConditionIgnoreWaitingActivities =
             JFXMLSource.convertToXMLAttrString(xpp.getAttributeValue(null, "ExitConditionIgnoreWaitingActivities"));
@@ -1400,7 +1401,7 @@ class JFSAXParser {
                                 exitConditionIgnoreWaitingActivities);
         }
         
-        String endBehaviour = JFXMLSource.convertToXMLAttrString(xpp.getAttributeValue(null, "EndBehaviour"));
+        String endBehaviour = xpp.getAttributeValue(null, "EndBehaviour");
         if (endBehaviour != null) {
             jfFlow.setAttribute("EndBehaviour", endBehaviour);
         }
@@ -1410,17 +1411,17 @@ class JFSAXParser {
             jfFlow.setAttribute("FlowStateMailWhen", flowStateMailWhen);
         }
         
-        String mailDestination = JFXMLSource.convertToXMLAttrString(xpp.getAttributeValue(null, "MailDestination"));
+        String mailDestination = xpp.getAttributeValue(null, "MailDestination");
         if (mailDestination != null) {
             jfFlow.setAttribute("MailDestination", mailDestination);
         }
         
-        String exclusive = JFXMLSource.convertToXMLAttrString(xpp.getAttributeValue(null, "Exclusive"));
+        String exclusive = xpp.getAttributeValue(null, "Exclusive");
         if (exclusive != null) {
             jfFlow.setAttribute("Exclusive", exclusive);
         }
 
-        String updateType = JFXMLSource.convertToXMLAttrString(xpp.getAttributeValue(null, "UpdateType"));
+        String updateType = xpp.getAttributeValue(null, "UpdateType");
         if (updateType != null) {
             jfFlow.setAttribute("UpdateType", updateType);
         }

@@ -62,13 +62,13 @@ class JFXMLSource implements JFFlowSource
     {
       throw new JFException (JFResource.getString("DEFN_MAIN_UNSPECIFIED"));
     }
-    String description = convertToXMLAttrString(getAttributeOrNull(e, "Description"));
-    String exitCond = convertToXMLAttrString(getAttributeOrNull(e, "ExitConditionIgnoreWaitingActivities"));
-    String behaviour = convertToXMLAttrString(getAttributeOrNull(e, "EndBehaviour"));
-    String flowStateMailWhen = convertToXMLAttrString(getAttributeOrNull(e, "FlowStateMailWhen"));
-    String mailDest = convertToXMLAttrString(getAttributeOrNull(e, "MailDestination"));
-    String exclusive = convertToXMLAttrString(getAttributeOrNull(e, "Exclusive"));
-    String updateType = convertToXMLAttrString(getAttributeOrNull(e, "UpdateType"));
+    String description = getAttributeOrNull(e, "Description");
+    String exitCond = getAttributeOrNull(e, "ExitConditionIgnoreWaitingActivities");
+    String behaviour = getAttributeOrNull(e, "EndBehaviour");
+    String flowStateMailWhen = getAttributeOrNull(e, "FlowStateMailWhen");
+    String mailDest = getAttributeOrNull(e, "MailDestination");
+    String exclusive = getAttributeOrNull(e, "Exclusive");
+    String updateType = getAttributeOrNull(e, "UpdateType");
     String envVars = convertToXMLAttrString(getAttributeOrNull(e, "FlowEnvVars"));
     String workingDir = convertToXMLAttrString(getAttributeOrNull(e, "FlowWorkingDir"));
     String exitCodeRule = convertToXMLAttrString(getAttributeOrNull(e, "ExitCodeRule"));
@@ -135,9 +135,9 @@ class JFXMLSource implements JFFlowSource
     // Re-set the main flow name, and set its description
     mainFlow.setName(mainName);
     // These run after getFlow, so values on the root element override the same attributes copied
-    // from the JobFlowDef element. The values from Description to UpdateType are stored in escaped
-    // form, so "a<b" is stored as "a&lt;b". The decoded ones below come back unchanged, except
-    // that a literal "<newline>" becomes a single space.
+    // from the JobFlowDef element. The values from Description to UpdateType are stored as they
+    // are read. The decoded ones below come back unchanged, except that a literal "<newline>"
+    // becomes a single space.
     if (description != null)
       mainFlow.setAttribute("Description", description);
 

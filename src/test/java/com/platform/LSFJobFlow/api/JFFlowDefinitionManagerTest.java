@@ -93,9 +93,11 @@ class JFFlowDefinitionManagerTest {
     void readsBackTheStoredFlowByNameAndByVersion() throws Exception {
         JFFlow second = flow("Main");
         second.addJob(new JFJob("B"));
+        second.setAttribute("Description", "R&D's nightly <load>");
         try (JFStandInFixture f = start(flow("Main"), second)) {
             JFFlowDefinitionManager manager = new JFFlowDefinitionManager();
             assertEquals(JFFlow.load(stored(1)).toXML(), manager.getFlow("Main").toXML());
+            assertEquals("R&D's nightly <load>", manager.getFlow("Main").getAttribute("Description"));
 
             JFFlowVersion first = manager.getFlowVersionHistory("Main")[0];
             JFFlow back = manager.getFlowByVersion("u1:Main", first);

@@ -27,6 +27,7 @@ class JFFlowManagerTest {
         JFLoginManager.login("u1", "secret");
         Path flows = Files.createDirectories(dir.resolve("flows"));
         JFFlow f = new JFFlow("u1:f");
+        f.setAttribute("Description", "R&D's <f>");
         JFJob j1 = new JFJob("J1");
         j1.setAttribute(JFJob.JOB_CMD_LINE, "sleep 1");
         f.addJob(j1);
@@ -92,6 +93,7 @@ class JFFlowManagerTest {
 
             JFFlowInstance fi = manager.getInstance(id);
             assertEquals("u1:f", fi.getFlowDefinition().getName());
+            assertEquals("R&D's <f>", fi.getFlowDefinition().getAttribute("Description"));
             assertEquals("1.0", fi.getCurrentlyUsedVersion());
             assertEquals("sleep 1", fi.getFlowDefinition().getJob("J1").getAttribute(JFJob.JOB_CMD_LINE));
             assertEquals("monday", fi.getInputVariables().getProperty("DAY"));

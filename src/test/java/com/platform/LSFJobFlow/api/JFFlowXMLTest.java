@@ -24,6 +24,7 @@ class JFFlowXMLTest {
 
     private static JFFlow buildFlow() throws Exception {
         JFFlow main = new JFFlow("Main");
+        main.setAttribute("Description", "R&D's nightly <load>");
         JFJob a = new JFJob("A");
         a.setAttribute(JFJob.JOB_CMD_LINE, "sleep 1");
         a.setAttribute(JFJob.DESCRIPTION, "caf\u00e9 & co");
@@ -69,6 +70,7 @@ class JFFlowXMLTest {
             assertArrayEquals(main.getAllActivitiesWithType(), back.getAllActivitiesWithType());
             assertTrue(back.getEvent("Last") instanceof JFDynamicFlowEvent);
             assertEquals("caf\u00e9 & co", back.getJob("A").getAttribute(JFJob.DESCRIPTION));
+            assertEquals("R&D's nightly <load>", back.getAttribute("Description"));
             assertEquals("Alarm1", back.getHandlers()[0].getAlarmJob().getName());
         }
         assertEquals("Manual Job[M]", main.getAllActivitiesWithType()[1]);

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.security.SecureRandom;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,5 +41,22 @@ class JFLoginManagerTest {
             NullPointerException e = assertThrows(NullPointerException.class, admin::isAdmin);
             assertEquals(JFResource.getString("SVC_INVK_SUBJECT_NULL"), e.getMessage());
         }
+    }
+
+    @Test
+    void logsInWithDataEncryptedUnderTheKeyOfThePlaceholderSeed() throws Exception {
+        KeyGenerator kgen = KeyGenerator.getInstance("AES");
+        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
+        sr.setSeed(new byte[16]);
+        kgen.init(128, sr);
+        Cipher cipher = Cipher.getInstance("AES");
+        cipher.init(Cipher.ENCRYPT_MODE, kgen.generateKey());
+
+        assertTrue(JFLoginManager.login(cipher.doFinal("token:pacuser".getBytes())));
+        assertEquals("pacuser", JFLoginManager.getUserName());
+        assertFalse(JFLoginManager.login("junk data".getBytes()));
+        assertFalse(JFLoginManager.login(new byte[0]));
+        assertFalse(JFLoginManager.login((byte[]) null));
+        JFLoginManager.logout();
     }
 }
