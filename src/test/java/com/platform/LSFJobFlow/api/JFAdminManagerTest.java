@@ -113,6 +113,37 @@ class JFAdminManagerTest {
     }
 
     @Test
+    void anInstanceHasOneSetOfVariablesForEveryView() throws Exception {
+        try (JFStandInFixture f = JFFlowManagerTest.start(dir)) {
+            JFAdminManager admin = new JFAdminManager();
+            long id = new JFFlowDefinitionManager().triggerFlow("g", "X=1");
+            admin.setVariableValues(id, "V=1;W=2");
+            Properties expected = new Properties();
+            expected.setProperty("X", "1");
+            expected.setProperty("V", "1");
+            expected.setProperty("W", "2");
+            assertEquals(expected, admin.getLocalVariables(id));
+            assertEquals(expected, new JFFlowManager().getInstance(id).getLocalVariables());
+            assertEquals("2", new JFJobManager().getJobVarsInfo(id + ":u1:g:A").getVariable("W"));
+        }
+    }
+
+    @Test
+    void instanceVariablesAreSetOnlyOnAnActiveInstance() throws Exception {
+        try (JFStandInFixture f = JFFlowManagerTest.start(dir)) {
+            JFAdminManager admin = new JFAdminManager();
+            String notFound = JFResource.getString("JFERROR_FLOW_NOTFOUND");
+            assertEquals(notFound, JFFlowManagerTest.message(() -> admin.setVariableValues(99999, "A=1")));
+            assertEquals(notFound, JFFlowManagerTest.message(() -> admin.setItemVariableValues(99999, "J", "A=1")));
+
+            long id = new JFFlowDefinitionManager().triggerFlow("g", "");
+            new JFFlowManager().killInstance(id);
+            assertEquals(JFResource.getString("JFERROR_INST_FINISHED"),
+                    JFFlowManagerTest.message(() -> admin.setVariableValues(id, "A=1")));
+        }
+    }
+
+    @Test
     void anUnknownQueueGivesTheLibrarysMessage() throws Exception {
         try (JFStandInFixture f = new JFStandInFixture(dir)) {
             JFException e = assertThrows(JFException.class, () -> new JFAdminManager().getQueueInfo("nosuch"));

@@ -149,13 +149,14 @@ class JFFlowManagerTest {
             manager.unsetJobAsRerunStartingPoint(id, id + ":u1:g:A");
             assertFalse(job(manager.getInstance(id), "A").isStartingPointToRerunFlow());
             manager.setJobAsRerunStartingPoint(id, id + ":u1:g:A", false);
-            manager.rerunInstance(id, "X=1", true);
+            manager.rerunInstance(id, "X=1&Y=2", true);
             JFFlowInstance fi = manager.getInstance(id);
             assertEquals(JFFlowInstance.FLOW_RUNNING, fi.getState());
             assertEquals(JFJobInstance.JOB_RUNNING, job(fi, "A").getState());
             assertEquals(JFJobInstance.JOB_WAITING, job(fi, "B").getState());
             assertEquals(JFJobInstance.JOB_WAITING, fi.getJobArrayInstances()[0].getJobInstance().getState());
             assertEquals("1", fi.getInputVariables().getProperty("X"));
+            assertEquals("2", fi.getInputVariables().getProperty("Y"));
 
             // done, then rerun from the start
             for (String item : new String[] { "A", "B", "C" }) {

@@ -24,6 +24,8 @@ public class JFStandInAdmin {
     static final int INVALID_APP_PROFILE_NAME = 47;
     static final int INVALID_SERVICE_CLASS_NAME = 49;
     static final int INVALID_MAX_USER_PRIORITY = 52;
+    static final int JFERROR_FLOW_NOTFOUND = 8004;
+    static final int JFERROR_INST_FINISHED = 8009;
 
     // the flag answers of the JF_Is... feature switches
     private static final int FLAG_ON = 1;
@@ -35,13 +37,16 @@ public class JFStandInAdmin {
         { "Resources", "" } };
 
     private final JFStandInServer m_server;
-    private final JFStandInVariables m_variables = new JFStandInVariables();
+    private final JFStandInInstances m_instances;
+    private final JFStandInVariables m_variables;
     private final String m_localHost;
     private final long m_startTime = System.currentTimeMillis();
     private final Properties m_debug = new Properties();
 
-    public JFStandInAdmin(JFStandInServer server) throws IOException {
+    public JFStandInAdmin(JFStandInServer server, JFStandInInstances instances) throws IOException {
         m_server = server;
+        m_instances = instances;
+        m_variables = instances.m_variables;
         m_localHost = localHostName();
         m_variables.load(snapshotFile());
 
@@ -330,14 +335,20 @@ public class JFStandInAdmin {
 
     /**
      * Sets or removes the variables of varlist: those of an instance (id), of an item of it (id, scope),
-     * or the globals (no id), which only a flow admin may change.
+     * or the globals (no id), which only a flow admin may change. The instance must exist, and to set
+     * variables it must still be active.
      */
     private void changeVariables(JFStandInCall call, boolean set) {
         long id = call.paramLong("id", -1);
         String key = id < 0 ? JFStandInVariables.GLOBAL : JFStandInVariables.key(id, call.param("scope", ""));
         String varList = call.param("varlist", "");
+        JFStandInInstance fi = m_instances.instance(id);
         if (key.equals(JFStandInVariables.GLOBAL) && !m_server.isAdmin(call.user())) {
             call.fail(PERMISSION_DENIED);
+        } else if (id >= 0 && fi == null) {
+            call.fail(JFERROR_FLOW_NOTFOUND);
+        } else if (set && fi != null && !fi.isActive()) {
+            call.fail(JFERROR_INST_FINISHED);
         } else {
             call.fail(set ? m_variables.set(key, varList) : m_variables.remove(key, varList));
         }

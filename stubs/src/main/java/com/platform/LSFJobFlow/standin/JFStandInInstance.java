@@ -9,7 +9,6 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -232,8 +231,6 @@ class JFStandInInstance {
     final String m_flowName;
     final String m_owner;
     final String m_triggerUser;
-    /** The variables given at trigger and rerun: the instance's input variables, which its jobs see. */
-    final Properties m_variables = new Properties();
     Flow m_main;
     boolean m_suspended = false;
 
@@ -269,11 +266,20 @@ class JFStandInInstance {
 
     /** Keeps the variables of a list "NAME=value;NAME=value"; entries with no name or no '=' are left out. */
     void setVariables(String variableList) {
+        Map<String, String> vars = m_instances.m_variables.scope(JFStandInVariables.key(m_id, ""));
         for (String[] entry : JFStandInVariables.entries(variableList)) {
             if (entry[0].length() > 0 && entry[1] != null) {
-                m_variables.setProperty(entry[0], entry[1]);
+                vars.put(entry[0], entry[1]);
             }
         }
+    }
+
+    /**
+     * The instance's variables, sorted by name: its input variables, which its jobs see, set at trigger and
+     * rerun and by the admin service.
+     */
+    Map<String, String> variables() {
+        return m_instances.m_variables.get(JFStandInVariables.key(m_id, ""));
     }
 
     /** The state of the instance as the library shows it (FLOW_*). */
@@ -762,7 +768,7 @@ class JFStandInInstance {
         Matcher m = VARIABLE.matcher(text);
         StringBuffer out = new StringBuffer();
         while (m.find()) {
-            m.appendReplacement(out, Matcher.quoteReplacement(m_variables.getProperty(m.group(1), "")));
+            m.appendReplacement(out, Matcher.quoteReplacement(variables().getOrDefault(m.group(1), "")));
         }
         m.appendTail(out);
         return out.toString();
@@ -895,7 +901,7 @@ class JFStandInInstance {
                 parent.appendChild(list);
             }
         }
-        Properties vars = top ? m_variables : new Properties();
+        Map<String, String> vars = top ? variables() : new TreeMap<String, String>();
         writeVariables(call, call.add(parent, "variables", null), vars);
         call.add(parent, "localVars", null);
         writeVariables(call, call.add(parent, "inputVars", null), vars);
@@ -960,12 +966,12 @@ class JFStandInInstance {
         time(call, parent, "finishTime", r.m_finish);
     }
 
-    /** The variables, sorted by name, one item each (varName, varValue). */
-    static void writeVariables(JFStandInCall call, Element list, Properties vars) {
-        for (String name : new TreeMap<Object, Object>(vars).keySet().toArray(new String[0])) {
+    /** The variables, in their order, one item each (varName, varValue). */
+    static void writeVariables(JFStandInCall call, Element list, Map<String, String> vars) {
+        for (Map.Entry<String, String> var : vars.entrySet()) {
             Element item = call.add(list, "item", null);
-            item.setAttribute("varName", name);
-            item.setAttribute("varValue", vars.getProperty(name));
+            item.setAttribute("varName", var.getKey());
+            item.setAttribute("varValue", var.getValue());
         }
     }
 

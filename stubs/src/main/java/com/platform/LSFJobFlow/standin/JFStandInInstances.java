@@ -75,6 +75,8 @@ public class JFStandInInstances {
 
     private final JFStandInServer m_server;
     private final Map<Long, JFStandInInstance> m_instances = new TreeMap<Long, JFStandInInstance>();
+    /** The run-time variables: the globals, and those of each instance and of its items. */
+    final JFStandInVariables m_variables = new JFStandInVariables();
     private long m_lastId = 0;
     private long m_lastJobId = 0;
 
@@ -188,6 +190,11 @@ public class JFStandInInstances {
             }
         }
         return all;
+    }
+
+    /** The instance of an id, or null when there is none. */
+    JFStandInInstance instance(long id) {
+        return m_instances.get(id);
     }
 
     long nextJobId() {
@@ -537,7 +544,7 @@ public class JFStandInInstances {
             call.fail(JOB_NOT_FOUND);
             return;
         }
-        JFStandInInstance.writeVariables(call, call.add("varsInfo", null), it.instance().m_variables);
+        JFStandInInstance.writeVariables(call, call.add("varsInfo", null), it.instance().variables());
     }
 
     /** JF_HoldJob / JF_ReleaseJob / JF_HoldJobArray / JF_ReleaseJobArray: a waiting job (array) is held or released. */

@@ -70,7 +70,7 @@ public class JFStandInServer {
         m_settingsDir = settingsFile.getAbsoluteFile().getParentFile();
         JFStandInFlows flows = new JFStandInFlows(this);
         JFStandInInstances instances = new JFStandInInstances(this);
-        new JFStandInAdmin(this);
+        new JFStandInAdmin(this, instances);
         new JFStandInScheduler(this, flows, instances);
     }
 

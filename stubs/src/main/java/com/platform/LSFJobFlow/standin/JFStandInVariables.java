@@ -57,7 +57,8 @@ public class JFStandInVariables {
         return key(id, parts[2]);
     }
 
-    private TreeMap<String, String> scope(String key) {
+    /** The variables of a scope, kept: what is put in them is set. */
+    TreeMap<String, String> scope(String key) {
         return m_scopes.computeIfAbsent(key, k -> new TreeMap<String, String>());
     }
 
@@ -104,12 +105,12 @@ public class JFStandInVariables {
     }
 
     /**
-     * The entries of a list "NAME=value;NAME=value", blank ones left out, each as { name, value }: the
+     * The entries of a list "NAME=value;NAME=value" ('&' separates them as ';' does), blank ones left out, each as { name, value }: the
      * name trimmed, the value as written after '=', null when the entry has no '='.
      */
     static List<String[]> entries(String varList) {
         List<String[]> entries = new ArrayList<String[]>();
-        for (String entry : (varList == null ? "" : varList).split(";")) {
+        for (String entry : (varList == null ? "" : varList).split("[;&]")) {
             int eq = entry.indexOf('=');
             if (entry.trim().length() > 0) {
                 entries.add(eq < 0 ? new String[] { entry.trim(), null }
