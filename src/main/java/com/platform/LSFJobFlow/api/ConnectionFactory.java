@@ -6,8 +6,6 @@ package com.platform.LSFJobFlow.api;
  */
 class ConnectionFactory {
 
-    static final int HTTP = 1;
-
     private static final ConnectionFactory m_instance = new ConnectionFactory();
 
     private ConnectionFactory() {
@@ -18,17 +16,13 @@ class ConnectionFactory {
     }
 
     /**
-     * @param type the kind of connection, HTTP
+     * @param type the kind of connection, 1 for HTTP
      * @param url "http://host:port" of the server
      * @param timeout connect and read timeout in milliseconds
      * @param encrypt true to encrypt the requests and answers
-     * @return the connection, or null for an unknown type.
+     * @return the connection.
      */
     CommBrokerINF getCommBroker(int type, String url, int timeout, boolean encrypt) {
-        if (type != HTTP) {
-            JFDebug.println("ConnectionFactory: unknown connection type " + type);
-            return null;
-        }
         return new JFHttpCommBroker(url, timeout, encrypt);
     }
 

@@ -14,9 +14,6 @@ import org.w3c.dom.Node;
  */
 public class JFAlarmDef {
 
-    public static final String TYPE_EMAIL = "Email";
-    public static final String TYPE_SCRIPT = "Script";
-
     private String m_name;
     private String m_type;
     private String m_description;
@@ -53,7 +50,7 @@ public class JFAlarmDef {
     }
 
     /**
-     * @return how the alarm is raised: TYPE_EMAIL, TYPE_SCRIPT or another type the server knows.
+     * @return how the alarm is raised: "Email", "Script" or another type the server knows.
      */
     public String getType() {
         return m_type;
@@ -75,9 +72,5 @@ public class JFAlarmDef {
      */
     public String getCommand() {
         return m_command;
-    }
-
-    public String toString() {
-        return m_name;
     }
 }

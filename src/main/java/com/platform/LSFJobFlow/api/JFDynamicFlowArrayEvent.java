@@ -16,20 +16,6 @@ public class JFDynamicFlowArrayEvent extends JFFlowArrayEvent {
     JFDynamicFlowArray m_dynamicFlowArrRef = null;
 
     /**
-     * A proxy event on the named dynamic flow array, of one of the four state types.
-     */
-    public JFDynamicFlowArrayEvent(String flowArrName, int type) {
-        super(flowArrName, type);
-    }
-
-    /**
-     * A proxy event on the named dynamic flow array with a comparison.
-     */
-    public JFDynamicFlowArrayEvent(String flowArrName, int type, String comparisonOp, int comparisonValue) {
-        super(flowArrName, type, comparisonOp, comparisonValue);
-    }
-
-    /**
      * An event on the given dynamic flow array, of one of the four state types.
      * @throws NullPointerException if the array is null.
      */

@@ -16,22 +16,8 @@ public class JFDynamicFlowEvent extends JFFlowEvent {
     JFDynamicFlow m_dynamicFlowRef = null;
 
     /**
-     * A proxy event on the named dynamic flow. Only Done, End and Fail may be built from a name
-     * alone; the others need a comparison.
-     */
-    public JFDynamicFlowEvent(String name, int eventVal) {
-        super(name, eventVal);
-    }
-
-    /**
-     * A proxy event on the named dynamic flow with a comparison.
-     */
-    public JFDynamicFlowEvent(String name, int eventVal, String op, int val) {
-        super(name, eventVal, op, val);
-    }
-
-    /**
-     * An event on the given dynamic flow, with the type rules of the name-only constructor.
+     * An event on the given dynamic flow. Only Done, End and Fail may be built without a
+     * comparison; the others need one.
      * @throws NullPointerException if the flow is null.
      */
     public JFDynamicFlowEvent(JFDynamicFlow ref, int eventVal) {

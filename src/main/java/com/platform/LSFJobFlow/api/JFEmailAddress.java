@@ -39,8 +39,4 @@ public class JFEmailAddress {
     public boolean isEmpty() {
         return m_address.length() == 0;
     }
-
-    public String toString() {
-        return m_address;
-    }
 }

@@ -78,8 +78,4 @@ public class JFHost {
     public String getResources() {
         return m_resources;
     }
-
-    public String toString() {
-        return m_hostName;
-    }
 }

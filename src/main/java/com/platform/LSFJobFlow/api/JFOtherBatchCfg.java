@@ -51,8 +51,4 @@ public class JFOtherBatchCfg {
     public String getDescription() {
         return m_description;
     }
-
-    public String toString() {
-        return m_batchName;
-    }
 }

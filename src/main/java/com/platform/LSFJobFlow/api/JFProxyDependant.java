@@ -62,8 +62,4 @@ public class JFProxyDependant {
     void setEvent(JFEvent event) {
         m_event = event;
     }
-
-    public String toString() {
-        return m_owner + ":" + m_workItem;
-    }
 }

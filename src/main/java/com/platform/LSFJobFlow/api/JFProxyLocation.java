@@ -56,8 +56,4 @@ public class JFProxyLocation {
     public int hashCode() {
         return Objects.hash(m_proxyName, m_location);
     }
-
-    public String toString() {
-        return m_proxyName + "@" + m_location;
-    }
 }

@@ -96,8 +96,4 @@ public class JFPseudoFlow {
     public JFTime getSubmissionTime() {
         return m_submissionTime;
     }
-
-    public String toString() {
-        return m_name;
-    }
 }

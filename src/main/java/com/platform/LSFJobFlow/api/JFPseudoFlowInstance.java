@@ -111,8 +111,4 @@ public class JFPseudoFlowInstance {
     public String getFinishTimeString() {
         return (m_finishTime == null) ? null : m_finishTime.getTimeString();
     }
-
-    public String toString() {
-        return m_name;
-    }
 }

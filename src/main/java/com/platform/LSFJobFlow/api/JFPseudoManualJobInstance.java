@@ -104,8 +104,4 @@ public class JFPseudoManualJobInstance {
     void setNonZeroSuccessExitCodes(String codes) {
         m_nonZeroSuccessExitCodes = codes;
     }
-
-    public String toString() {
-        return m_name;
-    }
 }

@@ -61,8 +61,4 @@ public class JFUpdateMsg {
 	public String getAttributeValue(String name) {
 		return m_attributes.get(name);
 	}
-
-	public String toString() {
-		return m_type + " " + m_operation + " " + m_attributes;
-	}
 }

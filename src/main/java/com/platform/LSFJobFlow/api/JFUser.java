@@ -122,11 +122,6 @@ public class JFUser {
         return toJSUserNamePreservingCase().toLowerCase().hashCode();
     }
 
-    @Override
-    public String toString() {
-        return m_name;
-    }
-
     /**
      * The rule that JFJob.setUserName applies: on a WIN32 server every account ignores case;
      * while the server type is not known, domain accounts do.

@@ -53,8 +53,4 @@ public class JFUserGroup {
     public List<JFUser> getGroupMembers() {
         return m_members;
     }
-
-    public String toString() {
-        return m_groupName;
-    }
 }

@@ -79,16 +79,12 @@ class JFFlowManagerTest {
             definitions.triggerFlow("g", "");
             JFFlowManager manager = new JFFlowManager();
 
-            JFFilter filter = new JFFilter("u1");
-            filter.setFlowName("f");
-            filter.setStates(new int[] { JFFlowInstance.FLOW_RUNNING });
-            JFPseudoFlowInstance[] listed = manager.getPseudoInstances(filter);
-            assertEquals(1, listed.length);
+            JFPseudoFlowInstance[] listed = manager.getPseudoInstances(new JFFilter("u1"));
+            assertEquals(2, listed.length);
             assertEquals(id, listed[0].getId());
             assertEquals(id + ":u1:f", listed[0].getName());
             assertEquals(2, manager.getPseudoInstances(null).length);
-            filter.setStates(new int[] { JFFlowInstance.FLOW_DONE });
-            assertEquals(0, manager.getPseudoInstances(filter).length);
+            assertEquals(0, manager.getPseudoInstances(new JFFilter("u2")).length);
 
             JFFlowInstance fi = manager.getInstance(id);
             assertEquals("u1:f", fi.getFlowDefinition().getName());

@@ -37,7 +37,6 @@ public class JFStandInAdmin {
     private final JFStandInServer m_server;
     private final JFStandInVariables m_variables = new JFStandInVariables();
     private final String m_localHost;
-    private final long m_startTime = System.currentTimeMillis();
     private final Properties m_debug = new Properties();
 
     public JFStandInAdmin(JFStandInServer server) throws IOException {
@@ -263,11 +262,6 @@ public class JFStandInAdmin {
     private void serverInfo(JFStandInCall call) {
         Element info = call.add(call.add("hosts", null), "item", null);
         info.setAttribute("HostName", m_localHost);
-        info.setAttribute("Port", Integer.toString(m_server.port()));
-        info.setAttribute("Version", m_server.setting("version", ""));
-        info.setAttribute("Status", "running");
-        info.setAttribute("StartTime", JFStandInServer.timeText(m_startTime, m_server.zone()));
-        info.setAttribute("FailoverHost", m_server.setting("failoverHost", ""));
     }
 
     /** The caller's identity as its request names it; the Kerberos principal of the ticket cache sent, if any. */

@@ -212,8 +212,6 @@ public class JFStandInInstances {
     private void pseudoInstances(JFStandInCall call) {
         boolean admin = m_server.isAdmin(call.user());
         String user = null;
-        String flowName = null;
-        List<Integer> states = null;
         if (call.param("filter") != null) {
             Element filter;
             try {
@@ -224,26 +222,10 @@ public class JFStandInInstances {
             }
             Element e = JFStandInServer.child(filter, "user");
             user = e == null ? null : e.getTextContent();
-            e = JFStandInServer.child(filter, "flowName");
-            flowName = e == null ? null : e.getTextContent();
-            e = JFStandInServer.child(filter, "states");
-            if (e != null) {
-                states = new ArrayList<Integer>();
-                for (Element state : JFStandInServer.children(e, "state")) {
-                    try {
-                        states.add(Integer.parseInt(state.getTextContent().trim()));
-                    } catch (NumberFormatException ex) {
-                        call.fail(IMGR_ERR_FILTER_SYNTAX);
-                        return;
-                    }
-                }
-            }
         }
         Element list = call.add("pseudoInstances", null);
         for (JFStandInInstance fi : m_instances.values()) {
-            if ((user == null || user.equals(fi.m_owner)) && (admin || fi.m_owner.equals(call.user()))
-                    && (flowName == null || flowName.equals(fi.m_flowName) || fi.m_flowName.equals(fi.m_owner + ":" + flowName))
-                    && (states == null || states.contains(fi.state()))) {
+            if ((user == null || user.equals(fi.m_owner)) && (admin || fi.m_owner.equals(call.user()))) {
                 Element item = call.add(list, "item", null);
                 call.add(item, "id", Long.toString(fi.m_id));
                 call.add(item, "name", fi.m_main.m_name);
