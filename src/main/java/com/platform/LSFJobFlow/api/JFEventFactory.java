@@ -49,44 +49,42 @@ public class JFEventFactory {
         if (type == null) {
             return null;
         }
-        switch (type) {
-        case JFJobEvent.EVENT_GENERATOR_TYPE_LSF:
-        case JFJobEvent.EVENT_GENERATOR_TYPE_MANUAL:
-        case JFJobEvent.EVENT_GENERATOR_TYPE_LOCAL:
-        case JFJobEvent.EVENT_GENERATOR_TYPE_OTHER_BATCH:
+        if (type.equals(JFJobEvent.EVENT_GENERATOR_TYPE_LSF)
+                || type.equals(JFJobEvent.EVENT_GENERATOR_TYPE_MANUAL)
+                || type.equals(JFJobEvent.EVENT_GENERATOR_TYPE_LOCAL)
+                || type.equals(JFJobEvent.EVENT_GENERATOR_TYPE_OTHER_BATCH)) {
             return new JFJobEvent();
-        case JFJobArrayEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFJobArrayEvent.EVENT_GENERATOR_TYPE)) {
             return new JFJobArrayEvent();
-        case JFJobExceptionEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFJobExceptionEvent.EVENT_GENERATOR_TYPE)) {
             return new JFJobExceptionEvent();
-        case JFJobArrayExceptionEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFJobArrayExceptionEvent.EVENT_GENERATOR_TYPE)) {
             return new JFJobArrayExceptionEvent();
-        case JFFlowEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFFlowEvent.EVENT_GENERATOR_TYPE)) {
             return new JFFlowEvent();
-        case JFFlowArrayEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFFlowArrayEvent.EVENT_GENERATOR_TYPE)) {
             return new JFFlowArrayEvent();
-        case JFFlowExceptionEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFFlowExceptionEvent.EVENT_GENERATOR_TYPE)) {
             return new JFFlowExceptionEvent();
-        case JFFlowArrayExceptionEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFFlowArrayExceptionEvent.EVENT_GENERATOR_TYPE)) {
             return new JFFlowArrayExceptionEvent();
-        case JFDynamicFlowEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFDynamicFlowEvent.EVENT_GENERATOR_TYPE)) {
             return new JFDynamicFlowEvent();
-        case JFDynamicFlowArrayEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFDynamicFlowArrayEvent.EVENT_GENERATOR_TYPE)) {
             return new JFDynamicFlowArrayEvent();
-        case JFDynamicFlowExceptionEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFDynamicFlowExceptionEvent.EVENT_GENERATOR_TYPE)) {
             return new JFDynamicFlowExceptionEvent();
-        case JFDynamicFlowArrayExceptionEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFDynamicFlowArrayExceptionEvent.EVENT_GENERATOR_TYPE)) {
             return new JFDynamicFlowArrayExceptionEvent();
-        case JFFileEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFFileEvent.EVENT_GENERATOR_TYPE)) {
             return new JFFileEvent();
-        case JFTimeEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFTimeEvent.EVENT_GENERATOR_TYPE)) {
             return new JFTimeEvent();
-        case JFVariableEvent.EVENT_GENERATOR_TYPE_VE:
+        } else if (type.equals(JFVariableEvent.EVENT_GENERATOR_TYPE_VE)) {
             return new JFVariableEvent();
-        case JFLinkEvent.EVENT_GENERATOR_TYPE:
+        } else if (type.equals(JFLinkEvent.EVENT_GENERATOR_TYPE)) {
             return new JFLinkEvent();
-        default:
-            return null;
         }
+        return null;
     }
 }

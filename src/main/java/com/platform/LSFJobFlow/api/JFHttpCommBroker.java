@@ -88,9 +88,12 @@ class JFHttpCommBroker implements CommBrokerINF {
             JFConfigManager.setServerVersion(version, false);
         }
         String text = "";
-        try (InputStream in = status < 400 ? m_connection.getInputStream() : m_connection.getErrorStream()) {
-            if (in != null) {
+        InputStream in = status < 400 ? m_connection.getInputStream() : m_connection.getErrorStream();
+        if (in != null) {
+            try {
                 text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            } finally {
+                in.close();
             }
         }
         if (status == HttpURLConnection.HTTP_PRECON_FAILED) {

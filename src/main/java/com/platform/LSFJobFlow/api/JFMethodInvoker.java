@@ -40,7 +40,11 @@ class JFMethodInvoker {
         Document response;
         try {
             response = m_proxy.invoke(m_request);
-        } catch (SAXException | ParserConfigurationException | TransformerException e) {
+        } catch (SAXException e) {
+            throw serviceError(e.getMessage());
+        } catch (ParserConfigurationException e) {
+            throw serviceError(e.getMessage());
+        } catch (TransformerException e) {
             throw serviceError(e.getMessage());
         }
         if (response == null) {
@@ -56,7 +60,11 @@ class JFMethodInvoker {
         JFSAXParser parser;
         try {
             parser = m_proxy.invokeBySAX(m_request);
-        } catch (SAXException | ParserConfigurationException | TransformerException e) {
+        } catch (SAXException e) {
+            throw serviceError(e.getMessage());
+        } catch (ParserConfigurationException e) {
+            throw serviceError(e.getMessage());
+        } catch (TransformerException e) {
             throw serviceError(e.getMessage());
         }
         if (parser == null) {

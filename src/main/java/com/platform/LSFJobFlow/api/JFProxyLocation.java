@@ -1,7 +1,5 @@
 package com.platform.LSFJobFlow.api;
 
-import java.util.Objects;
-
 /**
  * Where a proxy lives, as JFFlowDefinitionManager.getProxyLocations lists it. The server sends
  * each one as an element
@@ -49,11 +47,12 @@ public class JFProxyLocation {
             return false;
         }
         JFProxyLocation other = (JFProxyLocation) o;
-        return Objects.equals(m_proxyName, other.m_proxyName)
-                && Objects.equals(m_location, other.m_location);
+        return (m_proxyName == null ? other.m_proxyName == null : m_proxyName.equals(other.m_proxyName))
+                && (m_location == null ? other.m_location == null : m_location.equals(other.m_location));
     }
 
     public int hashCode() {
-        return Objects.hash(m_proxyName, m_location);
+        int hash = (m_proxyName == null) ? 0 : m_proxyName.hashCode();
+        return 31 * hash + ((m_location == null) ? 0 : m_location.hashCode());
     }
 }

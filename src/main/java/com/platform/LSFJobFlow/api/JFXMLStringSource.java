@@ -8,6 +8,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
+import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -50,12 +51,24 @@ class JFXMLStringSource extends JFXMLSource {
             factory.setNamespaceAware(false);
             DocumentBuilder builder = factory.newDocumentBuilder();
             // Resolve every external entity, the DTD included, to empty text.
-            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            builder.setEntityResolver(new EntityResolver() {
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
             return builder.parse(new InputSource(new StringReader(JFUTFConverter.fromUnicodeEscape(xml))))
                 .getDocumentElement();
-        } catch (SAXException | ParserConfigurationException | IOException e) {
-            JFDebug.println("JFXMLStringSource.parse: " + e);
-            throw new JFException(JFResource.getString("SCHED_ERR_FLOW_PARSE") + " " + e.getMessage());
+        } catch (SAXException e) {
+            throw parseError(e);
+        } catch (ParserConfigurationException e) {
+            throw parseError(e);
+        } catch (IOException e) {
+            throw parseError(e);
         }
+    }
+
+    private static JFException parseError(Exception e) {
+        JFDebug.println("JFXMLStringSource.parse: " + e);
+        return new JFException(JFResource.getString("SCHED_ERR_FLOW_PARSE") + " " + e.getMessage());
     }
 }
