@@ -125,6 +125,7 @@ class JFAdminManagerTest {
             expected.setProperty("W", "2");
             assertEquals(expected, admin.getLocalVariables(id));
             assertEquals(expected, new JFFlowManager().getInstance(id).getLocalVariables());
+            assertEquals("{X=1}", new JFFlowManager().getInstance(id).getInputVariables().toString());
             assertEquals("2", new JFJobManager().getJobVarsInfo(id + ":u1:g:A").getVariable("W"));
         }
     }

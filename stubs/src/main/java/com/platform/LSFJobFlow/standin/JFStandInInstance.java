@@ -233,6 +233,8 @@ class JFStandInInstance {
     final String m_triggerUser;
     Flow m_main;
     boolean m_suspended = false;
+    /** The variables that the trigger, or the last rerun with variables, gave. */
+    private Map<String, String> m_inputVariables = new TreeMap<String, String>();
 
     private final JFStandInInstances m_instances;
     private final Element m_root;
@@ -264,19 +266,26 @@ class JFStandInInstance {
         settle();
     }
 
-    /** Keeps the variables of a list "NAME=value;NAME=value"; entries with no name or no '=' are left out. */
+    /**
+     * Keeps the variables of a list "NAME=value;NAME=value", which become the input variables when there are
+     * any; entries with no name or no '=' are left out.
+     */
     void setVariables(String variableList) {
-        Map<String, String> vars = m_instances.m_variables.scope(JFStandInVariables.key(m_id, ""));
+        Map<String, String> input = new TreeMap<String, String>();
         for (String[] entry : JFStandInVariables.entries(variableList)) {
             if (entry[0].length() > 0 && entry[1] != null) {
-                vars.put(entry[0], entry[1]);
+                input.put(entry[0], entry[1]);
             }
+        }
+        m_instances.m_variables.scope(JFStandInVariables.key(m_id, "")).putAll(input);
+        if (!input.isEmpty()) {
+            m_inputVariables = input;
         }
     }
 
     /**
-     * The instance's variables, sorted by name: its input variables, which its jobs see, set at trigger and
-     * rerun and by the admin service.
+     * The instance's variables, sorted by name, which its jobs see: set at trigger and rerun and by the admin
+     * service.
      */
     Map<String, String> variables() {
         return m_instances.m_variables.get(JFStandInVariables.key(m_id, ""));
@@ -904,7 +913,7 @@ class JFStandInInstance {
         Map<String, String> vars = top ? variables() : new TreeMap<String, String>();
         writeVariables(call, call.add(parent, "variables", null), vars);
         call.add(parent, "localVars", null);
-        writeVariables(call, call.add(parent, "inputVars", null), vars);
+        writeVariables(call, call.add(parent, "inputVars", null), top ? m_inputVariables : vars);
         writeEvents(call, call.add(parent, "events", null), events);
     }
 
