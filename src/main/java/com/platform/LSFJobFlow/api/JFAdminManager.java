@@ -980,7 +980,10 @@ public class JFAdminManager {
 	  getUserGroupsCached();
 	  JFUser jfUser = new JFUser(userName);
 	  JFUser jfUserAdmin = new JFUser("all");
-	  // The cached list is iterated directly, so a null list throws NullPointerException here.
+	  // A null list, like an empty one, means the caller administers no group.
+	  if(m_sUserGroups == null){
+		return isAdmin;
+	  }
 	  Iterator<JFUserGroup> iter = m_sUserGroups.iterator();
 	  while(iter.hasNext()){
           JFUserGroup jfUGTmp = iter.next();

@@ -72,8 +72,9 @@ public class JFConfigManager {
         }
 
         filename = envDir + System.getProperty("file.separator") + JS_CONF;
+        FileInputStream fr = null;
         try {
-            FileInputStream fr = new FileInputStream(filename);
+            fr = new FileInputStream(filename);
 
             String key = null;
             String value = null;
@@ -115,6 +116,13 @@ public class JFConfigManager {
             throw new JFException(JFResource
                     .getString("CFGMGR_ERROR_READ_CONFFILE")
                     + ": " + filename);
+        } finally {
+            if (fr != null) {
+                try {
+                    fr.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         //
@@ -268,7 +276,7 @@ public class JFConfigManager {
 
         String timezone = getConfig("JS_TIME_ZONE");
 
-        if ("server".equals(timezone)) {
+        if (SERVER_TIMEZONE_STR.equalsIgnoreCase(timezone)) {
             return SERVER_TIME;
         } else if (UTC_TIMEZONE_STR.equals(timezone)) {
             return UTC_TIME;

@@ -69,12 +69,12 @@ public class JFLoginManager {
         m_isPACLogin = false;
         JFConfigManager.needRefresh();
         LoginContext lc = new LoginContext(loginContext, new Subject());
-        addToMap(lc);
         try {
             lc.login();
         } catch (LoginException e) {
             throw e;
         }
+        addToMap(lc);
         JFAdminManager.needRefresh();
     }
 
@@ -160,12 +160,12 @@ public class JFLoginManager {
 
         LoginContext lc = new LoginContext("UsernamePassword", subject);
 
-        addToMap(lc);
         try {
             lc.login();
         } catch (LoginException e) {
             throw e;
         }
+        addToMap(lc);
         JFAdminManager.needRefresh();
     }
 

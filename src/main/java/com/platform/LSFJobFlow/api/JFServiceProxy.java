@@ -298,8 +298,13 @@ class JFServiceProxy {
 			if (exp instanceof UnknownHostException || exp instanceof SocketException) {
 				// primary error, try secondary
 				if (srvSecondary != null) {
+					commBroker.releaseConnection();
 					String urlSec		= "http://" + srvSecondary + ":" + srvSecondaryPort; 
 					commBroker 			= connFactory.getCommBroker(1, urlSec, srvTimeout, srvEncrypt);
+					if (commBroker == null) {
+						throw new IOException(JFResource.getString("SVC_ERR") + ": " +
+								JFResource.getString("SVC_INVK_COMM_NULL"));
+					}
 					try {
 						if(writeFile){
 							respFile = commBroker.sendRecvByFile(request);	

@@ -68,6 +68,15 @@ class JFAdminManagerTest {
     }
 
     @Test
+    void aFailedGroupFetchLeavesNoGroupToAdminister() throws Exception {
+        try (JFStandInFixture f = new JFStandInFixture(dir, "version", "9.1")) {
+            JFAdminManager admin = new JFAdminManager();
+            assertThrows(JFException.class, () -> admin.isGroupAdminFor("carol"));
+            assertFalse(admin.isGroupAdminFor("carol"));
+        }
+    }
+
+    @Test
     void adminActionsAreForAdminsAndShutdownStopsTheServer() throws Exception {
         try (JFStandInFixture f = new JFStandInFixture(dir)) {
             JFAdminManager admin = new JFAdminManager();

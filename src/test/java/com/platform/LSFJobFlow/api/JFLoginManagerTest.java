@@ -7,9 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
+import javax.security.auth.Subject;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.FailedLoginException;
+import javax.security.auth.login.LoginException;
+import javax.security.auth.spi.LoginModule;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,6 +49,45 @@ class JFLoginManagerTest {
             JFLoginManager.logout();
             NullPointerException e = assertThrows(NullPointerException.class, admin::isAdmin);
             assertEquals(JFResource.getString("SVC_INVK_SUBJECT_NULL"), e.getMessage());
+        }
+    }
+
+    /** A sign-in service that refuses every password. */
+    public static class Refuse implements LoginModule {
+        public void initialize(Subject s, CallbackHandler h, Map<String, ?> state, Map<String, ?> options) {
+        }
+        public boolean login() throws LoginException {
+            throw new FailedLoginException("wrong password");
+        }
+        public boolean commit() {
+            return false;
+        }
+        public boolean abort() {
+            return true;
+        }
+        public boolean logout() {
+            return true;
+        }
+    }
+
+    @Test
+    void aRefusedLoginKeepsTheSessionBeforeIt() throws Exception {
+        JFLoginManager.login("u1", "pw");
+        Configuration conf = Configuration.getConfiguration();
+        Configuration.setConfiguration(new Configuration() {
+            public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+                return new AppConfigurationEntry[] {new AppConfigurationEntry(Refuse.class.getName(),
+                    AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, new HashMap<String, Object>())};
+            }
+        });
+        try {
+            assertThrows(LoginException.class, () -> JFLoginManager.login("u2", "wrong"));
+            assertEquals("u1", JFLoginManager.getUserName());
+            assertThrows(LoginException.class, () -> JFLoginManager.login("eauth"));
+            assertEquals("u1", JFLoginManager.getUserName());
+        } finally {
+            Configuration.setConfiguration(conf);
+            JFLoginManager.logout();
         }
     }
 

@@ -44,6 +44,8 @@ class JFTimeTest {
         assertEquals("2024-05-01 08:15:30", time.getTimeString());
         JFConfigManager.addConfig("JS_TIME_ZONE", "server");
         assertEquals("2024-05-01 10:15:30", time.getTimeString());
+        JFConfigManager.addConfig("JS_TIME_ZONE", JFConfigManager.SERVER_TIMEZONE_STR);
+        assertEquals("2024-05-01 10:15:30", time.getTimeString());
     }
 
     @Test
