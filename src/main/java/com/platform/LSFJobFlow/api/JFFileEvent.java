@@ -386,6 +386,9 @@ public class JFFileEvent extends JFEvent {
         catch (NumberFormatException ex) {
             throw new JFException(JFResource.getString("EVENT_DEFN_INC"));
         }
+        catch (IndexOutOfBoundsException ex) {
+            throw new JFException(JFResource.getString("EVENT_DEFN_INC"));
+        }
 
         //check for non-ASCII chars in the file name
         if (JFCommon.containNonASCIIChar(m_fileName)) {

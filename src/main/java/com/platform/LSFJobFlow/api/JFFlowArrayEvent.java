@@ -503,7 +503,11 @@ public class JFFlowArrayEvent extends JFEvent {
 
                 // The operator is the leading run of "!", "<", ">" and "=" characters. ">= 3"
                 // splits at index 2 into ">=" and "3". An empty tail, or one made only of these
-                // characters, has no value and is rejected.
+                // characters, has no value and is rejected, except that Exit may have no tail
+                // at all, as generateDefinition writes an Exit event built without a comparison.
+                if (m_eventType == FLOWARRAY_EXIT && params.length() == 0) {
+                    break;
+                }
                 start = findFirstNotOf(params, "!<>=");
 
                 if (start == -1) {
@@ -710,8 +714,11 @@ public class JFFlowArrayEvent extends JFEvent {
             case FLOWARRAY_NUMSTART : // fall through
                 // fall through
             case FLOWARRAY_EXIT :
-                // The operator and value are joined with no blank between them.
-                retVal.append(m_comparisonOp + m_comparisonValue);
+                // The operator and value are joined with no blank between them. An Exit event
+                // built without a comparison has a null operator and is written without one.
+                if (m_comparisonOp != null) {
+                    retVal.append(m_comparisonOp + m_comparisonValue);
+                }
                 break;
             default :
                 break;

@@ -124,6 +124,10 @@ public class JFFlowArrayExceptionEvent extends JFEvent
         {
           m_exceptType = UNDERRUN;
         }
+        else
+        {
+          throw new JFException(JFResource.getString("EVENT_DEF_INC"));
+        }
 
 	// The name is read for every type, so a definition with only the type keyword is incomplete.
 	m_flowArrName = st.nextToken().trim();

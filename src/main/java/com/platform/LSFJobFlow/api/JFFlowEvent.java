@@ -110,9 +110,9 @@ public class JFFlowEvent extends JFEvent
             case FLOW_NUMEXIT:
             case FLOW_NUMEND:
             case FLOW_NUMSTART: {
-                if ((m_comparisonOp == "==" || m_comparisonOp == ">=") && m_comparisonValue < 1) {
+                if ((OP_EQ.equals(m_comparisonOp) || OP_GTE.equals(m_comparisonOp)) && m_comparisonValue < 1) {
                     throw new IllegalArgumentException(JFResource.getString("EVENT_DEFN_INVALID_VALUE"));
-                } else if (m_comparisonOp == ">" && m_comparisonValue < 0) {
+                } else if (OP_GT.equals(m_comparisonOp) && m_comparisonValue < 0) {
                     throw new IllegalArgumentException(JFResource.getString("EVENT_DEFN_INVALID_VALUE"));
                 }
             }

@@ -426,6 +426,10 @@ public class JFJobArrayEvent extends JFEvent
         {
             throw new JFException(JFResource.getString("JOBARREVENT_DEFN_NAN"));
         }
+        catch (IndexOutOfBoundsException e)
+        {
+            throw new JFException(JFResource.getString("EVENT_DEFN_INC"));
+        }
         catch (NoSuchElementException e)
         {
             // Only Exit tolerates missing tokens. "Exit(arr)" keeps the name "arr", leaves the
@@ -626,7 +630,10 @@ public class JFJobArrayEvent extends JFEvent
             case JOBARRAY_NUMSTART:
             case JOBARRAY_ELEMENTEXIT:
 		    {
-                defn.append("," + m_comparisonOp + "," + m_comparisonValue);
+                // An Exit event built without a comparison is written "Exit(arr)", which
+                // initFromDefinition reads back.
+                if ( m_comparisonOp != null )
+                    defn.append("," + m_comparisonOp + "," + m_comparisonValue);
 		        break;
 		    }
 	    }
@@ -722,10 +729,14 @@ public class JFJobArrayEvent extends JFEvent
 
     /**
      * Only "==", ">" and ">=" have descriptions. The other three operators, valid for Exit types,
-     * yield "".
+     * yield "", as does the null operator of an Exit event built without a comparison.
      */
     private String opDesc()
     {
+        if ( m_comparisonOp == null )
+        {
+            return "";
+        }
         if ( m_comparisonOp.equals("==") )
         {
             return JFResource.getString("OP_DESC_EQUAL_TO");

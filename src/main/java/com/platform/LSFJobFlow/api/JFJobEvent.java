@@ -551,6 +551,8 @@ public class JFJobEvent extends JFEvent {
         m_eventType = JOB_SUBMITTED;
       else if (type.equalsIgnoreCase("Fail"))
         m_eventType = JOB_FAIL;
+      else
+        throw new JFException(JFResource.getString("JOBEVENT_DEFN_TYPE", new Object[] { type }));
       
       // get the rest of the string
       String restOfEvent = evt.substring(parenLoc + 1, lastParenLoc);
@@ -563,15 +565,19 @@ public class JFJobEvent extends JFEvent {
            m_jobName = restOfEvent;
            break;
         case JOB_EXIT:
-           // Tokens are, in order, job name, operator and value text. Fewer than three tokens
-           // raise NoSuchElementException, reported as an incomplete definition.
+           // Tokens are, in order, job name, operator and value text; any further tokens are more
+           // values. Fewer than three tokens raise NoSuchElementException, reported as an
+           // incomplete definition.
            StringTokenizer tokens = new StringTokenizer(restOfEvent, ",");
            m_jobName = tokens.nextToken().trim();
            String opValue = tokens.nextToken().trim(); // get and validate op
            validateComparisonOp(opValue);
            
-           // try to get a value
-           int value[] = JFCommon.stringToIntegerArray(tokens.nextToken().trim());
+           // try to get a value, the values separated by blanks or commas
+           String valueText = tokens.nextToken();
+           while (tokens.hasMoreTokens())
+             valueText += " " + tokens.nextToken();
+           int value[] = JFCommon.stringToIntegerArray(valueText.trim());
            validateComparison(m_eventType, opValue, value);
            m_comparisonOp = opValue;
            m_comparisonValue = value;
@@ -585,6 +591,8 @@ public class JFJobEvent extends JFEvent {
        throw new JFException(JFResource.getString("JOBEVENT_DEFN_NAN"));
     } catch (NoSuchElementException e) {
        throw new JFException(JFResource.getString("EVENT_DEFN_INC"));
+    } catch (IndexOutOfBoundsException e) {
+       throw new JFException(JFResource.getString("JOBEVENT_UNBALANCED_PAR"));
     } catch (IllegalArgumentException e) {
        throw new JFException(e.getMessage());
     } catch (IllegalStateException e) {
@@ -651,7 +659,7 @@ public class JFJobEvent extends JFEvent {
          String opValue = restOfEvent.substring(0, operEndLoc).trim();
          validateComparisonOp(opValue);
          // try to get a value
-         int value[] = JFCommon.stringToIntegerArray(restOfEvent.substring(operEndLoc).trim());
+         int value[] = JFCommon.stringToIntegerArray(restOfEvent.substring(operEndLoc).replace(',', ' ').trim());
          validateComparison(m_eventType, opValue, value);
          m_comparisonOp = opValue;
          m_comparisonValue = value;

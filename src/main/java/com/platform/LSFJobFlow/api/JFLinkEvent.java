@@ -169,6 +169,9 @@ public class JFLinkEvent extends JFEvent
         catch ( NoSuchElementException nsee )  {
             throw new JFException(JFResource.getString("EVENT_DEFN_INC"));
         }
+        catch ( IndexOutOfBoundsException ioobe )  {
+            throw new JFException(JFResource.getString("EVENT_DEFN_INC"));
+        }
     }
 
 

@@ -127,6 +127,8 @@ public class JFVariableEvent extends JFEvent {
 				
 		} catch (NoSuchElementException e) {
 			throw new JFException(JFResource.getString("EVENT_DEFN_INC"));
+		} catch (IndexOutOfBoundsException e) {
+			throw new JFException(JFResource.getString("EVENT_DEFN_INC"));
 		}
 	}
 

@@ -137,4 +137,27 @@ class JFFlowXMLTest {
         vev.setExpression("#{X} == 1 && (#{Y} > 2 || Z != \"a b\")");
         flow.validate();
     }
+
+    @Test
+    void badEventDefinitionsAreRefused() {
+        JFEventFactory factory = JFEventFactory.getEventFactory();
+        assertThrows(JFException.class, () -> factory.createEvent("FileAgent_v1.0", "arrival(/tmp/x"));
+        assertThrows(JFException.class, () -> factory.createEvent("link", "Done(J"));
+        assertThrows(JFException.class, () -> factory.createEvent("variable", "J"));
+        assertThrows(IllegalArgumentException.class, () -> factory.createEvent("flow", "NumDone(F)>=0"));
+    }
+
+    @Test
+    void exitEventsKeepTheirComparisonThroughTheirDefinition() throws Exception {
+        JFEventFactory factory = JFEventFactory.getEventFactory();
+        JFEvent farr = new JFFlowArrayEvent("FA", JFFlowArrayEvent.FLOWARRAY_EXIT);
+        assertEquals("Exit(FA)", factory.createEvent("flowarray", farr.generateDefinition()).generateDefinition());
+        JFJobArrayEvent arr = new JFJobArrayEvent("A", JFJobArrayEvent.JOBARRAY_EXIT);
+        assertEquals("Ends with exit code 0", arr.getEventTypeDescription());
+        assertEquals("Exit(A)", arr.generateDefinition());
+        JFJobEvent job = (JFJobEvent) factory.createEvent("lsf", "Exit(J,==,1,2)");
+        assertArrayEquals(new int[] {1, 2}, job.getComparisonValues());
+        job.initFromCLIDefinition("Exit(J) == 3,4");
+        assertArrayEquals(new int[] {3, 4}, job.getComparisonValues());
+    }
 }
