@@ -390,9 +390,9 @@ public final class JFFlow implements Cloneable {
                 for (int x = 0; x < m_activities.size(); x++){
                     Iterator iter;
                     if (((Activity)(m_activities.get(x))).getEvents() != null
-                        && currAct.getEvents().hasNext())
+                        && ((Activity)(m_activities.get(x))).getEvents().hasNext())
                     {
-                        iter = currAct.getEvents();
+                        iter = ((Activity)(m_activities.get(x))).getEvents();
                         while(iter.hasNext()) {
                             JFEvent theEvent = (JFEvent)iter.next();
                             switch (typeOfActivity) {
@@ -409,7 +409,7 @@ public final class JFFlow implements Cloneable {
                                     break;
                                 case Activity.JF_FLOW:
                                     if (theEvent.getEventGeneratorType().equals("flow")
-                                        && (((JFFlowEvent)theEvent).getEventFlow().getName().equals(flowActivityName))) {
+                                        && (((JFFlowEvent)theEvent).getFlowName().equals(flowActivityName))) {
                                         iter.remove();
                                     }
                                     break;
@@ -605,16 +605,17 @@ public final class JFFlow implements Cloneable {
             throw new NullPointerException(JFResource.getString("NULL_PARAM"));
         }
 
-        // Each call creates a new terminal job from the link counter. Directly after clear() and
-        // with no link events added, the name is "Terminal_Link_Inst_0".
+        // A previous exit condition is removed with its terminal job. Each call creates a new
+        // terminal job from the link counter. Directly after clear() and with no link events added,
+        // the name is "Terminal_Link_Inst_0".
+        removeExitCondition();
         m_termJob = new JFJob("Terminal_" + createUniqueLinkName(),"link");
         StringBuffer comStr = new StringBuffer(64);
         if (activities.length < 1){
             throw new IllegalArgumentException();
         }
-        // Arrays.asList gives a fixed-size view of the caller's array, so later writes to that
-        // array show through in the exit activities.
-        m_termActivities = Arrays.asList(activities);
+        // The names are copied into a list of their own, so remove can drop a name from it.
+        m_termActivities = new LinkedList(Arrays.asList(activities));
         // The terminal job's activity waits on the exit condition event. A link event given as the
         // condition is expanded into link jobs like any other.
         addJob(m_termJob, exitCondition);
@@ -1462,9 +1463,12 @@ public final class JFFlow implements Cloneable {
         // flow does not create or truncate the file.
         BufferedOutputStream out =
             new BufferedOutputStream(new FileOutputStream(filename));
+        try {
             // The unicode-escaped text is written as UTF-8 bytes.
             out.write(jobflowDefinition.getBytes("UTF-8"));
-        out.close();
+        } finally {
+            out.close();
+        }
 
     }
 
@@ -3409,6 +3413,7 @@ public final class JFFlow implements Cloneable {
         m_triggerEvents = null;
         m_triggerCombinationOp = COMB_AND;
         m_termJob = null;
+        m_termActivities = null;
         m_linkInstanceCnt = 0;
         m_handlerList.clear();
     }

@@ -62,7 +62,9 @@ public class JFFlowVersion {
 			Node item = node.getChildNodes().item(i);
 			if (item.getNodeName().equals("version"))
 			{
-				m_version = item.getFirstChild().getNodeValue();
+				if (item.getFirstChild() != null) {
+					m_version = item.getFirstChild().getNodeValue();
+				}
 			}
 			if (item.getNodeName().equals("submissionUser"))
 			{

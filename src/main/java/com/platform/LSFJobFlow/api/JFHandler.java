@@ -317,25 +317,19 @@ public class JFHandler implements Cloneable
                 }
             } 
 
-            // The four-argument constructor checks its inputs again. With a null event only ALARM
-            // passes, and a stored rerun count of 50 is rejected. Either exception is caught
-            // below, so clone then returns null.
-            JFHandler handler = new JFHandler( event
-                                             , m_action
-                                             , m_delay
-                                             , m_numberRerun
-                                             );
-            if (this.getAction() == ALARM) 
+            // The copy takes the fields as they are, so a handler with no event or no alarm job
+            // is copied too; only the event and the alarm job are replaced by copies.
+            JFHandler handler = (JFHandler) super.clone();
+            handler.m_event = event;
+            if (this.getAlarmJob() != null) 
             {
-                // An ALARM handler with no alarm job throws NullPointerException here, which also
-                // makes clone return null.
-                handler.setAlarmJob((JFJob) this.getAlarmJob().clone());
+                handler.m_objAlarm = (JFJob) this.getAlarmJob().clone();
             }
             return handler;
         }
         catch (Exception e) 
         {
-            // Callers must expect null from any failure during the copy.
+            // super.clone cannot fail here, since this class implements Cloneable.
             return null;
         }
     }
@@ -452,11 +446,11 @@ public class JFHandler implements Cloneable
      */
     public boolean equals(JFHandler handlerOtherHandler)
     {
-        // This overloads rather than overrides Object.equals, so collections still compare
-        // handlers by identity. A null argument, or an argument whose event is null, throws
-        // NullPointerException.
+        // equals(Object) below passes other handlers here, so collections compare handlers by
+        // these members. A null argument throws NullPointerException; two unset events are equal.
         boolean result = ((handlerOtherHandler.m_action==m_action) &&
-                (handlerOtherHandler.m_event.equals(m_event)) && (handlerOtherHandler.m_delay==m_delay) &&
+                (handlerOtherHandler.m_event == null ? m_event == null
+                 : m_event != null && handlerOtherHandler.m_event.equals(m_event)) && (handlerOtherHandler.m_delay==m_delay) &&
                 (handlerOtherHandler.m_numberRerun==m_numberRerun));
         // Alarm jobs are compared whatever the action is. Both null counts as equal; exactly one
         // null counts as unequal.
@@ -472,6 +466,17 @@ public class JFHandler implements Cloneable
             result = result && false;
         return(result);
     } // equals
+
+    public boolean equals(Object other)
+    {
+        return (other instanceof JFHandler) && equals((JFHandler) other);
+    }
+
+    public int hashCode()
+    {
+        // Built from members that equals compares directly, so equal handlers hash alike.
+        return (m_action * 31 + m_delay) * 31 + m_numberRerun;
+    }
 
     /**
      * Invokes JFEvent#setEventObject()

@@ -173,6 +173,7 @@ public class JFJob implements Cloneable {
         m_defProps = new Properties();
         m_jobDefName = jobDefName;
         m_curUser = JFLoginManager.getUserName();
+        if (m_curUser == null) m_curUser = "";
         m_defProps.setProperty(USER_NAME, m_curUser);
         if (m_executionType.equals(EXECUTION_TYPE_MANUAL)) {
             // Manual jobs start with their notification address set to the creating user's name.

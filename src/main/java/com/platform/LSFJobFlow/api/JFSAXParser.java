@@ -693,7 +693,7 @@ class JFSAXParser {
                     jobInstance.initializeEventInstances(jobDefinitionRoot);
 
                     JFJob j = jobInstance.getJobDefinition();
-                    if (j == null || j.getExecutionType().equals("link")) {
+                    if (j != null && j.getExecutionType().equals("link")) {
 
                         // link job
                         // link job's instance's name is not unique, we put them into another map instead

@@ -570,7 +570,7 @@ class JFXMLSource implements JFFlowSource
       // The first child must be text or CDATA holding the event definition. A comment or element
       // placed first is rejected.
       Node child = evElement.getFirstChild();
-      if ((child.getNodeType() != Node.TEXT_NODE) &&
+      if ((child == null) || (child.getNodeType() != Node.TEXT_NODE) &&
           (child.getNodeType() != Node.CDATA_SECTION_NODE))
       {
         throw new JFException(JFResource.getString("DEFN_NO_EVENTDEF"));

@@ -115,6 +115,13 @@ class JFFlowManagerTest {
             JFFlowInstance element = manager.getFlowArrayElementInstance(fa, 2);
             assertEquals(id + ":u1:f:FA(2)", element.getName());
             assertEquals(JFJobInstance.JOB_RUNNING, element.getJobInstances()[0].getState());
+            // both elements done: the flow array reads back its finish time as well as its start time
+            new JFJobManager().setJobComplete(manager.getFlowArrayElementInstance(fa, 1).getJobInstances()[0].getName());
+            new JFJobManager().setJobComplete(element.getJobInstances()[0].getName());
+            fa = manager.getInstance(id).getFlowArrayInstances()[0];
+            assertEquals(JFFlowInstance.FLOW_DONE, fa.getState());
+            assertNotNull(fa.getStartTime());
+            assertNotNull(fa.getFinishTime());
 
             assertEquals("1000", manager.getPolicyInfo().getPolicy("MaxFlowInstances"));
         }

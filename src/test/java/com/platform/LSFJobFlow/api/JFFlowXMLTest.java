@@ -3,6 +3,7 @@ package com.platform.LSFJobFlow.api;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -136,5 +137,47 @@ class JFFlowXMLTest {
         assertThrows(JFException.class, flow::validate);
         vev.setExpression("#{X} == 1 && (#{Y} > 2 || Z != \"a b\")");
         flow.validate();
+    }
+
+    @Test
+    void removingAnActivityDropsItFromTheExitConditionAndFromEventsOnIt() throws Exception {
+        JFFlow flow = new JFFlow("Main");
+        JFJob a = new JFJob("A");
+        JFFlow sub = new JFFlow("Sub");
+        flow.addJob(a);
+        flow.addFlow(sub);
+        flow.addJob(new JFJob("B"), new JFJobEvent(a, JFJobEvent.JOB_DONE));
+        flow.addJob(new JFJob("C"), new JFFlowEvent(sub, JFFlowEvent.FLOW_DONE));
+        flow.addJob(new JFJob("D"), new JFFlowEvent("u2:Other", JFFlowEvent.FLOW_DONE));
+        flow.setExitCondition(new String[] {"A", "B"}, new JFJobEvent(a, JFJobEvent.JOB_END));
+        flow.remove("A");
+        flow.remove("Sub");
+        assertArrayEquals(new String[] {"B"}, flow.getExitActivities());
+        assertNull(flow.getEvent("B"));
+        assertNull(flow.getEvent("C"));
+        assertTrue(flow.getEvent("D") instanceof JFFlowEvent);
+    }
+
+    @Test
+    void setsAnExitConditionWithNoUserLoggedIn() throws Exception {
+        JFLoginManager.logout();
+        try {
+            JFFlow flow = new JFFlow("Main");
+            JFJob a = new JFJob("A");
+            flow.addJob(a);
+            flow.setExitCondition(new String[] {"A"}, new JFJobEvent(a, JFJobEvent.JOB_DONE));
+            assertTrue(flow.getExitCondition() instanceof JFJobEvent);
+        } finally {
+            JFLoginManager.login("u1", "pw");
+        }
+    }
+
+    @Test
+    void copiesAJobWhoseAlarmHandlerHasNoAlarmJobYet() throws Exception {
+        JFJob job = new JFJob("A");
+        job.addHandler(new JFHandler(new JFJobEvent(job, JFJobEvent.JOB_FAIL), JFHandler.ALARM));
+        JFJob copy = (JFJob) job.clone();
+        assertEquals(JFHandler.ALARM, copy.getHandlers()[0].getAction());
+        assertTrue(new JFHandler().clone() instanceof JFHandler);
     }
 }
