@@ -329,7 +329,7 @@ public class JFHandler implements Cloneable
         }
         catch (Exception e) 
         {
-            // super.clone cannot fail here, since this class implements Cloneable.
+            // A failure while copying the alarm job gives null.
             return null;
         }
     }
