@@ -621,7 +621,7 @@ public final class JFFlow implements Cloneable {
         addJob(m_termJob, exitCondition);
         // Setting an exit condition always resets the ignore-waiting flag, so a caller who wants
         // it must set it afterwards.
-        setExitConditionIgnoreWaitingActivities((boolean)false);
+        setExitConditionIgnoreWaitingActivities(false);
 
     }
 
@@ -1171,7 +1171,7 @@ public final class JFFlow implements Cloneable {
         Enumeration keyList = m_defProps.propertyNames();
         while(keyList.hasMoreElements()) {
             String key = (String)keyList.nextElement();
-            String value = (String)m_defProps.getProperty(key);
+            String value = m_defProps.getProperty(key);
             xml.append("  " + key + "=\"" + JFXMLSource.convertToXMLAttrString(value) + "\"" );
         }
 
@@ -2111,7 +2111,7 @@ public final class JFFlow implements Cloneable {
      *                 Otherwise returns false.
      */
     public boolean hasFlowEnvVars() {
-        String flowEnvVars = (String)m_defProps.getProperty(FLOW_ENV_VARS);
+        String flowEnvVars = m_defProps.getProperty(FLOW_ENV_VARS);
         if (flowEnvVars != null && !flowEnvVars.equals("")) {
             return true;
         }
@@ -2177,7 +2177,7 @@ public final class JFFlow implements Cloneable {
      */
     public boolean hasFlowWorkingDir() {
         String errMsg = null;
-        String flowWorkingDir = (String)getAttribute(FLOW_WORKING_DIR);
+        String flowWorkingDir = getAttribute(FLOW_WORKING_DIR);
         if (flowWorkingDir != null && !flowWorkingDir.equals("")) {
             return true;
         }
@@ -3431,7 +3431,7 @@ public final class JFFlow implements Cloneable {
         for(int i = 0; i < m_eventActivities.size(); i++) {
             // The lookup compares by identity, so an equal but distinct link event object is
             // expanded again and gets a fresh set of link jobs and activities.
-            if(m_eventActivities.get(i) == (Object)evt ) {
+            if(m_eventActivities.get(i) == evt ) {
                 existingEvent = true;
                 break;
             }
@@ -3452,7 +3452,7 @@ public final class JFFlow implements Cloneable {
                 JFEvent linkEvents[] = currLinkEvt.getEvents();
                 if(linkEvents != null) {
                     for(int i = 0; i < linkEvents.length; i++) {
-                        JFEvent currEvt = (JFEvent)linkEvents[i];
+                        JFEvent currEvt = linkEvents[i];
                         // A nested link event stays in the enclosing link job's own event list as
                         // well as being queued, so the enclosing link job waits on the link job
                         // created for the nested event.
@@ -3476,7 +3476,7 @@ public final class JFFlow implements Cloneable {
                                             (JFEvent[])currLinkEvt.m_events.toArray(new JFEvent[0]),
                                             currLinkEvt.m_combinationOp);
                 m_activities.add(linkActivity);
-                m_eventActivities.add((Object)evt);
+                m_eventActivities.add(evt);
             }
         }
     }
@@ -3538,7 +3538,7 @@ public final class JFFlow implements Cloneable {
         Enumeration keyList = props.propertyNames();
         while(keyList.hasMoreElements()) {
             String key = (String)keyList.nextElement();
-            String value = (String)props.getProperty(key);
+            String value = props.getProperty(key);
             xml.append("  " + key + "=\"" + JFXMLSource.convertToXMLAttrString(value) + "\"");
         }
 
@@ -4264,7 +4264,7 @@ public final class JFFlow implements Cloneable {
             Enumeration keyList = props.propertyNames();
             while(keyList.hasMoreElements()) {
                 String key = (String)keyList.nextElement();
-                String value = (String)props.getProperty(key);
+                String value = props.getProperty(key);
                 xml.append("  " + key + "=\"" + JFXMLSource.convertToXMLAttrString(value) + "\"");
             }
             return xml.toString();
