@@ -841,7 +841,7 @@ public final class JFFlow implements Cloneable {
             // Action 2 is the alarm action, as toXML maps it. Only the alarm jobs of this flow's
             // own handlers are renamed. Each call prepends again, so calling twice with "P_" turns
             // "A1" into "P_P_A1".
-            if (h.getAction() == 2) {
+            if (h.getAction() == JFHandler.ALARM) {
 
                 oldName = h.getAlarmJob().getName();
                 newName = prefix + oldName;
@@ -1303,7 +1303,7 @@ public final class JFFlow implements Cloneable {
                 // Action 2 writes an alarm with an embedded alarm job, 1 a rerun, and any other
                 // value a kill. The alarm job name shares the duplicate check with the activity
                 // names.
-                if (handlerObject.getAction() == 2) {
+                if (handlerObject.getAction() == JFHandler.ALARM) {
                     action = "alarm";
                     if (alarmJob == null) {
                         // An alarm handler without an alarm job stops generation with an
@@ -1314,7 +1314,7 @@ public final class JFFlow implements Cloneable {
                         throw new JFException(JFResource.getString("FLOW_DUPLICATE_NAME"));
                     }
                     usedNames.put(alarmJob.getName(), "Used");
-                } else if (handlerObject.getAction() == 1) {
+                } else if (handlerObject.getAction() == JFHandler.RERUN) {
                     action = "rerun";
                 } else {
                     action = "kill";
@@ -1340,7 +1340,7 @@ public final class JFFlow implements Cloneable {
                            handlerObject.getNumberRerun() + "\">");
                 xml.append("<Event GeneratorType=\"" + theEvent.getEventGeneratorType() + "\">");
                 xml.append(JFXMLSource.convertToXMLAttrString(theEvent.generateDefinition()) + "</Event>");
-                if (handlerObject.getAction() == 2) {
+                if (handlerObject.getAction() == JFHandler.ALARM) {
                     // Flow-level alarm jobs are written under this flow's full name.
                     xml.append(alarmJob.toXML(fullName));
                 }
@@ -1392,7 +1392,7 @@ public final class JFFlow implements Cloneable {
         // flow-level alarm job with the same name fails the duplicate check.
         JFHandler[] handlers = job.getHandlers();
         for (int i = 0; i < handlers.length; i++) {
-            if (handlers[i].getAction() == 2) {
+            if (handlers[i].getAction() == JFHandler.ALARM) {
                 JFJob alarmJob = handlers[i].getAlarmJob();
                 // An alarm handler without an alarm job fails this check the same way a duplicate
                 // does.
@@ -1588,7 +1588,7 @@ public final class JFFlow implements Cloneable {
         JFHandler[] handlerObjects = getHandlers();
         for (int i = 0; i < handlerObjects.length; i++) {
             JFHandler handlerObject = handlerObjects[i];
-            if (handlerObject.getAction() == 2) {
+            if (handlerObject.getAction() == JFHandler.ALARM) {
                 return true;
             }
         }
@@ -1624,7 +1624,7 @@ public final class JFFlow implements Cloneable {
                handlerObjects = job.getHandlers();
                for (int j = 0; j < handlerObjects.length; j++) {
                     JFHandler handlerObject = handlerObjects[j];
-                    if (handlerObject.getAction() == 2) {
+                    if (handlerObject.getAction() == JFHandler.ALARM) {
                          return true;
                     }
               }
@@ -2391,8 +2391,8 @@ public final class JFFlow implements Cloneable {
                                     errorList.add(PRE_SUMIT_USER_ERROR + ":" + jobEvent.getJobName());
                                 // Job event types other than 2 and 4 are reported as a dependency
                                 // error. For job array events, only type 3 passes.
-                                if (jobEvent.getEventType() != 2
-                                    && jobEvent.getEventType() != 4)
+                                if (jobEvent.getEventType() != JFJobEvent.JOB_START
+                                    && jobEvent.getEventType() != JFJobEvent.JOB_SUBMITTED)
                                     errorList.add(PRE_SUMIT_DEPENDENT_ERROR + ":" + getName() + ":"
                                                     + jobEvent.getJobName());
                             }
@@ -2413,7 +2413,7 @@ public final class JFFlow implements Cloneable {
                                     && !JFCommon.containsValidVarRef(currentUserName)
                                     && !JFCommon.containsValidVarRef(testUserName))
                                     errorList.add(PRE_SUMIT_USER_ERROR + ":" + jobArrayEvent.getJobArrayName());
-                                if (jobArrayEvent.getEventType() != 3)
+                                if (jobArrayEvent.getEventType() != JFJobArrayEvent.JOBARRAY_SUBMITTED)
                                     errorList.add(PRE_SUMIT_DEPENDENT_ERROR + ":" + getName() + ":"
                                                     + jobArrayEvent.getJobArrayName());
                             }
@@ -2468,8 +2468,8 @@ public final class JFFlow implements Cloneable {
                                     && !JFCommon.containsValidVarRef(currentUserName)
                                     && !JFCommon.containsValidVarRef(testUserName))
                                     errorList.add(PRE_SUMIT_USER_ERROR + ":" + jobEvent.getJobName());
-                                if (jobEvent.getEventType() != 2
-                                    && jobEvent.getEventType() != 4)
+                                if (jobEvent.getEventType() != JFJobEvent.JOB_START
+                                    && jobEvent.getEventType() != JFJobEvent.JOB_SUBMITTED)
                                     errorList.add(PRE_SUMIT_DEPENDENT_ERROR + ":" + getName() + ":"
                                                     + jobEvent.getJobName());
                             }
@@ -2486,7 +2486,7 @@ public final class JFFlow implements Cloneable {
                                     && !JFCommon.containsValidVarRef(currentUserName)
                                     && !JFCommon.containsValidVarRef(testUserName))
                                     errorList.add(PRE_SUMIT_USER_ERROR + ":" + jobArrayEvent.getJobArrayName());
-                                if (jobArrayEvent.getEventType() != 3)
+                                if (jobArrayEvent.getEventType() != JFJobArrayEvent.JOBARRAY_SUBMITTED)
                                     errorList.add(PRE_SUMIT_DEPENDENT_ERROR + ":" + getName() + ":"
                                                     + jobArrayEvent.getJobArrayName());
                             }
@@ -2718,7 +2718,7 @@ public final class JFFlow implements Cloneable {
             for (int i=0; i<handlers.length; i++) {
                 JFEvent evt = handlers[i].getEvent();
                 if (evt instanceof JFFlowEvent
-                    && ((JFFlowEvent)evt).getEventType() == 11) {
+                    && ((JFFlowEvent)evt).getEventType() == JFFlowEvent.FLOW_NUMEXIT) {
 
                     Object[] tmpObj = {m_flowDefName};
                     String temp = JFResource.getString("Exclusive_FlowContinueDelay_NumExit");
@@ -3016,37 +3016,37 @@ public final class JFFlow implements Cloneable {
                // The generator type decides the cast. A "manual" event must be a JFJobEvent and a
                // "flowarray" event a JFFlowArrayEvent.
                if ((event.getEventGeneratorType().equals("lsf")
-                    && ((JFJobEvent)event).getEventType() == 4)
+                    && ((JFJobEvent)event).getEventType() == JFJobEvent.JOB_SUBMITTED)
                    || (event.getEventGeneratorType().equals("local")
-                       && ((JFJobEvent)event).getEventType() == 4)
+                       && ((JFJobEvent)event).getEventType() == JFJobEvent.JOB_SUBMITTED)
                    || (event.getEventGeneratorType().equals("otherbatch")
-                       && ((JFJobEvent)event).getEventType() == 4)
+                       && ((JFJobEvent)event).getEventType() == JFJobEvent.JOB_SUBMITTED)
                    || (event.getEventGeneratorType().equals("jobarray")
-                       && ((JFJobArrayEvent)event).getEventType() == 3)) {
+                       && ((JFJobArrayEvent)event).getEventType() == JFJobArrayEvent.JOBARRAY_SUBMITTED)) {
                     return 1;
                } else if ((event.getEventGeneratorType().equals("lsf")
-                         && ((JFJobEvent)event).getEventType() == 5)
+                         && ((JFJobEvent)event).getEventType() == JFJobEvent.JOB_FAIL)
                          || (event.getEventGeneratorType().equals("local")
-                             && ((JFJobEvent)event).getEventType() == 5)
+                             && ((JFJobEvent)event).getEventType() == JFJobEvent.JOB_FAIL)
                          || (event.getEventGeneratorType().equals("otherbatch")
-                             && ((JFJobEvent)event).getEventType() == 5)
+                             && ((JFJobEvent)event).getEventType() == JFJobEvent.JOB_FAIL)
                          || (event.getEventGeneratorType().equals("manual")
-                             && ((JFJobEvent)event).getEventType() == 5)
+                             && ((JFJobEvent)event).getEventType() == JFJobEvent.JOB_FAIL)
                          || (event.getEventGeneratorType().equals("jobarray")
-                             && ((JFJobArrayEvent)event).getEventType() == 4)
+                             && ((JFJobArrayEvent)event).getEventType() == JFJobArrayEvent.JOBARRAY_FAIL)
                          || (event.getEventGeneratorType().equals("flow")
-                             && ((JFFlowEvent)event).getEventType() == 3)
+                             && ((JFFlowEvent)event).getEventType() == JFFlowEvent.FLOW_FAIL)
                          || (event.getEventGeneratorType().equals("flowarray")
-                             && ((JFFlowArrayEvent)event).getEventType() == 3)) {
+                             && ((JFFlowArrayEvent)event).getEventType() == JFFlowArrayEvent.FLOWARRAY_FAIL)) {
                     return 2;
                } else if (!event.isProxy() && event.getEventGeneratorType().equals("manual")
-                         && ((JFJobEvent)event).getEventType() == 1) {
+                         && ((JFJobEvent)event).getEventType() == JFJobEvent.JOB_END) {
                     return 3;
                } else if (!event.isProxy() && event.getEventGeneratorType().equals("manual")
-                         && ((JFJobEvent)event).getEventType() == 3) {
+                         && ((JFJobEvent)event).getEventType() == JFJobEvent.JOB_EXIT) {
                     return 4;
                } else if (event.getEventGeneratorType().equals("flow")
-                         && ((JFFlowEvent)event).getEventType() == 0
+                         && ((JFFlowEvent)event).getEventType() == JFFlowEvent.FLOW_DONE
                          && ((JFFlowEvent)event).getComparisonOp() != null) { //Direct Dependency
                     return 5;
                }
@@ -3087,10 +3087,10 @@ public final class JFFlow implements Cloneable {
                     int eventType = ((JFJobArrayEvent)event).getEventType();
                     // Job array event types 20 to 23 count. Flows and flow arrays are searched
                     // before this activity's events.
-                    if (eventType == 20
-                        || eventType == 21
-                        || eventType == 22
-                        || eventType == 23) { //ELEMENTS_DEP
+                    if (eventType == JFJobArrayEvent.JOBARRAY_ELEMENTDONE
+                        || eventType == JFJobArrayEvent.JOBARRAY_ELEMENTEXIT
+                        || eventType == JFJobArrayEvent.JOBARRAY_ELEMENTEND
+                        || eventType == JFJobArrayEvent.JOBARRAY_ELEMENTSTART) { //ELEMENTS_DEP
                         return 1;
                     }
                }
@@ -3172,7 +3172,7 @@ public final class JFFlow implements Cloneable {
                 || theEvent.getEventGeneratorType().equals("local")
                 || theEvent.getEventGeneratorType().equals("otherbatch")
                 || (theEvent.getEventGeneratorType().equals("manual") && !theEvent.isProxy()))
-                    && ((JFJobEvent)theEvent).getEventType() == 3
+                    && ((JFJobEvent)theEvent).getEventType() == JFJobEvent.JOB_EXIT
                     && (((JFJobEvent)theEvent).getComparisonOp().equals("==")
                   || ((JFJobEvent)theEvent).getComparisonOp().equals("!="))
                     && ((JFJobEvent)theEvent).getComparisonValues().length > 1) {
@@ -3199,7 +3199,7 @@ public final class JFFlow implements Cloneable {
                     || theEvent.getEventGeneratorType().equals("local")
                     || theEvent.getEventGeneratorType().equals("otherbatch")
                     || (theEvent.getEventGeneratorType().equals("manual") && !theEvent.isProxy()))
-                    && ((JFJobEvent)theEvent).getEventType() == 3
+                    && ((JFJobEvent)theEvent).getEventType() == JFJobEvent.JOB_EXIT
                     && (((JFJobEvent)theEvent).getComparisonOp().equals("==")
                         || ((JFJobEvent)theEvent).getComparisonOp().equals("!="))
                     && ((JFJobEvent)theEvent).getComparisonValues().length > 1) {
@@ -4026,13 +4026,13 @@ public final class JFFlow implements Cloneable {
                     JFJob alarmJob = handlerObject.getAlarmJob();
 
                     switch (handlerObject.getAction()) {
-                        case 0:
+                        case JFHandler.KILL:
                             action = "kill";
                             break;
-                        case 1:
+                        case JFHandler.RERUN:
                             action = "rerun";
                             break;
-                        case 2:
+                        case JFHandler.ALARM:
                             action = "alarm";
                             break;
                     }
@@ -4102,7 +4102,7 @@ public final class JFFlow implements Cloneable {
                     xml.append("<Event GeneratorType=\"" + handlerObject.getEvent().getEventGeneratorType() + "\">");
                     xml.append(JFXMLSource.convertToXMLAttrString(theEvent.generateDefinition()) + "</Event>");
 
-                    if(handlerObject.getAction() == 2) {
+                    if(handlerObject.getAction() == JFHandler.ALARM) {
                         // The alarm job is written under the enclosing parent, not under this
                         // activity's full name.
                         xml.append(alarmJob.toXML(parent));
