@@ -1643,8 +1643,7 @@ public final class JFFlow implements Cloneable {
         if(m_triggerEvents != null) {
             for(int i = 0; i < m_triggerEvents.size(); i++) {
 
-                Object tmpObj = m_triggerEvents.get(i);
-                JFEvent jobEvent = (JFEvent)tmpObj;
+                JFEvent jobEvent = (JFEvent)m_triggerEvents.get(i);
                 if (jobEvent == null)
                     continue;
 
@@ -2214,8 +2213,7 @@ public final class JFFlow implements Cloneable {
         // check for Trigger events
         if(m_triggerEvents != null) {
             for(int i = 0; i < m_triggerEvents.size(); i++) {
-                Object tmpObj = m_triggerEvents.get(i);
-                JFEvent jobEvent = (JFEvent)tmpObj;
+                JFEvent jobEvent = (JFEvent)m_triggerEvents.get(i);
                 if (jobEvent == null)
                     continue;
                 if (jobEvent instanceof JFTimeEvent) {
