@@ -1643,11 +1643,11 @@ public final class JFFlow implements Cloneable {
         if(m_triggerEvents != null) {
             for(int i = 0; i < m_triggerEvents.size(); i++) {
 
-                JFEvent jobEvent = (JFEvent)m_triggerEvents.get(i);
-                if (jobEvent == null)
+                JFEvent event = (JFEvent)m_triggerEvents.get(i);
+                if (event == null)
                     continue;
 
-                String timeDurationValue = jobEvent.getAttribute("TimeDuration");
+                String timeDurationValue = event.getAttribute("TimeDuration");
                 // The value must be decimal integer text. Anything else makes Integer.parseInt
                 // throw NumberFormatException out of this check.
                 if (timeDurationValue != null && !timeDurationValue.equals("") &&
@@ -1667,10 +1667,10 @@ public final class JFFlow implements Cloneable {
                 return false;
             }
             while(iter.hasNext()) {
-                JFEvent jobEvent = (JFEvent)iter.next();
-                if (jobEvent == null)
+                JFEvent event = (JFEvent)iter.next();
+                if (event == null)
                     continue;
-                String timeDurationValue = jobEvent.getAttribute("TimeDuration");
+                String timeDurationValue = event.getAttribute("TimeDuration");
                 if (timeDurationValue != null && !timeDurationValue.equals("") &&
                     Integer.parseInt(timeDurationValue, 10) > 0) {
                     return true;
@@ -2213,11 +2213,11 @@ public final class JFFlow implements Cloneable {
         // check for Trigger events
         if(m_triggerEvents != null) {
             for(int i = 0; i < m_triggerEvents.size(); i++) {
-                JFEvent jobEvent = (JFEvent)m_triggerEvents.get(i);
-                if (jobEvent == null)
+                JFEvent event = (JFEvent)m_triggerEvents.get(i);
+                if (event == null)
                     continue;
-                if (jobEvent instanceof JFTimeEvent) {
-                    String timeZoneID = ((JFTimeEvent)jobEvent).getTimeZoneID();
+                if (event instanceof JFTimeEvent) {
+                    String timeZoneID = ((JFTimeEvent)event).getTimeZoneID();
                     // An empty TimeZoneID counts as unset.
                     if (timeZoneID != null && !timeZoneID.equals("")) {
                         return true;
@@ -2234,11 +2234,11 @@ public final class JFFlow implements Cloneable {
                 return false;
             }
             while(iter.hasNext()) {
-                JFEvent jobEvent = (JFEvent)iter.next();
-                if (jobEvent == null)
+                JFEvent event = (JFEvent)iter.next();
+                if (event == null)
                     continue;
-                if (jobEvent instanceof JFTimeEvent) {
-                    String timeZoneID = ((JFTimeEvent)jobEvent).getTimeZoneID();
+                if (event instanceof JFTimeEvent) {
+                    String timeZoneID = ((JFTimeEvent)event).getTimeZoneID();
                     if (timeZoneID != null && !timeZoneID.equals("")) {
                         return true;
                     }
@@ -2273,12 +2273,12 @@ public final class JFFlow implements Cloneable {
         // check for Trigger events
         if(m_triggerEvents != null) {
             for(int i = 0; i < m_triggerEvents.size(); i++) {
-                JFEvent jobEvent = (JFEvent)(m_triggerEvents.get(i));
-                if (jobEvent == null) {
+                JFEvent event = (JFEvent)(m_triggerEvents.get(i));
+                if (event == null) {
                     continue;
                 }
-                if (jobEvent instanceof JFTimeEvent) {
-                    String numOccurrences = ((JFTimeEvent)jobEvent).getOccurrences();
+                if (event instanceof JFTimeEvent) {
+                    String numOccurrences = ((JFTimeEvent)event).getOccurrences();
                     // An empty Occurrences value counts as unset.
                     if (numOccurrences != null && !numOccurrences.equals("")) {
                        return true;
@@ -2296,12 +2296,12 @@ public final class JFFlow implements Cloneable {
                 return false;
             }
             while(iter.hasNext()) {
-                JFEvent jobEvent = (JFEvent)iter.next();
-                if (jobEvent == null) {
+                JFEvent event = (JFEvent)iter.next();
+                if (event == null) {
                     continue;
                 }
-                if (jobEvent instanceof JFTimeEvent) {
-                    String numOccurrences = ((JFTimeEvent)jobEvent).getOccurrences();
+                if (event instanceof JFTimeEvent) {
+                    String numOccurrences = ((JFTimeEvent)event).getOccurrences();
                     if (numOccurrences != null && !numOccurrences.equals("")) {
                        return true;
                     }
@@ -2718,10 +2718,10 @@ public final class JFFlow implements Cloneable {
                 if (evt instanceof JFFlowEvent
                     && ((JFFlowEvent)evt).getEventType() == JFFlowEvent.FLOW_NUMEXIT) {
 
-                    Object[] tmpObj = {m_flowDefName};
+                    Object[] args = {m_flowDefName};
                     String temp = JFResource.getString("Exclusive_FlowContinueDelay_NumExit");
                     MessageFormat msg = new MessageFormat(temp);
-                    throw new JFException(msg.format(tmpObj));
+                    throw new JFException(msg.format(args));
                 }
             }
         }
@@ -2762,10 +2762,10 @@ public final class JFFlow implements Cloneable {
         // A missing FlowEnvVars attribute passes. Only this flow's value is checked here. Subflows
         // check their own value in their validate.
         if (flowEnvVars != null && (!JFCommon.checkEnvVars(flowEnvVars))) {
-            Object[] tmpObj = {this.getName()};
+            Object[] args = {this.getName()};
             String temp = JFResource.getString("FLOW_ENV_VARS_INVALID");
             MessageFormat msg = new MessageFormat(temp);
-            throw new JFException(msg.format(tmpObj));
+            throw new JFException(msg.format(args));
         }
     }
 
@@ -2800,21 +2800,21 @@ public final class JFFlow implements Cloneable {
                     if (remainingLength - jobName.length() - flowNameLength - 1 < 0) { // (- 1): extra colon
                         // The message always reports the 489 limit, even when the smaller budget
                         // passed in from toXML or save is the one that was exceeded.
-                        Object[] tmpObj = {prefix + m_flowDefName + ":" + jobName,
+                        Object[] args = {prefix + m_flowDefName + ":" + jobName,
                                            MAX_JOB_NAME_LENGTH - MAX_JOB_INSTANCE_ID_LENGTH - 1};
                         String temp = JFResource.getString("AGGREGATED_ITEM_NAME_LENGTH_TOO_LONG");
                         MessageFormat msg = new MessageFormat(temp);
-                        throw new JFException(msg.format(tmpObj));
+                        throw new JFException(msg.format(args));
                     }
                     break;
                 case Activity.JF_JOBARRAY:
                     jobName = activity.getJobArray().getJobDefinition().getName();
                     if (remainingLength - jobName.length() - flowNameLength - 1 < 0) {
-                        Object[] tmpObj = {prefix + m_flowDefName + ":" + jobName,
+                        Object[] args = {prefix + m_flowDefName + ":" + jobName,
                                            MAX_JOB_NAME_LENGTH - MAX_JOB_INSTANCE_ID_LENGTH - 1};
                         String temp = JFResource.getString("AGGREGATED_ITEM_NAME_LENGTH_TOO_LONG");
                         MessageFormat msg = new MessageFormat(temp);
-                        throw new JFException(msg.format(tmpObj));
+                        throw new JFException(msg.format(args));
                     }
                     break;
                 case Activity.JF_FLOW:
@@ -2901,15 +2901,15 @@ public final class JFFlow implements Cloneable {
            switch(activity.getType()) {
                case Activity.JF_JOB:
                     job = activity.getJob();
-                    String preExecCmd = job.getAttribute("PreSubmitJob");
-                    if ((preExecCmd != null) && (!preExecCmd.equals(""))) {
+                    String preSubmitJob = job.getAttribute("PreSubmitJob");
+                    if ((preSubmitJob != null) && (!preSubmitJob.equals(""))) {
                         return true;
                     }
                     break;
                case Activity.JF_JOBARRAY:
                     job = activity.getJobArray().getJobDefinition();
-                    preExecCmd = job.getAttribute("PreSubmitJob");
-                    if ((preExecCmd != null) && (!preExecCmd.equals(""))) {
+                    preSubmitJob = job.getAttribute("PreSubmitJob");
+                    if ((preSubmitJob != null) && (!preSubmitJob.equals(""))) {
                         return true;
                     }
                     break;
