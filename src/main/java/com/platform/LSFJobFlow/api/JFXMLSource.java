@@ -1197,7 +1197,7 @@ class JFXMLSource implements JFFlowSource
             Hashtable tmpJobPool = new Hashtable();
             tmpJobPool.put(jobName, theJob);
             List handlerList =
-              getHandlers((Element)elItem, tmpJobPool, new Hashtable(), new Hashtable(), new Hashtable(), new Hashtable(), new Hashtable(), new LinkedList(), false);
+              getHandlers(elItem, tmpJobPool, new Hashtable(), new Hashtable(), new Hashtable(), new Hashtable(), new Hashtable(), new LinkedList(), false);
             if (handlerList != null)
             {
               Iterator it = handlerList.iterator();
