@@ -1721,7 +1721,7 @@ class JFSAXParser {
                         xpp.next();
                     }
                     // Local variables are keyed by the element's index, widened to long.
-                    flowArrayInstance.putLocalVars((long) jfFlowArrayElementInfo.m_index, props);
+                    flowArrayInstance.putLocalVars(jfFlowArrayElementInfo.m_index, props);
                 } else if ( xpp.getName().equals("inputVars")
                       && !xpp.isEmptyElementTag() ) {
                     Properties props = new Properties();
@@ -1739,7 +1739,7 @@ class JFSAXParser {
 
                         xpp.next();
                     }
-                    flowArrayInstance.putInputVars((long) jfFlowArrayElementInfo.m_index, props);
+                    flowArrayInstance.putInputVars(jfFlowArrayElementInfo.m_index, props);
                 }
 
                 // a field has been read up to its end tag: store the element info
