@@ -269,7 +269,7 @@ class JFSAXParser {
      */
     private void parseActivityDef(XmlPullParser xpp, JFFlow currentFlow) throws XmlPullParserException, IOException, JFException {
         JFEvent[] triggerEvents = null;
-        int combinationOp = 0;
+        int combinationOp = JFFlow.COMB_AND;
         List<JFHandler> handlers = Collections.emptyList();
         String type = xpp.getAttributeValue(null, "ImplementType");
         String implRef = xpp.getAttributeValue(null, "ImplementRefer");
@@ -1143,7 +1143,7 @@ class JFSAXParser {
      * Only the exact value "Or" gives 1; "OR", "or" and every other value fall back to 0 (AND).
      */
     private int getEventCombination(XmlPullParser xpp) {
-        int combinationOp=0;
+        int combinationOp=JFFlow.COMB_AND;
         
         // Event Combination:
         // NOTE: The attribute attached to this tag may not exist. By
@@ -1153,7 +1153,7 @@ class JFSAXParser {
         {
             // "AND" = 0, "OR" = 1 (undefined value, eg null, will stay 0)
             if (combination.equals("Or")) {
-                combinationOp=1;
+                combinationOp=JFFlow.COMB_OR;
             }
         }
         
@@ -1172,7 +1172,7 @@ class JFSAXParser {
         List<JFHandler> handlers = new LinkedList<JFHandler>();
         String exType = null;
         int delay = 1;
-        int numRerun = 30;
+        int numRerun = JFHandler.NUMBER_RERUN_DEFAULT;
         JFEvent event = null;
         
         int eType = xpp.getEventType();
@@ -1206,7 +1206,7 @@ class JFSAXParser {
                             // NumberRerun must be between 1 and 50. Outside that range it becomes
                             // 30, e.g. "51" gives 30 while "50" stays. Non-integer text raises
                             // JFException.
-                            if (numRerun < 1 || numRerun > 50) numRerun = 30;
+                            if (numRerun < 1 || numRerun > JFHandler.NUMBER_RERUN_LIMIT) numRerun = JFHandler.NUMBER_RERUN_DEFAULT;
                         } catch (Exception e) {
                             throw new JFException(JFResource.getString("DEFN_HANDLER_INV_NUMBER_RERUN"));
                         }
@@ -1246,12 +1246,12 @@ class JFSAXParser {
                     if (alarm == null) {
                         throw new JFException(JFResource.getString("HANDLER_ALARM_NULL"));
                     }
-                    JFHandler handler = new JFHandler(event, 2, delay, numRerun);
+                    JFHandler handler = new JFHandler(event, JFHandler.ALARM, delay, numRerun);
                     handler.setAlarmJob(alarm);
                     handlers.add(handler);
                 } else {
                     handlers.add(new JFHandler(event,
-                                               exType.trim().equalsIgnoreCase("Kill") ? 0 : 1,
+                                               exType.trim().equalsIgnoreCase("Kill") ? JFHandler.KILL : JFHandler.RERUN,
                                                delay, numRerun));
                 }
             }
@@ -1897,15 +1897,15 @@ class JFSAXParser {
                         // execution type codes: lsf 0, oracle 1, zos 2, script 3, others 4
                         int code;
                         if (execType.equals("lsf")) {
-                            code = 0;
+                            code = JFTemplateData.EXECUTION_TYPE_LSF;
                         } else if (execType.equals("script")) {
-                            code = 3;
+                            code = JFTemplateData.EXECUTION_TYPE_SCRIPT;
                         } else if (execType.equals("oracle")) {
-                            code = 1;
+                            code = JFTemplateData.EXECUTION_TYPE_ORACLE;
                         } else if (execType.equals("zos")) {
-                            code = 2;
+                            code = JFTemplateData.EXECUTION_TYPE_ZOS;
                         } else {
-                            code = 4;
+                            code = JFTemplateData.EXECUTION_TYPE_OTHER;
                         }
                         // The execution parameters are read up to the Execution end tag, so the
                         // outer loop resumes after that element.
