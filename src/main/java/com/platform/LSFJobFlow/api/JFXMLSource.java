@@ -281,7 +281,7 @@ class JFXMLSource implements JFFlowSource
       Element eventsElement = null;
       JFEvent es[] = null;
       // An activity without an Events element keeps null events and AND (0) combination.
-      int index = 0;
+      int combinationOp = 0;
 
       // Just get the next one; there's only one
       if (nlEvents.getLength() > 0)
@@ -289,7 +289,7 @@ class JFXMLSource implements JFFlowSource
         // Only the first Events descendant is used.
         eventsElement = (Element)nlEvents.item(0);
         es = getEvents(eventsElement, jobPool, subFlowPool, dynamicFlowPool, jobArrPool, flowArrPool, dynamicFlowArrPool, linkList, false);
-        index = getEventsCombination(eventsElement);
+        combinationOp = getEventsCombination(eventsElement);
       }
 
       // Get handler events from this element
@@ -318,7 +318,7 @@ class JFXMLSource implements JFFlowSource
         if (job.getExecutionType().equals("link"))
         {
           // Put the events on the list for linking
-          linkEvPool.put(actName, new JFLinkEvent(es, index));
+          linkEvPool.put(actName, new JFLinkEvent(es, combinationOp));
         }
 
         // When several link jobs carry ExitCodeValue, the last one read becomes the termination
@@ -334,7 +334,7 @@ class JFXMLSource implements JFFlowSource
         // IndexList being present at all, even empty, makes this a job array activity.
         if (!activityElement.hasAttribute("IndexList"))
         {
-          flow.m_activities.add(flow.new Activity(job.getName(), job, es, index));
+          flow.m_activities.add(flow.new Activity(job.getName(), job, es, combinationOp));
         }
         else
         {
@@ -355,7 +355,7 @@ class JFXMLSource implements JFFlowSource
           jobArr.setArrayIndex(indexList);
 
           // Now add the job as a job array
-          flow.m_activities.add(flow.new Activity(job.getName(), jobArr, es, index));
+          flow.m_activities.add(flow.new Activity(job.getName(), jobArr, es, combinationOp));
         }
       }
       else if (actType.equals("SubFlow"))
@@ -377,7 +377,7 @@ class JFXMLSource implements JFFlowSource
         // FirstElement being present decides the array form. LastElement reads as "" when absent.
         if (!activityElement.hasAttribute("FirstElement"))
         {
-          flow.m_activities.add(flow.new Activity(subflow.getName(), subflow, es, index));
+          flow.m_activities.add(flow.new Activity(subflow.getName(), subflow, es, combinationOp));
         }
         else
         {
@@ -396,7 +396,7 @@ class JFXMLSource implements JFFlowSource
           subflowArr.setLastElement(lastElement);
 
           // Add activity
-          flow.m_activities.add(flow.new Activity(subflowArr.getName(), subflowArr, es, index));
+          flow.m_activities.add(flow.new Activity(subflowArr.getName(), subflowArr, es, combinationOp));
         }
       }
       else if (actType.equals("DynamicSubFlow"))
@@ -414,7 +414,7 @@ class JFXMLSource implements JFFlowSource
 
         if (!activityElement.hasAttribute("FirstElement"))
         {
-          flow.m_activities.add(flow.new Activity(subflow.getName(), subflow, es, index));
+          flow.m_activities.add(flow.new Activity(subflow.getName(), subflow, es, combinationOp));
         }
         else
         {
@@ -433,7 +433,7 @@ class JFXMLSource implements JFFlowSource
           subflowArr.setLastElement(lastElement);
 
           // Add activity
-          flow.m_activities.add(flow.new Activity(subflowArr.getName(), subflowArr, es, index));
+          flow.m_activities.add(flow.new Activity(subflowArr.getName(), subflowArr, es, combinationOp));
         }
       }
     }
@@ -950,10 +950,10 @@ class JFXMLSource implements JFFlowSource
     for (int j = 0; j < nlHandlers.getLength(); j++)
     {
       // Get the element corresponding to this handler
-      Element evElement = (Element)nlHandlers.item(j);
+      Element handlerElement = (Element)nlHandlers.item(j);
 
       // Get the type attribute.  If not present, throw an exception.
-      String type = evElement.getAttribute("Type");
+      String type = handlerElement.getAttribute("Type");
       if (type.equals(""))
       {
         throw new JFException(JFResource.getString("DEFN_HANDLER_NOACTION"));
@@ -961,7 +961,7 @@ class JFXMLSource implements JFFlowSource
 
       // Get the delay attribute.  If not present, default to one minute.
       // Any value less than one is converted to 1.
-      String minuteStr = evElement.getAttribute("Delay");
+      String minuteStr = handlerElement.getAttribute("Delay");
       // Delay defaults to 1 minute, and values below 1 are raised to 1: "0" and "-5" both give 1.
       // Non-numeric text throws.
       int    minutes   = 1;
@@ -982,7 +982,7 @@ class JFXMLSource implements JFFlowSource
       }
 
       // Get the number of times an activity should be rerun.  Default is 30
-      String rerunStr = evElement.getAttribute("NumberRerun");
+      String rerunStr = handlerElement.getAttribute("NumberRerun");
       // NumberRerun defaults to 30. Values outside 1..50 are reset to 30, not clamped, so "60"
       // gives 30 and "0" gives 30.
       int numRerun = 30;
@@ -1005,7 +1005,7 @@ class JFXMLSource implements JFFlowSource
 
       // Now, get the event(s).
       JFEvent handlerEvent;
-      JFEvent evs[] = getEvents(evElement, jobPool, flowPool, dynamicFlowPool, jobArrPool, flowArrPool, dynamicFlowArrPool, linkList, allowCreate);
+      JFEvent evs[] = getEvents(handlerElement, jobPool, flowPool, dynamicFlowPool, jobArrPool, flowArrPool, dynamicFlowArrPool, linkList, allowCreate);
 
       // If no event is found for this handler, throw an exception.
       if ((evs == null)||(evs.length == 0))
@@ -1023,7 +1023,7 @@ class JFXMLSource implements JFFlowSource
       if (type.equals("alarm"))
       {
         // Get the job element
-        NodeList nl = evElement.getElementsByTagName("JobDef");
+        NodeList nl = handlerElement.getElementsByTagName("JobDef");
 
         // No job element indicates an error -- no alarm job specified
         if (nl == null || nl.getLength() == 0)
