@@ -281,7 +281,7 @@ class JFXMLSource implements JFFlowSource
       Element eventsElement = null;
       JFEvent es[] = null;
       // An activity without an Events element keeps null events and AND (0) combination.
-      int combinationOp = 0;
+      int combinationOp = JFFlow.COMB_AND;
 
       // Just get the next one; there's only one
       if (nlEvents.getLength() > 0)
@@ -985,16 +985,16 @@ class JFXMLSource implements JFFlowSource
       String rerunStr = handlerElement.getAttribute("NumberRerun");
       // NumberRerun defaults to 30. Values outside 1..50 are reset to 30, not clamped, so "60"
       // gives 30 and "0" gives 30.
-      int numRerun = 30;
+      int numRerun = JFHandler.NUMBER_RERUN_DEFAULT;
       if (!rerunStr.equals(""))
       {
         try
         {
           numRerun = Integer.valueOf(rerunStr).intValue();
           if ((numRerun < 1)||
-              (numRerun > 50))
+              (numRerun > JFHandler.NUMBER_RERUN_LIMIT))
           {
-            numRerun = 30;
+            numRerun = JFHandler.NUMBER_RERUN_DEFAULT;
           }
         }
         catch (Exception e)
@@ -1042,7 +1042,7 @@ class JFXMLSource implements JFFlowSource
         JFJob job = getJob(jobEl);
 
         // Set up the handler with the alarm action (2)
-        handler = new JFHandler(evs[0], 2, minutes, numRerun);
+        handler = new JFHandler(evs[0], JFHandler.ALARM, minutes, numRerun);
         // The alarm job comes from the first JobDef below the handler and is not added to any
         // pool.
         handler.setAlarmJob(job);
@@ -1051,7 +1051,7 @@ class JFXMLSource implements JFFlowSource
       {
         // "Kill" maps to action 0; any other type maps to action 1.
         handler =
-          new JFHandler(evs[0], (type.trim().equalsIgnoreCase("Kill")) ? 0 : 1, minutes, numRerun);
+          new JFHandler(evs[0], (type.trim().equalsIgnoreCase("Kill")) ? JFHandler.KILL : JFHandler.RERUN, minutes, numRerun);
       }
       handlerList.add(handler);
     }
@@ -1065,7 +1065,7 @@ class JFXMLSource implements JFFlowSource
     // needed (i.e. AND).
     if (eventsElement == null)
     {
-      return 0;
+      return JFFlow.COMB_AND;
     }
 
     // Get the combination, and convert it to an int
@@ -1073,16 +1073,16 @@ class JFXMLSource implements JFFlowSource
     // The match is case-sensitive, so "or" falls through to AND.
     if (combType.equals("And"))
     {
-      return 0;
+      return JFFlow.COMB_AND;
     }
     else if (combType.equals("Or"))
     {
-      return 1;
+      return JFFlow.COMB_OR;
     }
 
     // If the combination type is not valid (or not-present), return
     // the default.
-    return 0;
+    return JFFlow.COMB_AND;
   }
 
 
