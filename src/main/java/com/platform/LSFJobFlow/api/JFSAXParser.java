@@ -492,8 +492,8 @@ class JFSAXParser {
                 // through JFXMLSource.getName before it is stored; "F:a,F:b" gives two entries,
                 // and StringTokenizer skips empty tokens. The new list replaces any earlier one
                 // for the same flow.
-                String exitCodeRuleStr = job.getAttribute("ExitCodeValue");
-                StringTokenizer activities = new StringTokenizer(exitCodeRuleStr, ",");
+                String exitCodeValue = job.getAttribute("ExitCodeValue");
+                StringTokenizer activities = new StringTokenizer(exitCodeValue, ",");
                 jfFlow.m_termActivities = new LinkedList<String>();
                 while (activities.hasMoreTokens()) {
                     String activity = activities.nextToken();
