@@ -1396,7 +1396,6 @@ class JFXMLSource implements JFFlowSource
   static String replaceString(String Line, String strStart, String strEnd)
   {
     String temp;
-    String line;
 
 
     if ( Line == null )
@@ -1434,7 +1433,6 @@ class JFXMLSource implements JFFlowSource
       temp   = temp.substring(nPosition+nStartLength);
     }
 
-    line = tmpline.toString();
-    return line;
+    return tmpline.toString();
   }
 }
