@@ -561,7 +561,7 @@ public class JFFlowInstance extends JFStatusListener {
 					// add link eventinstances to the flow
                     JFEventInstance[] evins = jobArrayInstance.getJobInstance().getEventInstances();
                     for (int idx = 0; evins != null && idx < evins.length; idx++) {
-                            JFEventInstance eventinstance = (JFEventInstance) evins[idx];
+                            JFEventInstance eventinstance = evins[idx];
                             
                             if ( eventinstance instanceof JFLinkEventInstance ) {
                             	linkEventInstances.add(eventinstance);
@@ -589,13 +589,13 @@ public class JFFlowInstance extends JFStatusListener {
 					}
 					else
 					{
-						linkJobs.put( ((JFJob) def).getName() , jobInstance );
+						linkJobs.put( def.getName() , jobInstance );
 					}
 					
 					// add link eventinstances to the flow
                     JFEventInstance[] evins = jobInstance.getEventInstances();
                     for (int idx = 0; evins != null && idx < evins.length; idx++) {
-                            JFEventInstance eventinstance = (JFEventInstance) evins[idx];
+                            JFEventInstance eventinstance = evins[idx];
                             
                             if ( eventinstance instanceof JFLinkEventInstance ) {
                             	linkEventInstances.add(eventinstance);
@@ -619,7 +619,7 @@ public class JFFlowInstance extends JFStatusListener {
 					// add link eventinstances to the flow
                     JFEventInstance[] evins = fi.getEventInstances();
                     for (int idx = 0; evins != null && idx < evins.length; idx++) {
-                            JFEventInstance eventinstance = (JFEventInstance) evins[idx];
+                            JFEventInstance eventinstance = evins[idx];
                             
                             if ( eventinstance instanceof JFLinkEventInstance ) {
                             	linkEventInstances.add(eventinstance);
@@ -645,7 +645,7 @@ public class JFFlowInstance extends JFStatusListener {
 					// add link eventinstances to the flows
                     JFEventInstance[] evins = fai.getEventInstances();
                     for (int idx = 0; evins != null && idx < evins.length; idx++) {
-                            JFEventInstance eventinstance = (JFEventInstance) evins[idx];
+                            JFEventInstance eventinstance = evins[idx];
                             
                             if ( eventinstance instanceof JFLinkEventInstance ) {
                             	linkEventInstances.add(eventinstance);
@@ -1565,7 +1565,7 @@ public class JFFlowInstance extends JFStatusListener {
 				// Source, trigger file and runtime info are copied only when non-empty, so an
 				// update without them keeps the old values. The trigger time and the
 				// manual-completion flag are always overwritten.
-				String szSource = (String)anEventInstance.getEventDefinition().getAttribute("Source");
+				String szSource = anEventInstance.getEventDefinition().getAttribute("Source");
 				if ( szSource != null && szSource.length() > 0) {
 				    	eventList[lX].getEventDefinition().setAttribute("Source",szSource);
                                 }
