@@ -336,15 +336,15 @@ public class JFFlowInstance extends JFStatusListener {
 				int pos1=tokens[i1].indexOf("(");
 				int pos2=tokens[i1].indexOf(")");
 				JFDebug.println("getFlowInstanceByName:pos1 <"+pos1+"> pos2: <"+pos2+">");
-				String tmpstr1=tokens[i1].substring(0,pos1);
-				String tmpstr2=tokens[i1].substring(pos1+1,pos2);
-				JFDebug.println("getFlowInstanceByName: tmpName1: <" +tmpstr1+"> tmpName2 <" +tmpstr2 + ">");
-				new_strName = new_strName + ":" + tmpstr1;
+				String arrayName=tokens[i1].substring(0,pos1);
+				String elementIndex=tokens[i1].substring(pos1+1,pos2);
+				JFDebug.println("getFlowInstanceByName: tmpName1: <" +arrayName+"> tmpName2 <" +elementIndex + ">");
+				new_strName = new_strName + ":" + arrayName;
 				JFFlowArrayInstance flowAs[] = flowInst.getFlowArrayInstances();
 				boolean matched = false;	
 				for ( int j=0; j<flowAs.length; j++ ) {
 					if (new_strName.equals(flowAs[j].getName()) ) {
-						new_strName = new_strName + "(" + tmpstr2 + ")";
+						new_strName = new_strName + "(" + elementIndex + ")";
 						flowInst = flowAs[j].getFlowInstance(new_strName); 
 						if (flowInst != null) {
 							matched = true;
@@ -994,14 +994,14 @@ public class JFFlowInstance extends JFStatusListener {
 
 				if(job != null && job.getExecutionType().equals("link"))
 				{
-					JFJobInstance obj = (JFJobInstance) linkJobs.get(job.getName());
-					if(obj!=null)
+					JFJobInstance linkJobInst = (JFJobInstance) linkJobs.get(job.getName());
+					if(linkJobInst!=null)
 					{
 						// The event instance takes the link job instance's event list itself, not
 						// a copy, so later updates through either are seen by both. The same list
 						// is stored under the job name for doEventTrigger.
-						linkedeventinst.m_events = obj.events;
-						linkedeventinst.setInstanceObj(obj);
+						linkedeventinst.m_events = linkJobInst.events;
+						linkedeventinst.setInstanceObj(linkJobInst);
 						m_linkEventInstances.put(job.getName(), linkedeventinst.m_events);
 					}
 				}
@@ -1635,27 +1635,27 @@ public class JFFlowInstance extends JFStatusListener {
 	void addJFEventInstance(JFEventInstance eInst){
 		this.events.add(eInst);
 	}
-	void addJFFlowArrayInstance(JFFlowArrayInstance eInst){
-		this.flowArrayInstances.add(eInst);
+	void addJFFlowArrayInstance(JFFlowArrayInstance flowArrInst){
+		this.flowArrayInstances.add(flowArrInst);
 	}
 	
-	void addJFJobInstance(JFJobInstance eInst){
+	void addJFJobInstance(JFJobInstance jobInst){
 		// Creates the list if it is null; the other add methods assume their list exists.
 		if(jobInstances == null){
 			jobInstances = new LinkedList();
 		}
-		this.jobInstances.add(eInst);
+		this.jobInstances.add(jobInst);
 	}
 	
-	void addSubFlowInstance(JFFlowInstance eInst){
+	void addSubFlowInstance(JFFlowInstance subFlowInst){
 		// A null subflow is ignored.
-		if (eInst != null){
-			this.subFlowInstances.add(eInst);
+		if (subFlowInst != null){
+			this.subFlowInstances.add(subFlowInst);
 		}
 	}
 		
-	void addJFJobArrayInstance(JFJobArrayInstance eInst){
-		this.jobArrayInstances.add(eInst);
+	void addJFJobArrayInstance(JFJobArrayInstance jobArrInst){
+		this.jobArrayInstances.add(jobArrInst);
 	}
 	
 	void addJFLinkEventInstance(JFLinkEventInstance eInst)
@@ -1668,9 +1668,9 @@ public class JFFlowInstance extends JFStatusListener {
 		return jfLinkEventInstances;
 	}
 	
-	void putLinkJob(String jobName, JFJobInstance obj)
+	void putLinkJob(String jobName, JFJobInstance jobInst)
 	{
-		jfLinkJobs.put(jobName, obj);	
+		jfLinkJobs.put(jobName, jobInst);	
 	}
 	
 	Map<String, JFJobInstance> getLinkJobs()
