@@ -1290,21 +1290,21 @@ public class JFFlowDefinitionManager
 
         int tz_flag = JFConfigManager.getTimeZoneFlag();
 
-        if (tz_flag ==0 ||// client time zone
-            tz_flag ==2   // GMT
+        if (tz_flag ==JFConfigManager.CLIENT_TIME ||// client time zone
+            tz_flag ==JFConfigManager.UTC_TIME   // GMT
            ) {
             JFConfigManager.checkServerVersionCompatible(
                 new JFVersion("5.5"),
                 JFResource.getString("Full_time_zone"));
         }
 
-        if (tz_flag == 0) { // client time zone
+        if (tz_flag == JFConfigManager.CLIENT_TIME) { // client time zone
             Date now = new Date();
             TimeZone tz = TimeZone.getDefault();
             String tz_name = JFTime.getClientTimeZone();
             String tz_offset = Integer.toString(tz.getOffset(now.getTime())/1000);
             flow.setTimeZoneInfo(tz_name, tz_offset);
-        } else if (tz_flag == 2) { // GMT mode
+        } else if (tz_flag == JFConfigManager.UTC_TIME) { // GMT mode
             flow.setTimeZoneInfo("GMT", "0");
         } else {
             flow.setTimeZoneInfo(null, null);

@@ -1485,13 +1485,13 @@ public class JFFlowInstance extends JFStatusListener {
 			+ jobInst.getName() + "> State: <" + jobInst.getState() + ">" ); 
 		
 			// State 3 clears both times and resets the job id to 0.
-			if ( lState == 3 )
+			if ( lState == JFJobInstance.JOB_WAITING )
 			{
 				jobInst.setStartTime(null);
 				jobInst.setFinishTime(null);
 				jobInst.setInstanceId(0L);
 			}
-			else if ( lState == 5 )  
+			else if ( lState == JFJobInstance.JOB_RUNNING )  
 			{
 				// State 5 requires StartTime and a numeric JobId; a missing JobId throws
 				// NumberFormatException.
@@ -1516,7 +1516,7 @@ public class JFFlowInstance extends JFStatusListener {
 			}
               
                         // set rerunFlow richInfo here
-                        if(lState == 7 || lState == 9) {
+                        if(lState == JFJobInstance.JOB_DONE || lState == JFJobInstance.JOB_EXIT) {
                            String szIsStartingPoint = msg.getAttributeValue("isStartingPoint");
                            String szIsInAllElements = msg.getAttributeValue("isInAllElements");
                            // new Boolean(String) is true only for "true" in any case, so a missing
