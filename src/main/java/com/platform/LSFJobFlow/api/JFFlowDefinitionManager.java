@@ -1529,8 +1529,8 @@ public class JFFlowDefinitionManager
         }
 
         // Stop flow and kill running items
-        String refillTime = flow.getAttribute("EndBehaviour");
-        if (refillTime != null && refillTime.equals("FlowStopKill"))
+        String endBehaviour = flow.getAttribute("EndBehaviour");
+        if (endBehaviour != null && endBehaviour.equals("FlowStopKill"))
             JFConfigManager.checkServerVersionCompatible(new JFVersion("9.13"),
                                                          JFResource.getString("Stop_flow_and_kill_running_itmes"));
 
