@@ -394,7 +394,7 @@ public class JFFlowManager {
 		}
 
 		/* check if it is to rerun an active flow and if the mbatchd version is compatible */
-		if (getInstance(id).getState() != 3)
+		if (getInstance(id).getState() != JFFlowInstance.FLOW_EXIT)
 		{
 			// Reaching this check costs a full remote lookup of the flow, and lookup errors stop
 			// the rerun. For any state other than 3 the server must be 8.3 or newer.
@@ -552,8 +552,7 @@ public class JFFlowManager {
 
 		invoker.invoke();
 		errStatus = invoker.outParams.getParamInt ("return");
-		// 0 is the same value as IMGR_ERR_NO_ERROR.
-		if (0 != errStatus) {
+		if (IMGR_ERR_NO_ERROR != errStatus) {
 			throw new JFException (JFResource.getString("JFCFG_GET_SERVER_POLICY_FAIL") + iMgrErrorToString(errStatus));
 		}
 		
@@ -639,7 +638,7 @@ public class JFFlowManager {
 				JFResource.getString("Set_Unset_Starting_Point"));
 		
 		/* check if the flow is active and if the mbatchd version is compatible */
-		if (getInstance(id).getState() != 3)
+		if (getInstance(id).getState() != JFFlowInstance.FLOW_EXIT)
 		{
 			JFConfigManager.checkServerVersionCompatible(new JFVersion("8.3"), 
 					JFResource.getString("Set_Start_Point_For_Active_Flow"));
@@ -681,7 +680,7 @@ public class JFFlowManager {
 				JFResource.getString("Set_Unset_Starting_Point"));
 		
 		/* check if the flow is active and if the mbatchd version is compatible */
-		if (getInstance(id).getState() != 3)
+		if (getInstance(id).getState() != JFFlowInstance.FLOW_EXIT)
 		{
 			JFConfigManager.checkServerVersionCompatible(new JFVersion("8.3"), 
 					JFResource.getString("Set_Start_Point_For_Active_Flow"));
@@ -721,7 +720,7 @@ public class JFFlowManager {
 				JFResource.getString("Set_Unset_Starting_Point"));
 		
 		/* check if the flow is active and if the mbatchd version is compatible */
-		if (getInstance(id).getState() != 3)
+		if (getInstance(id).getState() != JFFlowInstance.FLOW_EXIT)
 		{
 			JFConfigManager.checkServerVersionCompatible(new JFVersion("8.3"), 
 					JFResource.getString("Set_Start_Point_For_Active_Flow"));
@@ -760,7 +759,7 @@ public class JFFlowManager {
 				JFResource.getString("Set_Unset_Starting_Point"));
 		
 		/* check if the flow is active and if the mbatchd version is compatible */
-		if (getInstance(id).getState() != 3)
+		if (getInstance(id).getState() != JFFlowInstance.FLOW_EXIT)
 		{
 			JFConfigManager.checkServerVersionCompatible(new JFVersion("8.3"), 
 					JFResource.getString("Set_Start_Point_For_Active_Flow"));

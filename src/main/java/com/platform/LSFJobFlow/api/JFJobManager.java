@@ -596,7 +596,7 @@ public class JFJobManager {
 								// Any non-zero return, including permission or not-found codes,
 								// yields null rather than an exception. The job-array variant
 								// below throws through generateError instead.
-								if (retval!=0)  {
+								if (retval!=JOB_SUCCESS)  {
 									return null;
 								}
 								return jobvar.outParams.getParamVarsInfo("varsInfo");
