@@ -479,11 +479,11 @@ public class JFFlowManager {
 			throw new JFException (JFResource.getString("INVALID_WORK_ITEM_NAME"));
 		}
 		
-		String str = workItemName.substring(0, pos);
+		String idPrefix = workItemName.substring(0, pos);
 		try {
 			// The id must fit in an int. A larger or non-numeric prefix is reported as an invalid
 			// work item name.
-			id = Integer.parseInt(str);
+			id = Integer.parseInt(idPrefix);
 		} 
 		catch (NumberFormatException e) {
 			throw new JFException (JFResource.getString("INVALID_WORK_ITEM_NAME"));
@@ -499,7 +499,7 @@ public class JFFlowManager {
 		eventParentName = getParentName(event.getFullWorkItemName());
 		if (event.isProxy()) {
 			// if using JFProxyDependency, the destination is <id>:
-			event.setAttribute("Destination", str);
+			event.setAttribute("Destination", idPrefix);
 		}
 		else if (!workItemParentName.equals(eventParentName)) {
 			event.setParentName(workItemParentName);
@@ -582,7 +582,7 @@ public class JFFlowManager {
 	{
 		StringTokenizer st = null;
 		long idTmp = 0;
-		String ST = null;
+		String realJobName = null;
 		
 		// StringTokenizer skips empty tokens, so a run of colons counts as one separator:
 		// "42::a:b:job" is read like "42:a:b:job".
@@ -598,7 +598,7 @@ public class JFFlowManager {
 			// Example: "42:a:b:job:x" gives "job:x". A trailing colon, as in "42:a:b:", yields an
 			// empty name. "42:a:b", which stops right after the third token, throws
 			// NoSuchElementException and is reported as an invalid name.
-			ST = st.nextToken("").substring(1);  //jobname
+			realJobName = st.nextToken("").substring(1);  //jobname
 		}
 		catch (NumberFormatException e)
 		{
@@ -609,7 +609,7 @@ public class JFFlowManager {
 			throw new JFException(JFResource.getString("JOB_INVALID_NAME"));
 		} 
 		
-		if (ST == null)
+		if (realJobName == null)
 		{
 			throw new JFException(JFResource.getString("JOB_INVALID_NAME"));
 		}
@@ -621,7 +621,7 @@ public class JFFlowManager {
 		}
 			
 		
-		return ST;
+		return realJobName;
 	}
 	
 	/**
@@ -632,7 +632,7 @@ public class JFFlowManager {
 	public void setJobAsRerunStartingPoint(long id, String jobname, boolean inallElements)
 		   throws JFException, IOException
 	{
-		String ST = null;
+		String realJobName = null;
 		
 		JFConfigManager.checkServerVersionCompatible(new JFVersion("8.0"), 
 				JFResource.getString("Set_Unset_Starting_Point"));
@@ -647,7 +647,7 @@ public class JFFlowManager {
 		try {
 			// The name is parsed only after the remote state lookup, so a malformed name still
 			// costs one server round trip and may fail with a lookup error first.
-			ST = getRealJobName(id, jobname);
+			realJobName = getRealJobName(id, jobname);
 		}
 		catch (JFException e)
 		{
@@ -657,7 +657,7 @@ public class JFFlowManager {
 		JFMethodInvoker invoker = new JFMethodInvoker (instanceManagerInvoker, "JF_SetJobAsRerunStartingPoint");
 		
 		invoker.inParams.addParam("id", id);
-		invoker.inParams.addParam("jobname", ST);
+		invoker.inParams.addParam("jobname", realJobName);
 		invoker.inParams.addParam("inallelements", inallElements);
 		invoker.invoke();
 			
@@ -674,7 +674,7 @@ public class JFFlowManager {
 	public void setJobArrayAsRerunStartingPoint(long id, String jobname, boolean inallElements)
 		   throws JFException, IOException
 	{
-		String ST = null;
+		String realJobName = null;
 		
 		JFConfigManager.checkServerVersionCompatible(new JFVersion("8.0"), 
 				JFResource.getString("Set_Unset_Starting_Point"));
@@ -687,7 +687,7 @@ public class JFFlowManager {
 		}
 		
 		try {
-			ST = getRealJobName(id, jobname);
+			realJobName = getRealJobName(id, jobname);
 		}
 		catch (JFException e)
 		{
@@ -697,7 +697,7 @@ public class JFFlowManager {
 		JFMethodInvoker invoker = new JFMethodInvoker (instanceManagerInvoker, "JF_SetJobArrayAsRerunStartingPoint");
 		
 		invoker.inParams.addParam("id", id);
-		invoker.inParams.addParam("jobname", ST);
+		invoker.inParams.addParam("jobname", realJobName);
 		invoker.inParams.addParam("inallelements", inallElements);
 		invoker.invoke();
 			
@@ -714,7 +714,7 @@ public class JFFlowManager {
 	public void unsetJobAsRerunStartingPoint(long id, String jobname)
 		throws JFException, IOException
 	{
-		String ST = null;
+		String realJobName = null;
 		
 		JFConfigManager.checkServerVersionCompatible(new JFVersion("8.0"), 
 				JFResource.getString("Set_Unset_Starting_Point"));
@@ -727,7 +727,7 @@ public class JFFlowManager {
 		}
 	
 		try {
-			ST = getRealJobName(id, jobname);
+			realJobName = getRealJobName(id, jobname);
 		}
 		catch (JFException e)
 		{
@@ -737,7 +737,7 @@ public class JFFlowManager {
 		JFMethodInvoker invoker = new JFMethodInvoker (instanceManagerInvoker, "JF_unSetJobAsRerunStartingPoint");
 		
 		invoker.inParams.addParam("id", id);
-		invoker.inParams.addParam("jobname", ST);
+		invoker.inParams.addParam("jobname", realJobName);
 		invoker.invoke();
 			
 		int errStatus = invoker.outParams.getParamInt("return");
@@ -753,7 +753,7 @@ public class JFFlowManager {
 	public void unsetJobArrayAsRerunStartingPoint(long id, String jobname)
 		throws JFException, IOException
 	{
-		String ST = null;
+		String realJobName = null;
 
 		JFConfigManager.checkServerVersionCompatible(new JFVersion("8.0"), 
 				JFResource.getString("Set_Unset_Starting_Point"));
@@ -766,7 +766,7 @@ public class JFFlowManager {
 		}
 	
 		try {
-			ST = getRealJobName(id, jobname);
+			realJobName = getRealJobName(id, jobname);
 		}
 		catch (JFException e)
 		{
@@ -776,7 +776,7 @@ public class JFFlowManager {
 		JFMethodInvoker invoker = new JFMethodInvoker (instanceManagerInvoker, "JF_unSetJobArrayAsRerunStartingPoint");
 		
 		invoker.inParams.addParam("id", id);
-		invoker.inParams.addParam("jobname", ST);
+		invoker.inParams.addParam("jobname", realJobName);
 		invoker.invoke();
 			
 		int errStatus = invoker.outParams.getParamInt("return");
