@@ -676,16 +676,16 @@ class JFOutParams {
 
 		for (int i = 0; i < inl.getLength(); i++) {
 			Node key = inl.item(i);
-			String s1 = key.getNodeName();
+			String propName = key.getNodeName();
 			Node value = key.getFirstChild();
-			String s2 = "";
+			String propValue = "";
 			if (value == null) {
-				s2 = "";
+				propValue = "";
 			} else {
-				s2 = value.getNodeValue();
+				propValue = value.getNodeValue();
 			}
-			if (s1 != null && s2 != null) {
-				p.put(s1,s2);
+			if (propName != null && propValue != null) {
+				p.put(propName,propValue);
 			}
 		}
 		return p;
@@ -701,7 +701,7 @@ class JFOutParams {
 				);
 		}
 
-		List deps = new LinkedList();
+		List locationList = new LinkedList();
 
 		int len = inl.getLength();
 		for (int i = 0; i < len; i++) {
@@ -726,14 +726,14 @@ class JFOutParams {
 				}
 			}
 			// duplicates are dropped
-			if(!deps.contains(proxLoc)) {
-				deps.add(proxLoc);
+			if(!locationList.contains(proxLoc)) {
+				locationList.add(proxLoc);
 			}
 		}
 
 		
-		JFProxyLocation[] locs = new JFProxyLocation[deps.size()];
-		deps.toArray(locs);
+		JFProxyLocation[] locs = new JFProxyLocation[locationList.size()];
+		locationList.toArray(locs);
 		return locs;
 	}
 
@@ -773,9 +773,9 @@ class JFOutParams {
 
 		JFVarsInfo vi = new JFVarsInfo();
 
-		Node fiNode = findParam(name);
+		Node paramNode = findParam(name);
 		// Takes the parameter element itself, so fromXML walks its children.
-		vi.fromXML(fiNode);
+		vi.fromXML(paramNode);
 
 		return vi;
 	}
