@@ -665,9 +665,9 @@ public class JFAdminManager {
       return methodInvoker.outParams.getParamJIDInfo(); 
     }
 
-    Properties getVariableValues(String flowname) throws JFException, java.io.IOException {
+    Properties getVariableValues(String scope) throws JFException, java.io.IOException {
       JFMethodInvoker methodInvoker = new JFMethodInvoker(daemonAdminInvoker, "JF_GetVariableValues"); 
-      methodInvoker.inParams.addParam("scope", flowname);
+      methodInvoker.inParams.addParam("scope", scope);
       methodInvoker.invoke(); 
       int lvret = methodInvoker.outParams.getParamInt("return");
       if(0 != lvret)
