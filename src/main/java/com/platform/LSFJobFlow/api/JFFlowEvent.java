@@ -305,38 +305,38 @@ public class JFFlowEvent extends JFEvent
         throw new JFException(JFResource.getString("FLOWEVENT_DEFN_NO_NAME"));
       }
 
-      String nextToken = eventDefn.substring(0,Lparen).trim();
+      String typeName = eventDefn.substring(0,Lparen).trim();
   
-      // Get from nextToken the flag for what type of flow event it is.
-      if (nextToken.equalsIgnoreCase("Done"))
+      // Get from typeName the flag for what type of flow event it is.
+      if (typeName.equalsIgnoreCase("Done"))
       {
         m_eventType = FLOW_DONE;
       }
-      else if (nextToken.equalsIgnoreCase("End"))
+      else if (typeName.equalsIgnoreCase("End"))
       {
         m_eventType = FLOW_END;
       }
-      else if (nextToken.equalsIgnoreCase("Exit"))
+      else if (typeName.equalsIgnoreCase("Exit"))
       {
         m_eventType = FLOW_EXIT;
       }
-      else if (nextToken.equalsIgnoreCase("NumDone"))
+      else if (typeName.equalsIgnoreCase("NumDone"))
       {
         m_eventType = FLOW_NUMDONE;
       }
-      else if (nextToken.equalsIgnoreCase("NumExit"))
+      else if (typeName.equalsIgnoreCase("NumExit"))
       {
         m_eventType = FLOW_NUMEXIT;
       }
-      else if (nextToken.equalsIgnoreCase("NumStart"))
+      else if (typeName.equalsIgnoreCase("NumStart"))
       {
         m_eventType = FLOW_NUMSTART;
       }
-      else if (nextToken.equalsIgnoreCase("NumEnd"))
+      else if (typeName.equalsIgnoreCase("NumEnd"))
       {
         m_eventType = FLOW_NUMEND;
       }
-      else if (nextToken.equalsIgnoreCase("Fail"))
+      else if (typeName.equalsIgnoreCase("Fail"))
       {
         m_eventType = FLOW_FAIL;
       }
@@ -357,13 +357,13 @@ public class JFFlowEvent extends JFEvent
       {
         // For a qualified name, normalize only the user part and keep
         // the rest of the flow name as is.
-	int insertPos = m_flowName.indexOf(":");
+	int colonPos = m_flowName.indexOf(":");
 	// Only a colon after the first character marks a user part. "u1:flow1" normalizes "u1" and
 	// keeps ":flow1", including its colon. ":flow1" is left unchanged.
-	if (insertPos > 0)
+	if (colonPos > 0)
         {
-	  String userPart = m_flowName.substring(0, insertPos);
-	  String flowPart = m_flowName.substring(insertPos);
+	  String userPart = m_flowName.substring(0, colonPos);
+	  String flowPart = m_flowName.substring(colonPos);
 	  m_flowName = (new JFUser(userPart)).toJSUserNamePreservingCase() +
 	    flowPart;
 	}
@@ -726,11 +726,11 @@ public class JFFlowEvent extends JFEvent
 
     public String getEventTypeDescription()
     {
-        String operator = eventTypeDesc();
-        String op1 = "";
-        String op2 = "";
-        // For Done or Fail without a comparison, op1 is empty but op2 still becomes "0". End
-        // leaves both empty.
+        String typeDesc = eventTypeDesc();
+        String opText = "";
+        String valueText = "";
+        // For Done or Fail without a comparison, opText is empty but valueText still becomes "0".
+        // End leaves both empty.
         switch (m_eventType)
         {
             case FLOW_FAIL:
@@ -740,14 +740,14 @@ public class JFFlowEvent extends JFEvent
             case FLOW_NUMDONE:
             case FLOW_NUMEND:
             case FLOW_NUMSTART:
-                 op1 += opDesc();
-                 op2 += m_comparisonValue;
+                 opText += opDesc();
+                 valueText += m_comparisonValue;
                 break;
         }
 
         // The pattern fills {0} with the event description, {1} with the operator description and
         // {2} with the value.
-        Object[] args = { operator,  op1, op2};
+        Object[] args = { typeDesc,  opText, valueText};
 
         String s = JFResource.getString("EVENT_TYPE_DESCRIPTION");
         MessageFormat formatter = new MessageFormat (s);        
@@ -759,18 +759,18 @@ public class JFFlowEvent extends JFEvent
      */
     public String getExpression()
     {
-        String operator = "";
+        String expr = "";
         switch (m_eventType)
         {
             case FLOW_DONE: 
             {
                 if (m_comparisonOp == null)
                 {
-                    operator = "Succeeds";
+                    expr = "Succeeds";
                 }
                 else
                 {
-                    operator = "Succeeds (exit code " + m_comparisonOp + " " + m_comparisonValue +")";
+                    expr = "Succeeds (exit code " + m_comparisonOp + " " + m_comparisonValue +")";
                 }
 
                 break;
@@ -779,50 +779,50 @@ public class JFFlowEvent extends JFEvent
             {
                 if (m_comparisonOp == null)
                 {
-                    operator = "Fails";
+                    expr = "Fails";
                 }
                 else
                 {
-                    operator = "Fails (exit code " + m_comparisonOp + " " + m_comparisonValue +")";
+                    expr = "Fails (exit code " + m_comparisonOp + " " + m_comparisonValue +")";
                 }
 
                 break;
             }
             case FLOW_EXIT:
 	    {
-                operator = "Exit code " + (m_comparisonOp == null ? "": m_comparisonOp) + " " + m_comparisonValue;
+                expr = "Exit code " + (m_comparisonOp == null ? "": m_comparisonOp) + " " + m_comparisonValue;
                 break;
             }
             case FLOW_NUMEXIT:
             {
-                operator = "Failed jobs " + (m_comparisonOp == null ? "": m_comparisonOp) + " " + m_comparisonValue;
+                expr = "Failed jobs " + (m_comparisonOp == null ? "": m_comparisonOp) + " " + m_comparisonValue;
                 break;
             }
             case FLOW_NUMDONE:
             {
-                operator = "Succeeded jobs " + (m_comparisonOp == null ? "": m_comparisonOp) + " " + m_comparisonValue;
+                expr = "Succeeded jobs " + (m_comparisonOp == null ? "": m_comparisonOp) + " " + m_comparisonValue;
                 break;
             }
             case FLOW_NUMEND:
             {
-                operator = "Ended jobs " + (m_comparisonOp == null ? "": m_comparisonOp) + " " + m_comparisonValue;
+                expr = "Ended jobs " + (m_comparisonOp == null ? "": m_comparisonOp) + " " + m_comparisonValue;
                 break;
             }
             case FLOW_NUMSTART:
             {
-                operator = "Started jobs " + (m_comparisonOp == null ? "": m_comparisonOp) + " " + m_comparisonValue;
+                expr = "Started jobs " + (m_comparisonOp == null ? "": m_comparisonOp) + " " + m_comparisonValue;
                 break;
             }
             case FLOW_END:
             {
-                operator = "Ends";
+                expr = "Ends";
                 break;
             }
             default:
-                operator = "";
+                expr = "";
                 break;
         }
         
-        return operator;
+        return expr;
     }
 }
