@@ -315,7 +315,7 @@ public class JFJobArrayEvent extends JFEvent
             throw new NullPointerException(JFResource.getString("EVENT_DEFN_NULL"));
         }
 
-        int offset1, offset2;
+        int openParen, closeParen;
         String typestr = "";
         String arguments = "";
 
@@ -323,9 +323,9 @@ public class JFJobArrayEvent extends JFEvent
         {
             // Arguments run from the first '(' to the last ')', so a name that contains ')' stays
             // intact.
-            offset1 = definition.indexOf('(');
-            offset2 = definition.lastIndexOf(')');
-            typestr = definition.substring(0, offset1);
+            openParen = definition.indexOf('(');
+            closeParen = definition.lastIndexOf(')');
+            typestr = definition.substring(0, openParen);
 
             // An unmatched type name leaves m_eventType as it was. On an object from the no-arg
             // constructor that is -1, which reaches the default branch and reports typestr.
@@ -381,7 +381,7 @@ public class JFJobArrayEvent extends JFEvent
             {
                 m_eventType = JOBARRAY_ELEMENTSTART;
             }
-            arguments = definition.substring(offset1+1, offset2);
+            arguments = definition.substring(openParen+1, closeParen);
 
 		    switch (m_eventType)
             {
@@ -449,21 +449,21 @@ public class JFJobArrayEvent extends JFEvent
             throw new NullPointerException(JFResource.getString("EVENT_DEFN_NULL"));
         }
 
-        int offset1, offset2;
+        int openParen, closeParen;
         String typestr = "";
 
-        offset1 = definition.indexOf('(');
-        offset2 = definition.indexOf(')');
+        openParen = definition.indexOf('(');
+        closeParen = definition.indexOf(')');
 
         // Rejects a missing '(' or ')', a ')' before '(', and an empty pair as in "Done()". This
         // uses the first ')', unlike initFromDefinition, because the comparison follows it:
         // "Type(name) op value".
-        if ( (offset1 == -1) || (offset2 == -1) || (offset2 - offset1) <= 1 )
+        if ( (openParen == -1) || (closeParen == -1) || (closeParen - openParen) <= 1 )
         {
             throw new JFException(JFResource.getString("JOBARREVENT_DEFN_NO_NAME"));
         }
 
-        typestr = definition.substring(0, offset1).trim();
+        typestr = definition.substring(0, openParen).trim();
 
         // Element types are not accepted in this form and fall through to the invalid-type error.
         if (typestr.equalsIgnoreCase("Done"))
@@ -508,14 +508,14 @@ public class JFJobArrayEvent extends JFEvent
             throw new JFException(JFResource.getString("JOBARREVENT_INVALID_TYPE"));
         }
 
-        m_jobArrName = definition.substring(offset1 + 1, offset2).trim();
+        m_jobArrName = definition.substring(openParen + 1, closeParen).trim();
         // Catches a blank name such as "Done( )", which passes the offset check above.
         if (m_jobArrName.length() == 0)
         {
             throw new JFException(JFResource.getString("JOBARREVENT_DEFN_NO_NAME"));
         }
 
-        String theRest = definition.substring(offset2 + 1).trim();
+        String theRest = definition.substring(closeParen + 1).trim();
         switch (m_eventType)
         {
             case JOBARRAY_DONE:
