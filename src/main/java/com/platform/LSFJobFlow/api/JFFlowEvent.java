@@ -749,8 +749,7 @@ public class JFFlowEvent extends JFEvent
         // {2} with the value.
         Object[] args = { typeDesc,  opText, valueText};
 
-        String s = JFResource.getString("EVENT_TYPE_DESCRIPTION");
-        MessageFormat formatter = new MessageFormat (s);        
+        MessageFormat formatter = new MessageFormat (JFResource.getString("EVENT_TYPE_DESCRIPTION"));        
         return formatter.format(args);
     }
 
