@@ -401,31 +401,31 @@ public class JFHandler implements Cloneable
              return -1;
         } 
         else if( // Kill case 
-        	    (   (event instanceof JFJobEvent)           && ((JFJobEvent)event).getEventType()==2)
-               || (   event instanceof JFJobExceptionEvent) && ((JFJobExceptionEvent)event).getEventType()==3
+        	    (   (event instanceof JFJobEvent)           && ((JFJobEvent)event).getEventType()==JFJobEvent.JOB_START)
+               || (   event instanceof JFJobExceptionEvent) && ((JFJobExceptionEvent)event).getEventType()==JFJobExceptionEvent.OVERRUN
                || (   
         	            (event instanceof JFFlowEvent) 
-                     && (   (((JFFlowEvent) event).getEventType()==10)
-                         || (((JFFlowEvent) event).getEventType()==13)
-                         || (((JFFlowEvent) event).getEventType()==12)
-                         || (((JFFlowEvent) event).getEventType()==11)
+                     && (   (((JFFlowEvent) event).getEventType()==JFFlowEvent.FLOW_NUMDONE)
+                         || (((JFFlowEvent) event).getEventType()==JFFlowEvent.FLOW_NUMSTART)
+                         || (((JFFlowEvent) event).getEventType()==JFFlowEvent.FLOW_NUMEND)
+                         || (((JFFlowEvent) event).getEventType()==JFFlowEvent.FLOW_NUMEXIT)
                         )
                   )
-           	   || (   (event instanceof JFFlowExceptionEvent) && ((JFFlowExceptionEvent)event).getEventType()==3)
-               || (   (event instanceof JFJobArrayEvent) && (   (((JFJobArrayEvent) event).getEventType()==10)
-            		                                         || (((JFJobArrayEvent) event).getEventType()==13)
-                                                             || (((JFJobArrayEvent) event).getEventType()==12)
-                                                             || (((JFJobArrayEvent) event).getEventType()==11)
+           	   || (   (event instanceof JFFlowExceptionEvent) && ((JFFlowExceptionEvent)event).getEventType()==JFFlowExceptionEvent.OVERRUN)
+               || (   (event instanceof JFJobArrayEvent) && (   (((JFJobArrayEvent) event).getEventType()==JFJobArrayEvent.JOBARRAY_NUMDONE)
+            		                                         || (((JFJobArrayEvent) event).getEventType()==JFJobArrayEvent.JOBARRAY_NUMSTART)
+                                                             || (((JFJobArrayEvent) event).getEventType()==JFJobArrayEvent.JOBARRAY_NUMEND)
+                                                             || (((JFJobArrayEvent) event).getEventType()==JFJobArrayEvent.JOBARRAY_NUMEXIT)
                                                  ) 
                 )
-               || (   (event instanceof JFJobArrayExceptionEvent) && ((JFJobArrayExceptionEvent)event).getEventType()==3)
-               || (   (event instanceof JFFlowArrayEvent) && (   (((JFFlowArrayEvent) event).getEventType()==10)
-   		                                                  || (((JFFlowArrayEvent) event).getEventType()==13)
-   		                                                  || (((JFFlowArrayEvent) event).getEventType()==12)
-   		                                                  || (((JFFlowArrayEvent) event).getEventType()==11)
+               || (   (event instanceof JFJobArrayExceptionEvent) && ((JFJobArrayExceptionEvent)event).getEventType()==JFJobArrayExceptionEvent.OVERRUN)
+               || (   (event instanceof JFFlowArrayEvent) && (   (((JFFlowArrayEvent) event).getEventType()==JFFlowArrayEvent.FLOWARRAY_NUMDONE)
+   		                                                  || (((JFFlowArrayEvent) event).getEventType()==JFFlowArrayEvent.FLOWARRAY_NUMSTART)
+   		                                                  || (((JFFlowArrayEvent) event).getEventType()==JFFlowArrayEvent.FLOWARRAY_NUMEND)
+   		                                                  || (((JFFlowArrayEvent) event).getEventType()==JFFlowArrayEvent.FLOWARRAY_NUMEXIT)
            	                                              ) 
                )
-               || (   (event instanceof JFFlowArrayExceptionEvent) && ((JFFlowArrayExceptionEvent)event).getEventType()==3)
+               || (   (event instanceof JFFlowArrayExceptionEvent) && ((JFFlowArrayExceptionEvent)event).getEventType()==JFFlowArrayExceptionEvent.OVERRUN)
 
                    ) 
         {

@@ -346,7 +346,7 @@ public class JFJob implements Cloneable {
         for (int i=0; i < handlers.length; i++) {
             JFHandler handler = handlers[i];
             // action 2: the handler runs an alarm job
-            if (handler.getAction() != 2)
+            if (handler.getAction() != JFHandler.ALARM)
                 continue;
             // Each call prepends the prefix again. Calling twice with "p_" turns alarm into
             // p_p_alarm.

@@ -233,13 +233,13 @@ class JFTimeEvent extends JFEvent {
 		if (!bRemoveTz && (strCheckTz == null || strCheckTz.equals(""))) {
 			// Flags 0, 1 and 2 pick Client, Server and UTC. Any other value leaves no zone.
 			int nTimeZone = JFConfigManager.getTimeZoneFlag(); // read config
-			if (nTimeZone == 0) { // client
+			if (nTimeZone == JFConfigManager.CLIENT_TIME) { // client
 				strCheckTz = "Client";
 			}
-			if (nTimeZone == 1) { // server
+			if (nTimeZone == JFConfigManager.SERVER_TIME) { // server
 				strCheckTz = "Server";
 			}
-			if (nTimeZone == 2) { // UTC
+			if (nTimeZone == JFConfigManager.UTC_TIME) { // UTC
 				strCheckTz = "UTC";
 			}
 		}
