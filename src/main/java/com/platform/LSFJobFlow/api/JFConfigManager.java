@@ -597,12 +597,12 @@ public class JFConfigManager {
     public static void checkServerVersionInvalid(JFVersion version, String errorMsg)
             throws JFIncompatibleException, JFException, IOException {
 
-        JFVersion tmp = getServerVersion(true);
+        JFVersion serverVersion = getServerVersion(true);
 
-		JFDebug.println("checkServerVersionInvalid(). the server version" + (tmp != null ? tmp.getVersion() : null));
+		JFDebug.println("checkServerVersionInvalid(). the server version" + (serverVersion != null ? serverVersion.getVersion() : null));
 		JFDebug.println("checkServerVersionInvalid(). the checking version" + version.getVersion());
 
-        if (tmp != null && tmp.compareTo(version) != 0)
+        if (serverVersion != null && serverVersion.compareTo(version) != 0)
             return;
 
         Object[] args = {errorMsg};

@@ -440,25 +440,25 @@ public class JFHandler implements Cloneable
     
     /**
      * Checks for equality of Handler object thru member comparison.
-     * @param handlerOtherHandler the handler to compare with
+     * @param otherHandler the handler to compare with
      * @return a boolean indicating whether the two objects compared are equal or not.
      *
      */
-    public boolean equals(JFHandler handlerOtherHandler)
+    public boolean equals(JFHandler otherHandler)
     {
         // equals(Object) below passes other handlers here, so collections compare handlers by
         // these members. A null argument throws NullPointerException; two unset events are equal.
-        boolean result = ((handlerOtherHandler.m_action==m_action) &&
-                (handlerOtherHandler.m_event == null ? m_event == null
-                 : m_event != null && handlerOtherHandler.m_event.equals(m_event)) && (handlerOtherHandler.m_delay==m_delay) &&
-                (handlerOtherHandler.m_numberRerun==m_numberRerun));
+        boolean result = ((otherHandler.m_action==m_action) &&
+                (otherHandler.m_event == null ? m_event == null
+                 : m_event != null && otherHandler.m_event.equals(m_event)) && (otherHandler.m_delay==m_delay) &&
+                (otherHandler.m_numberRerun==m_numberRerun));
         // Alarm jobs are compared whatever the action is. Both null counts as equal; exactly one
         // null counts as unequal.
-        if (handlerOtherHandler.m_objAlarm!=null && m_objAlarm!=null)
+        if (otherHandler.m_objAlarm!=null && m_objAlarm!=null)
         {
-            result = result && (handlerOtherHandler.m_objAlarm.equals(m_objAlarm));
+            result = result && (otherHandler.m_objAlarm.equals(m_objAlarm));
         }
-        else if (handlerOtherHandler.m_objAlarm==null && m_objAlarm==null)
+        else if (otherHandler.m_objAlarm==null && m_objAlarm==null)
         {
             result = result && true;
         }

@@ -752,17 +752,17 @@ public class JFJob implements Cloneable {
     }
     
     private void validateEnvVars() throws JFException {
-        String load = getAttribute(JFJob.JOB_ENV_VARS);
+        String envVars = getAttribute(JFJob.JOB_ENV_VARS);
         // Jobs without environment variables pass.
-        if (load == null) return;
-        if (!JFCommon.checkEnvVars(load)) {
+        if (envVars == null) return;
+        if (!JFCommon.checkEnvVars(envVars)) {
             throw new JFException(getStringWithOneParam("JOB_ENV_VARS_INVALID", this.getName()));
         }
     }
     
-    private String getStringWithOneParam(String className, String paramValue) {
+    private String getStringWithOneParam(String resourceKey, String paramValue) {
         Object[] arguments = { paramValue };
-        String pattern = JFResource.getString(className);
+        String pattern = JFResource.getString(resourceKey);
         // MessageFormat puts paramValue into {0} of the resource pattern. Single quotes in the
         // pattern act as escape characters.
         return new MessageFormat(pattern).format(arguments);

@@ -482,7 +482,7 @@ class JFTimeEvent extends JFEvent {
 	@Override
 	public
 	String toString() {
-		String timeZone = getAttribute("ClientTZoffset"); // if server doesn't support Timezone, it will be null
+		String clientTZOffset = getAttribute("ClientTZoffset"); // if server doesn't support Timezone, it will be null
 		String serverTZOffset = getAttribute("ServerTZoffset");
 		String strTimeZoneType = getAttribute("TimeZone");
 		
