@@ -391,8 +391,7 @@ class JFTimeEvent extends JFEvent {
             st = new StringTokenizer(calendarUser, "@");
             m_calendarName = st.nextToken();
             if(st.hasMoreTokens() ) {
-                String user = st.nextToken();
-                m_user = user;
+                m_user = st.nextToken();
             } else {
                 m_user = JFLoginManager.getUserName();
             }
