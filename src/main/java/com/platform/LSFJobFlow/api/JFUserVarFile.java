@@ -128,32 +128,32 @@ public class JFUserVarFile {
 				BufferedReader br = null;
 				try {
 					br = new BufferedReader(new FileReader(userVarFileName));
-					String str = br.readLine();
-					String sgtemp = "";
+					String line = br.readLine();
+					String errVarList = "";
 					int i = 1;
 					Map<String, String> varMap = new HashMap<String, String>();
 					// reslt is replaced by each line's result, and the accumulated map is put back
 					// into it. The final result therefore holds variables from all lines, and a
 					// later line overrides an earlier line with the same name.
-					while (str != null) {
+					while (line != null) {
 						if (JFDebug.debugMode) {
 							JFDebug.println("input user variables data is "
-									+ str);
+									+ line);
 						}
-						reslt = getVarListFromLine(str);
+						reslt = getVarListFromLine(line);
 						if (!reslt.isFmtOK()) {
 							// The offending text is captured before the error type and line are
 							// set and is written back afterwards, so it ends up in the returned
 							// result. i is 1-based, so an error on the first line reports 1.
-							sgtemp = reslt.getErrVarList();
+							errVarList = reslt.getErrVarList();
 							reslt.setErrType(JFUserVarErr.LINE_FILE_ERR);
 							reslt.setErrLine(i);
-							reslt.setErrVarList(sgtemp);
+							reslt.setErrVarList(errVarList);
 							break;
 						}
 						varMap.putAll(reslt.getVarMap());
 						reslt.setVarMap(varMap);
-						str = br.readLine();
+						line = br.readLine();
 						i++;
 					}
 				} catch (FileNotFoundException fnotfoundE) {
