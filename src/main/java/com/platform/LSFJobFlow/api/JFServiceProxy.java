@@ -163,10 +163,10 @@ class JFServiceProxy {
 		try{
 			String bigFlowSave =JFConfigManager.getConfig("JS_LARGE_FLOW_SAVE", "false");
 			if(bigFlowSave.equalsIgnoreCase("true")){
-				Object oF = _invoke(req, true);
+				Object resp = _invoke(req, true);
 				// When no file comes back, the request is sent a second time and read as a stream.
-				if(oF != null) {
-					File respFile = (File) oF;
+				if(resp != null) {
+					File respFile = (File) resp;
 					docResponse = new JFSAXParser(respFile);
 				} else {
 					// no file returned, fall back to reading the response
