@@ -152,19 +152,19 @@ public class JFLinkEvent extends JFEvent
 
             // The definition must be of the form Done(<jobname>)
 
-            String string = definition.substring(0, openBr);
+            String part = definition.substring(0, openBr);
 
 
-            if ( ! (string.trim()).equals("Done") ) {
+            if ( ! (part.trim()).equals("Done") ) {
                 throw new JFException(JFResource.getString("LINKEVENT_DEFN_TYPE"));
             }
 
             // The text between the enclosing parens is the link job name
 
-            string = definition.substring(openBr+1, closeBr).trim();
+            part = definition.substring(openBr+1, closeBr).trim();
 
             // Only the stored name is set, so an existing m_linkJobRef still wins in getName.
-            m_linkJobName = string;
+            m_linkJobName = part;
         }
         catch ( NoSuchElementException nsee )  {
             throw new JFException(JFResource.getString("EVENT_DEFN_INC"));
