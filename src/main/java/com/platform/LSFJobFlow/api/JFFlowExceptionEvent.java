@@ -222,10 +222,10 @@ public class JFFlowExceptionEvent extends com.platform.LSFJobFlow.api.JFEvent {
 			// The number is turned into a string first so MessageFormat shows 1000 rather than a
 			// grouped "1,000".
 			value  +=m_value;
-			Object[] events = {eventType, value};
+			Object[] msgArgs = {eventType, value};
 			String eventMsg = JFResource.getString("OVER_OR_UNDER_RUN_MINUTES");
 			MessageFormat mf = new MessageFormat(eventMsg);
-			desc = mf.format(events);
+			desc = mf.format(msgArgs);
 			break;
 		default:
 			desc = eventTypeDesc();
