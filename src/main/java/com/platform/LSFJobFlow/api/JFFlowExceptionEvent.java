@@ -205,10 +205,9 @@ public class JFFlowExceptionEvent extends com.platform.LSFJobFlow.api.JFEvent {
 	}
 
 	public String toString() {
-		String td = "Flow: " + getFlowName()
+		return "Flow: " + getFlowName()
 				+ " " + eventTypeString()
 				+ " " + JFResource.getString("Exception");
-		return td;
 	}
 
 
