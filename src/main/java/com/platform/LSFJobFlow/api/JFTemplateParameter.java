@@ -35,14 +35,14 @@ public class JFTemplateParameter implements Cloneable {
      * @return a copy of the values given for the parameter.
      */
     public String[] getUserInput() {
-        return (String[]) m_userInput.clone();
+        return m_userInput.clone();
     }
 
     /**
      * @param userInput the values given for the parameter; null means none.
      */
     public void setUserInput(String[] userInput) {
-        m_userInput = (userInput == null) ? new String[0] : (String[]) userInput.clone();
+        m_userInput = (userInput == null) ? new String[0] : userInput.clone();
     }
 
     /**
@@ -70,7 +70,7 @@ public class JFTemplateParameter implements Cloneable {
     public Object clone() {
         try {
             JFTemplateParameter p = (JFTemplateParameter) super.clone();
-            p.m_userInput = (String[]) m_userInput.clone();
+            p.m_userInput = m_userInput.clone();
             return p;
         } catch (CloneNotSupportedException e) {
             return null;
