@@ -481,9 +481,7 @@ public class JFFlowArrayEvent extends JFEvent {
 
         switch (m_eventType) {
             case FLOWARRAY_DONE : // fall through
-                // fall through
             case FLOWARRAY_END : // fall through
-                // fall through
             case FLOWARRAY_FAIL :
                 // State types take nothing after ")". Any trailing text is an error.
                 if (params.length() > 0) {
@@ -492,13 +490,9 @@ public class JFFlowArrayEvent extends JFEvent {
                 }
                 break;
             case FLOWARRAY_EXIT : // fall through
-                // fall through
             case FLOWARRAY_NUMDONE : // fall through
-                // fall through
             case FLOWARRAY_NUMEND : // fall through
-                // fall through
             case FLOWARRAY_NUMSTART : // fall through
-                // fall through
             case FLOWARRAY_NUMEXIT :
 
                 // The operator is the leading run of "!", "<", ">" and "=" characters. ">= 3"
@@ -613,9 +607,7 @@ public class JFFlowArrayEvent extends JFEvent {
 
         switch (m_eventType) {
             case FLOWARRAY_DONE : // fall through
-                // fall through
             case FLOWARRAY_END : // fall through
-                // fall through
             case FLOWARRAY_FAIL :
                 if (params.length() > 0) {
                     throw new JFException(JFResource
@@ -623,13 +615,9 @@ public class JFFlowArrayEvent extends JFEvent {
                 }
                 break;
             case FLOWARRAY_EXIT : // fall through
-                // fall through
             case FLOWARRAY_NUMDONE : // fall through
-                // fall through
             case FLOWARRAY_NUMEND : // fall through
-                // fall through
             case FLOWARRAY_NUMSTART : // fall through
-                // fall through
             case FLOWARRAY_NUMEXIT :
                 start = findFirstNotOf(params, "!<>=");
 
@@ -706,13 +694,9 @@ public class JFFlowArrayEvent extends JFEvent {
 
         switch (m_eventType) {
             case FLOWARRAY_NUMDONE : // fall through
-                // fall through
             case FLOWARRAY_NUMEXIT : // fall through
-                // fall through
             case FLOWARRAY_NUMEND : // fall through
-                // fall through
             case FLOWARRAY_NUMSTART : // fall through
-                // fall through
             case FLOWARRAY_EXIT :
                 // The operator and value are joined with no blank between them. An Exit event
                 // built without a comparison has a null operator and is written without one.

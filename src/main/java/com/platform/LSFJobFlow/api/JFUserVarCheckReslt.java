@@ -60,8 +60,8 @@ public class JFUserVarCheckReslt {
      */
     public String getVarStrList() {
         StringBuffer list = new StringBuffer();
-        for (Map.Entry<String, String> var : m_varMap.entrySet()) {
-            list.append(var.getKey()).append('=').append(var.getValue()).append(';');
+        for (Map.Entry<String, String> entry : m_varMap.entrySet()) {
+            list.append(entry.getKey()).append('=').append(entry.getValue()).append(';');
         }
         return list.toString();
     }
